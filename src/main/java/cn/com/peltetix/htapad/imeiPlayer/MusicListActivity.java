@@ -1,0 +1,168 @@
+package cn.com.peltetix.htapad.imeiPlayer;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import cn.com.peltetix.htapad.MyApplication;
+import cn.com.peltetix.htapad.R;
+import cn.com.peltetix.htapad.bean.BaseReturn;
+import cn.com.peltetix.htapad.http.XMLDataGetter;
+import cn.com.peltetix.htapad.imeiPlayer.adapter.MusicListAdapter;
+import cn.com.peltetix.htapad.imeiPlayer.config.HTTPConfig;
+import cn.com.peltetix.htapad.imeiPlayer.model.MusicInfo;
+import cn.com.peltetix.htapad.imeiPlayer.webHelper.AdcDownHelper;
+import cn.com.peltetix.htapad.imeiPlayer.widget.IPageList;
+import cn.com.peltetix.htapad.imeiPlayer.widget.PageGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged grid of songs for the "type" and "path" passed in the intent; tapping a song asks
+ * AdcDownHelper to play it and shows a toast.
+ */
+public class MusicListActivity extends Activity {
+	
+	public PageGridView gvNewMusic;
+	public ImageView btBack;
+	public List<MusicInfo> newMusic = new ArrayList<MusicInfo>();
+	public MusicListAdapter newAdapter;
+	private ProgressBar mProgressBar;
+	private int type = 1;
+	private String path;
+	
+	private int pageNo = 1;
+	private int pageSize = 20;
+	private boolean refresh = true;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.setContentView(R.layout.imei_music_list);
+		super.onCreate(savedInstanceState);
+		
+		// The "type" extra must be a numeric string; anything else, including a missing extra,
+		// makes parseInt throw.
+		type = Integer.parseInt(getIntent().getStringExtra("type"));
+		path = getIntent().getStringExtra("path");
+		
+		btBack = (ImageView)findViewById(R.id.iv_title_back);
+		mProgressBar = (ProgressBar) findViewById(R.id.progress);
+		mProgressBar.setVisibility(View.INVISIBLE);
+		btBack.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				finish();
+				
+			}
+		});
+		
+		gvNewMusic = (PageGridView)findViewById(R.id.gv_music_list);
+		newAdapter = new MusicListAdapter(this, newMusic);
+		gvNewMusic.setAdapter(newAdapter);
+		gvNewMusic.setHorizontalSpacing(10);
+		gvNewMusic.setVerticalSpacing(10);
+		gvNewMusic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+				
+				AdcDownHelper.getPlayMusic(newAdapter.getItem(position).getSongId(), 0, type, path);
+				// Duration 0 is Toast.LENGTH_SHORT.
+				Toast.makeText(MusicListActivity.this, "开始播放...", 0).show();
+			}
+		});
+		gvNewMusic.startLoad();
+		gvNewMusic.setOnPageListener( new IPageList.OnPageListener() {
+
+	            @Override
+	            public void onLoadMoreItems() {
+	               // refresh reflects the last fetched page; only after a full page is the next
+	               // page requested, otherwise the grid just ends its loading state.
+	               if(refresh){
+		               pageNo = pageNo + 1;
+		               new  QueryMusicListTask().execute();
+	               }else{
+	            	   gvNewMusic.finishLoading(true);
+	               }
+	            }
+	            
+	            
+	        });
+		
+		new QueryMusicListTask().execute();
+	    	
+	    }
+	
+	/**
+	 * Fetches page pageNo of pageSize songs and appends them to the adapter's list; onPostExecute
+	 * then redraws the grid.
+	 */
+	class QueryMusicListTask extends AsyncTask<Void, Void, BaseReturn>{
+
+		@Override
+		protected void onPreExecute() {
+			
+			mProgressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected BaseReturn doInBackground(Void... params) {
+			
+			StringBuffer urlSB = new StringBuffer(HTTPConfig.url_musicList);
+			urlSB.append("?page_size=" + pageSize);
+			urlSB.append("&page_no=" + pageNo);
+			urlSB.append("&type=" + type);
+			urlSB.append("&path=" + path);
+			Log.e("---musicLisg", ";" + urlSB.toString());
+			BaseReturn baseReturn = XMLDataGetter.doGetHttpRequest(urlSB.toString());
+			// Only a successful response is parsed, but the result goes to onPostExecute either
+			// way.
+			if (baseReturn.getCode() == BaseReturn.SUCCESS) {
+				try {
+					List<MusicInfo> list = MyApplication.getInstance().xmlParser.parserMusicList(baseReturn, "simple_music");
+					// An empty page leaves refresh as it was. With pageSize 20, a page of 20 keeps
+					// paging on, while a page of 13 stops it.
+					if(list.size() > 0){
+						// a full page means more items may follow
+						if (list.size() % pageSize == 0) {
+							refresh = true;
+						} else {
+							refresh = false;
+						}
+						newAdapter.list.addAll(list);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			return baseReturn;
+		}
+		
+		@Override
+		protected void onPostExecute(BaseReturn result) {
+			mProgressBar.setVisibility(View.INVISIBLE);
+			if(newMusic.size() > 0){
+				newAdapter.notifyDataSetChanged();
+			}
+			
+		}
+		
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+
+}

@@ -1,0 +1,7 @@
+package cn.com.peltetix.htapad.utils;
+
+public class ServerFindRunnable implements Runnable {
+    @Override
+    public void run() {
+    }
+}
