@@ -1,0 +1,146 @@
+package cn.com.peltetix.htapad.http;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import cn.com.peltetix.htapad.bean.BaseReturn;
+import cn.com.peltetix.htapad.bean.Guide;
+import cn.com.peltetix.htapad.bean.Status;
+
+/**
+ * Reads the player's XML answers. An answer is
+ * &lt;response code="0" message=""&gt; with one element per item, named after the item (movie,
+ * simple_music, ...), whose child elements hold its fields in snake_case. Each parser leaves its
+ * bean or list in the BaseReturn's otherObject; the answer itself stays in the BaseReturn.
+ */
+public class XMLDataParser {
+
+	private static XMLDataParser xmlParser;
+
+	public static synchronized XMLDataParser getXmlParser() {
+		if (xmlParser == null) {
+			xmlParser = new XMLDataParser();
+		}
+		return xmlParser;
+	}
+
+	/** Maps an answer to SUCCESS with the answer kept, the player's own failure, or BAD_ANSWER. */
+	public BaseReturn parserReturn(String answer) {
+		Element root;
+		try {
+			root = parse(answer);
+		} catch (Exception e) {
+			return new BaseReturn(BaseReturn.BAD_ANSWER, "服务器返回数据错误");
+		}
+		if (!root.hasAttribute("code")) {
+			return new BaseReturn(BaseReturn.BAD_ANSWER, "服务器返回数据错误");
+		}
+		BaseReturn baseReturn;
+		try {
+			baseReturn = new BaseReturn(Integer.parseInt(root.getAttribute("code").trim()), root.getAttribute("message"));
+		} catch (NumberFormatException e) {
+			return new BaseReturn(BaseReturn.BAD_ANSWER, "服务器返回数据错误");
+		}
+		baseReturn.setXml(answer);
+		return baseReturn;
+	}
+
+	public void parserGuide(BaseReturn baseReturn) throws Exception {
+		Element g = items(baseReturn, "guide").get(0);
+		Guide guide = new Guide();
+		guide.setVer(integer(g, "ver", 0));
+		guide.setStgId(text(g, "stg_id"));
+		guide.setBrandCode(integer(g, "brand_code", 0));
+		guide.setNas(integer(g, "nas", 0));
+		guide.setHomeUrl(text(g, "home_url"));
+		guide.setMovieUrl(text(g, "movie_url"));
+		guide.setSimpleMovieListUrl(text(g, "simple_movie_list_url"));
+		guide.setMovieQueryConditionUrl(text(g, "movie_query_condition_url"));
+		guide.setMovieFavoriteUrl(text(g, "movie_favorite_url"));
+		guide.setMovieFavoriteListUrl(text(g, "movie_favorite_list_url"));
+		guide.setMovieLastPlayTaskUrl(text(g, "movie_last_play_task_url"));
+		guide.setPlayTaskUrl(text(g, "play_task_url"));
+		guide.setPlayTaskLogListUrl(text(g, "play_task_log_list_url"));
+		guide.setStatusUrl(text(g, "status_url"));
+		guide.setStatInfoUrl(text(g, "stat_info_url"));
+		guide.setReleaseUrl(text(g, "release_url"));
+		guide.setEwatchListUrl(text(g, "ewatch_list_url"));
+		guide.setEwatchStatusUrl(text(g, "ewatch_status_url"));
+		guide.setDefaultEwatchStatusId(integer(g, "default_ewatch_status_id", null));
+		guide.setMovieDownloadListUrl(text(g, "movie_download_list_url"));
+		guide.setMovieDownloadUrl(text(g, "movie_download_url"));
+		guide.setConnectUrl(text(g, "connect_url"));
+		guide.setInternetMovieDownloadListUrl(text(g, "internet_movie_download_list_url"));
+		guide.setInternetMovieDownloadUrl(text(g, "internet_movie_download_url"));
+		guide.setInternetMovieUrl(text(g, "internet_movie_url"));
+		baseReturn.setOtherObject(guide);
+	}
+
+	public void parserStatus(BaseReturn baseReturn) throws Exception {
+		Element s = items(baseReturn, "status").get(0);
+		Status status = new Status();
+		status.setPlayStatus(integer(s, "play_status", null));
+		status.setPlayPosition(integer(s, "play_position", null));
+		status.setMovieId(integer(s, "movie_id", null));
+		status.setMovieName(text(s, "movie_name"));
+		baseReturn.setOtherObject(status);
+	}
+
+	// ---- area C: home tab and movie detail ----
+
+	// ---- area D: music ----
+
+	// ---- area F: NAS ----
+
+	// ---- area G: movie library, favourites, play log ----
+
+	// ---- area H: downloads ----
+
+	// ---- area I: settings ----
+
+	// ---- shared readers ----
+
+	/** The elements named tag anywhere in the answer, in document order. */
+	public List<Element> items(BaseReturn baseReturn, String tag) throws Exception {
+		NodeList nodes = parse(baseReturn.getXml()).getElementsByTagName(tag);
+		List<Element> list = new ArrayList<Element>();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			list.add((Element) nodes.item(i));
+		}
+		return list;
+	}
+
+	/** The text of item's child element field, or null when it has none. */
+	public String text(Element item, String field) {
+		for (Node n = item.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.ELEMENT_NODE && field.equals(n.getNodeName())) {
+				return n.getTextContent();
+			}
+		}
+		return null;
+	}
+
+	public Integer integer(Element item, String field, Integer missing) {
+		String s = text(item, field);
+		return s == null || s.trim().length() == 0 ? missing : Integer.valueOf(s.trim());
+	}
+
+	public Long longValue(Element item, String field, Long missing) {
+		String s = text(item, field);
+		return s == null || s.trim().length() == 0 ? missing : Long.valueOf(s.trim());
+	}
+
+	private static Element parse(String xml) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		return doc.getDocumentElement();
+	}
+}

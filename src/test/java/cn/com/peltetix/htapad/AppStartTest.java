@@ -1,0 +1,69 @@
+package cn.com.peltetix.htapad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.com.peltetix.htapad.activity.SplashActivity;
+import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
+
+/** The start as a user makes it: the launcher through MyApplication2 to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    /** Starts the launcher and follows it to the main screen it opens. */
+    public static ImeiMainActivity start() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        assertEquals(ImeiMainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ImeiMainActivity> main = Robolectric.buildActivity(ImeiMainActivity.class, next).setup();
+        return main.get();
+    }
+
+    /** Draws the screen into target/screen.png, the picture the README's start command leaves. */
+    public static void screenshot(android.app.Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 800);
+        Bitmap bitmap = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void launcherReachesMainScreenWithItsFooterOffline() throws Exception {
+        assertTrue(MyApplication.getInstance() != null);
+        ImeiMainActivity main = start();
+        assertFalse(main.connectServer());
+        GridView footer = (GridView) main.findViewById(R.id.footer_grid);
+        assertEquals(5, footer.getAdapter().getCount());
+        screenshot(main, "screen.png");
+    }
+}
