@@ -38,7 +38,8 @@ public class StandInPlayer {
 
     public static final int HTTP_PORT = 9999;
     public static final int NAS_PORT = 9998;
-    public static final String ADDRESS = "127.0.0.1";
+    /** 127.0.0.1 unless STANDIN_ADDRESS names another loopback address (one per parallel run). */
+    public static final String ADDRESS = System.getenv().getOrDefault("STANDIN_ADDRESS", "127.0.0.1");
 
     /** One page of the player: computes the answer to a request. */
     public interface Page {
