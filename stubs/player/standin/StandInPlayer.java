@@ -173,6 +173,26 @@ public class StandInPlayer {
         return s.append("</").append(tag).append(">").toString();
     }
 
+    /**
+     * One page of records as the app's list answers have it: a page element (page_no, page_size,
+     * total_page, total_count), then an item element per record of that page.
+     */
+    public static Answer paged(Request request, List<Map<String, String>> records, String tag, int defaultSize) {
+        int size = Math.max(1, request.intParam("page_size", defaultSize));
+        int no = Math.max(1, request.intParam("page_no", 1));
+        int total = records.size();
+        Map<String, String> page = new LinkedHashMap<>();
+        page.put("page_no", String.valueOf(no));
+        page.put("page_size", String.valueOf(size));
+        page.put("total_page", String.valueOf((total + size - 1) / size));
+        page.put("total_count", String.valueOf(total));
+        StringBuilder items = new StringBuilder(item("page", page));
+        for (int i = (no - 1) * size; i < Math.min(total, no * size); i++) {
+            items.append(item(tag, records.get(i)));
+        }
+        return ok(items.toString());
+    }
+
     /** A page of the player as the guide names it: with ?stg_id= unless it is the Android player. */
     public String url(Request request, String path) {
         return "http://" + request.host + path + (androidServer ? "" : "?stg_id=" + settings.get("stg_id"));

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -97,7 +98,16 @@ public class MyApplication extends Application {
         this.selectedFooterMenu = selectedFooterMenu;
     }
 
-    /** The pushed "download finished" movies not yet seen, from the down_list table. */
+    // ---- area B: player connection and discovery ----
+
+    // ---- area G: push ----
+
+    // ---- area H: downloads ----
+
+    /**
+     * The pushed "download finished" movies not yet seen, from the down_list table; down_time
+     * holds the time in milliseconds.
+     */
     public List<Movie> getPushMovie() {
         List<Movie> list = new ArrayList<Movie>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -107,7 +117,7 @@ public class MyApplication extends Application {
             Movie m = new Movie();
             m.setId(c.getInt(0));
             m.setName(c.getString(1));
-            m.setDownloadDate(c.getString(2));
+            m.setDownloadDate(new Date(c.getLong(2)));
             list.add(m);
         }
         c.close();

@@ -20,7 +20,7 @@ public class Movie implements Serializable {
 	private String bigPoster;
 	private String bigPosterHash;
 	private Integer movieFavoriteId;
-	private String downloadDate;
+	private java.util.Date downloadDate;
 
 	public Integer getId() {
 		return id;
@@ -126,11 +126,11 @@ public class Movie implements Serializable {
 		this.movieFavoriteId = movieFavoriteId;
 	}
 
-	public String getDownloadDate() {
+	public java.util.Date getDownloadDate() {
 		return downloadDate;
 	}
 
-	public void setDownloadDate(String downloadDate) {
+	public void setDownloadDate(java.util.Date downloadDate) {
 		this.downloadDate = downloadDate;
 	}
 }

@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.bean.Guide;
+import cn.com.peltetix.htapad.bean.Page;
 import cn.com.peltetix.htapad.bean.Status;
 
 /**
@@ -92,6 +93,17 @@ public class XMLDataParser {
 		status.setMovieId(integer(s, "movie_id", null));
 		status.setMovieName(text(s, "movie_name"));
 		baseReturn.setOtherObject(status);
+	}
+
+	/** The paging of a list answer: its page element (page_no, page_size, total_page, total_count). */
+	public void parserPage(BaseReturn baseReturn) throws Exception {
+		Element p = items(baseReturn, "page").get(0);
+		Page page = new Page();
+		page.setPageNo(integer(p, "page_no", 1));
+		page.setPageSize(integer(p, "page_size", 0));
+		page.setTotalPage(integer(p, "total_page", 0));
+		page.setTotalCount(integer(p, "total_count", 0));
+		baseReturn.setOtherObject(page);
 	}
 
 	// ---- area C: home tab and movie detail ----

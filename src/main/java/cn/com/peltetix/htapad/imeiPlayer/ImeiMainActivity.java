@@ -46,6 +46,7 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 
 	@Override
 	public void onFooterItemClick(int position) {
+		// ---- area H: 2 opens the download list ----
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment tab = fragmentManager.findFragmentByTag(String.valueOf(position));
 		if (tab == null) {
@@ -69,6 +70,10 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 	/** The fragment of a footer position, or null for one that is no tab of this screen. */
 	Fragment createTab(int position) {
 		switch (position) {
+			// ---- area C: 0 home ----
+			// ---- area D: 1 music ----
+			// ---- area E: 3 remote ----
+			// ---- area F: 4 NAS ----
 			default:
 				return null;
 		}
