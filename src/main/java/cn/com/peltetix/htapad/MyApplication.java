@@ -47,6 +47,7 @@ public class MyApplication extends Application {
     private boolean connectFlag = false;
     private int selectedFooterMenu = -1;
     private MyDBHelper dbHelper;
+    private final List<Movie> pushMovies = new ArrayList<Movie>();
 
     public static MyApplication getInstance() {
         return instance;
@@ -100,19 +101,21 @@ public class MyApplication extends Application {
 
     // ---- area B: player connection and discovery ----
 
-    // ---- area G: push ----
+    // ---- area G: push (savePushMovie adds to pushMovies and a down_list row, down_time in ms) ----
 
     // ---- area H: downloads ----
 
-    /**
-     * The pushed "download finished" movies not yet seen, from the down_list table; down_time
-     * holds the time in milliseconds.
-     */
+    /** The pushed "download finished" movies not yet seen (the footer's badge counts them). */
     public List<Movie> getPushMovie() {
+        return pushMovies;
+    }
+
+    /** Every movie whose download finished, newest first, from the down_list table. */
+    public List<Movie> getDownedMovie() {
         List<Movie> list = new ArrayList<Movie>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query(MyDBHelper.TB_DOWNLIST, new String[]{"mov_id", "mov_name", "down_time"},
-                null, null, null, null, "id");
+                null, null, null, null, "down_time desc, id desc");
         while (c.moveToNext()) {
             Movie m = new Movie();
             m.setId(c.getInt(0));
