@@ -49,6 +49,8 @@ public class StandInPlayer {
     public static final class Request {
         public String method;
         public String path;
+        /** The query as sent, still encoded (for a page that decodes a parameter itself). */
+        public String query;
         /** Query and form parameters, decoded; a form's xml parameter holds the app's XML. */
         public final Map<String, String> params = new LinkedHashMap<>();
         public byte[] body;
@@ -112,11 +114,17 @@ public class StandInPlayer {
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----
+        DownloadPages.register(this);
         // ---- area I: settings ----
     }
 
     public void on(String path, Page page) {
         pages.put(path, page);
+    }
+
+    /** The page registered for a path, or null (lets a later area extend an earlier one's page). */
+    public Page page(String path) {
+        return pages.get(path);
     }
 
     public StandInPlayer start() throws IOException {
@@ -249,6 +257,7 @@ public class StandInPlayer {
         Request r = new Request();
         r.method = exchange.getRequestMethod();
         r.path = exchange.getRequestURI().getPath();
+        r.query = exchange.getRequestURI().getRawQuery();
         r.headers = exchange.getRequestHeaders();
         r.host = exchange.getRequestHeaders().getFirst("Host");
         r.body = readAll(exchange.getRequestBody());

@@ -61,6 +61,11 @@ public class MyApplication extends Application {
         serverIp = mPref.getString(Consts.SERVERIPKEY, "");
         xmlParser = XMLDataParser.getXmlParser();
         dbHelper = new MyDBHelper(getApplicationContext());
+        // area H: the lists' posters load through Universal Image Loader, which needs its setup
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                    com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
     }
 
     /**
@@ -104,6 +109,20 @@ public class MyApplication extends Application {
     // ---- area G: push (savePushMovie adds to pushMovies and a down_list row, down_time in ms) ----
 
     // ---- area H: downloads ----
+
+    /** The categories the player offers for downloads, as its download list names them. */
+    public List<cn.com.peltetix.htapad.bean.Moviecat> availableDownCat;
+
+    private boolean downloadFragmentClickFlag = false;
+
+    /** Whether the download list's finished view was opened while pushed movies were new. */
+    public boolean getDownloadFragmentClickFlag() {
+        return downloadFragmentClickFlag;
+    }
+
+    public void setDownloadFragmentClickFlag(boolean downloadFragmentClickFlag) {
+        this.downloadFragmentClickFlag = downloadFragmentClickFlag;
+    }
 
     /** The pushed "download finished" movies not yet seen (the footer's badge counts them). */
     public List<Movie> getPushMovie() {

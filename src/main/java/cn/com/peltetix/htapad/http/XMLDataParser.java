@@ -96,13 +96,18 @@ public class XMLDataParser {
 	}
 
 	/** The paging of a list answer: its page element (page_no, page_size, total_page, total_count). */
-	public void parserPage(BaseReturn baseReturn) throws Exception {
-		Element p = items(baseReturn, "page").get(0);
+	public void parserPage(BaseReturn baseReturn) {
 		Page page = new Page();
-		page.setPageNo(integer(p, "page_no", 1));
-		page.setPageSize(integer(p, "page_size", 0));
-		page.setTotalPage(integer(p, "total_page", 0));
-		page.setTotalCount(integer(p, "total_count", 0));
+		// Its callers (the list screens) call it unguarded: an answer without a page has none.
+		try {
+			Element p = items(baseReturn, "page").get(0);
+			page.setPageNo(integer(p, "page_no", 1));
+			page.setPageSize(integer(p, "page_size", 0));
+			page.setTotalPage(integer(p, "total_page", 0));
+			page.setTotalCount(integer(p, "total_count", 0));
+		} catch (Exception e) {
+			page.setPageNo(1);
+		}
 		baseReturn.setOtherObject(page);
 	}
 
@@ -115,6 +120,48 @@ public class XMLDataParser {
 	// ---- area G: movie library, favourites, play log ----
 
 	// ---- area H: downloads ----
+
+	/**
+	 * The download list's movie_download items (none for an answer it cannot read). The Android
+	 * player's answer also names the categories it offers (moviecat items): they fill
+	 * MyApplication.availableDownCat.
+	 */
+	public void parserMovieDownloadList(BaseReturn baseReturn) {
+		List<cn.com.peltetix.htapad.bean.MovieDownload> list = new ArrayList<cn.com.peltetix.htapad.bean.MovieDownload>();
+		baseReturn.setOtherObject(list);
+		try {
+			for (Element e : items(baseReturn, "movie_download")) {
+				cn.com.peltetix.htapad.bean.MovieDownload m = new cn.com.peltetix.htapad.bean.MovieDownload();
+				m.setId(integer(e, "id", 0));
+				m.setMovieId(integer(e, "movie_id", 0));
+				m.setName(text(e, "name"));
+				m.setShortDesc(text(e, "short_desc"));
+				m.setTimes(text(e, "times"));
+				m.setDirectors(text(e, "directors"));
+				m.setActors(text(e, "actors"));
+				m.setBigPoster(text(e, "big_poster"));
+				m.setFileSize(longValue(e, "file_size", 0L));
+				m.setDownloadSize(longValue(e, "download_size", 0L));
+				m.setDownType(integer(e, "down_type", 0));
+				m.setHash(text(e, "hash"));
+				m.setStgFileStatus(integer(e, "stg_file_status", 2));
+				list.add(m);
+			}
+			List<Element> cats = items(baseReturn, "moviecat");
+			if (cats.size() > 0) {
+				List<cn.com.peltetix.htapad.bean.Moviecat> available = new ArrayList<cn.com.peltetix.htapad.bean.Moviecat>();
+				for (Element e : cats) {
+					cn.com.peltetix.htapad.bean.Moviecat c = new cn.com.peltetix.htapad.bean.Moviecat();
+					c.setId(integer(e, "id", 0));
+					c.setName(text(e, "name"));
+					available.add(c);
+				}
+				cn.com.peltetix.htapad.MyApplication.getInstance().availableDownCat = available;
+			}
+		} catch (Exception e) {
+			list.clear();
+		}
+	}
 
 	// ---- area I: settings ----
 
