@@ -99,6 +99,7 @@ public class StandInPlayer {
 
     private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
+    private Announcer announcer;
 
     public StandInPlayer(boolean androidServer) {
         this.androidServer = androidServer;
@@ -126,6 +127,7 @@ public class StandInPlayer {
             server.start();
             servers.add(server);
         }
+        announcer = new Announcer(ADDRESS, settings.get("sn"));
         return this;
     }
 
@@ -134,6 +136,7 @@ public class StandInPlayer {
             server.stop(0);
         }
         servers.clear();
+        if (announcer != null) announcer.stop();
     }
 
     /** The records of a kind; the list is live, so pages change the player's state through it. */
@@ -207,6 +210,7 @@ public class StandInPlayer {
         Map<String, String> g = new LinkedHashMap<>();
         g.put("ver", "1");
         g.put("stg_id", settings.get("stg_id"));
+        g.put("sn", settings.get("sn"));
         g.put("brand_code", settings.get("brand_code"));
         g.put("nas", settings.get("nas"));
         String[][] urls = {

@@ -1,6 +1,8 @@
 package cn.com.peltetix.htapad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -8,14 +10,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.peltetix.htapad.bean.BaseReturn;
+import cn.com.peltetix.htapad.http.XMLDataGetter;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
+import cn.com.peltetix.htapad.utils.Consts;
+import standin.StandInPlayer;
 
 /** The player's connection: guide, discovery and the requests' error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 
+    static final String PLAYER = StandInPlayer.ADDRESS + ":" + StandInPlayer.HTTP_PORT;
+
     @Rule
     public PlayerRule player = new PlayerRule();
+
+    MyApplication app = MyApplication.getInstance();
 
     @Test
     public void savedPlayerAddressOpensMainScreenConnected() throws Exception {
@@ -23,5 +33,62 @@ public class ConnectionTest {
         assertTrue(main.connectServer());
         assertTrue(MyApplication.getInstance().guide.getMovieUrl().endsWith("/movie/movie.php?stg_id=1"));
         assertFalse(MyApplication.isAndroidServer);
+        assertEquals("HT2024000123", app.getSn());
+        assertEquals(Integer.valueOf(1), app.playerId);
+
+        app.finishAllActivities();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void androidPlayerIsTold() throws Exception {
+        player.player.stop();
+        StandInPlayer android = new StandInPlayer(true).start();
+        try {
+            assertTrue(AppStartTest.start().connectServer());
+            assertTrue(MyApplication.isAndroidServer);
+        } finally {
+            android.stop();
+            MyApplication.isAndroidServer = false; // a static: the next tests share this sandbox
+        }
+    }
+
+    @Test
+    public void discoveryListsThePlayer() {
+        assertEquals(PLAYER, app.getServerList());
+        assertEquals(PLAYER, app.mPref.getString(Consts.SERVERLISTKEY, null));
+        assertEquals("HT2024000123", app.serverList.get(StandInPlayer.ADDRESS));
+    }
+
+    @Test
+    public void refreshFindsThePlayerWhenTheSavedAddressIsGone() {
+        app.serverIp = StandInPlayer.ADDRESS + ":1";
+        assertEquals(BaseReturn.SUCCESS, app.searchServer(1000, 1000).getCode());
+        assertEquals(PLAYER, app.serverIp);
+        assertEquals(PLAYER, app.mPref.getString(Consts.SERVERIPKEY, null));
+        assertTrue(app.getConnectFlag());
+        assertTrue(app.guide.getStatusUrl().startsWith("http://" + PLAYER + "/"));
+    }
+
+    @Test
+    public void refreshFailsWithoutAPlayer() {
+        player.player.stop();
+        assertNotEquals(BaseReturn.SUCCESS, app.searchServer(1000, 1000).getCode());
+        assertEquals("", app.mPref.getString(Consts.SERVERLISTKEY, null));
+    }
+
+    @Test
+    public void requestErrorPaths() {
+        player.player.on("/plain.php", r -> StandInPlayer.Answer.text(200, "busy"));
+        player.player.on("/nocode.php", r -> StandInPlayer.Answer.xml("<response message=\"\"/>"));
+        player.player.on("/refused.php", r -> StandInPlayer.response(3, "no such movie", ""));
+        String url = "http://" + PLAYER;
+        assertEquals(BaseReturn.BAD_ANSWER, XMLDataGetter.doGetHttpRequest(url + "/plain.php").getCode());
+        assertEquals(BaseReturn.BAD_ANSWER, XMLDataGetter.doGetHttpRequest(url + "/nocode.php").getCode());
+        BaseReturn refused = XMLDataGetter.doHttpRequest(url + "/refused.php", "xml=<a/>", "POST");
+        assertEquals(3, refused.getCode());
+        assertEquals("no such movie", refused.getMessage());
+        player.player.stop();
+        assertEquals(BaseReturn.NETWORK_ERROR, XMLDataGetter.doGetHttpRequest(url + "/guide.php").getCode());
     }
 }
