@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public Object execute(SqlExecutor executor) {		
-		return null;
+		return executor.execute(open());
 	}
 
 	/* (non-Javadoc)

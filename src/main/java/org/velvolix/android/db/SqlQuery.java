@@ -127,7 +127,8 @@ public class SqlQuery<T> {
 			db = helper.getWritableDatabase();
 
 		// An SQLException from the callback yields null, and setTransactionSuccessful is not
-		// reached.
+		// reached, so endTransaction rolls it back.
+		db.beginTransaction();
 		try {
 			obj = t.execute(db);
 			db.setTransactionSuccessful();
