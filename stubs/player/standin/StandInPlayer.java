@@ -114,6 +114,7 @@ public class StandInPlayer {
         // ---- area E: remote ----
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----
+        LibraryPages.register(this);
         // ---- area H: downloads ----
         DownloadPages.register(this);
         // ---- area I: settings ----

@@ -150,7 +150,7 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
                     Bundle bundle = new Bundle();
                     if (baseReturn.getCode() == BaseReturn.SUCCESS) {
                         bundle.putBoolean("running", true);
-                        Status status = (Status) baseReturn.getOtherObject();
+                        cn.com.peltetix.htapad.bean.Status status = (cn.com.peltetix.htapad.bean.Status) baseReturn.getOtherObject();
                         if (status != null && status.getPlayStatus() != null) {
                             // Play status 0 is idle, 1 playing, 2 pausing. Any nonzero value,
                             // including unknown ones, shows the badge.

@@ -62,10 +62,10 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
     final static Integer HIS_PAGE = 1;
 
     /**
-     * Fragment-manager tag of the favorites page, looked up as the string "3". The history page is
+     * Fragment-manager tag of the favorites page, looked up as the string "1". The history page is
      * looked up under the tag "6".
      */
-    public static int FAV_PAGE_INDEX = 3;
+    public static int FAV_PAGE_INDEX = 1;
 
 
     private ProgressBar mProgressBar;

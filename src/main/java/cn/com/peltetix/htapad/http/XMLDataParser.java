@@ -85,7 +85,7 @@ public class XMLDataParser {
 		baseReturn.setOtherObject(guide);
 	}
 
-	public void parserStatus(BaseReturn baseReturn) throws Exception {
+	public void parserStatus(BaseReturn baseReturn) {
 		Element s = items(baseReturn, "status").get(0);
 		Status status = new Status();
 		status.setPlayStatus(integer(s, "play_status", null));
@@ -97,17 +97,12 @@ public class XMLDataParser {
 
 	/** The paging of a list answer: its page element (page_no, page_size, total_page, total_count). */
 	public void parserPage(BaseReturn baseReturn) {
+		Element p = items(baseReturn, "page").get(0);
 		Page page = new Page();
-		// Its callers (the list screens) call it unguarded: an answer without a page has none.
-		try {
-			Element p = items(baseReturn, "page").get(0);
-			page.setPageNo(integer(p, "page_no", 1));
-			page.setPageSize(integer(p, "page_size", 0));
-			page.setTotalPage(integer(p, "total_page", 0));
-			page.setTotalCount(integer(p, "total_count", 0));
-		} catch (Exception e) {
-			page.setPageNo(1);
-		}
+		page.setPageNo(integer(p, "page_no", 1));
+		page.setPageSize(integer(p, "page_size", 0));
+		page.setTotalPage(integer(p, "total_page", 0));
+		page.setTotalCount(integer(p, "total_count", 0));
 		baseReturn.setOtherObject(page);
 	}
 
@@ -118,6 +113,53 @@ public class XMLDataParser {
 	// ---- area F: NAS ----
 
 	// ---- area G: movie library, favourites, play log ----
+
+	/** The movie list's simple_movie items as movies (none for an answer it cannot read). */
+	public void parserSimpleMovieList(BaseReturn baseReturn) {
+		List<cn.com.peltetix.htapad.bean.Movie> list = new ArrayList<cn.com.peltetix.htapad.bean.Movie>();
+		baseReturn.setOtherObject(list);
+		try {
+			for (Element e : items(baseReturn, "simple_movie")) {
+				cn.com.peltetix.htapad.bean.Movie m = new cn.com.peltetix.htapad.bean.Movie();
+				m.setId(integer(e, "id", 0));
+				m.setName(text(e, "name"));
+				m.setTimes(text(e, "times"));
+				m.setBigPoster(text(e, "big_poster"));
+				list.add(m);
+			}
+		} catch (Exception e) {
+			list.clear();
+		}
+	}
+
+	/** The play history's play_task_log items (none for an answer it cannot read). */
+	public void parserPlayTaskLogList(BaseReturn baseReturn) {
+		List<cn.com.peltetix.htapad.bean.PlayTaskLog> list = new ArrayList<cn.com.peltetix.htapad.bean.PlayTaskLog>();
+		baseReturn.setOtherObject(list);
+		try {
+			for (Element e : items(baseReturn, "play_task_log")) {
+				cn.com.peltetix.htapad.bean.PlayTaskLog l = new cn.com.peltetix.htapad.bean.PlayTaskLog();
+				l.setId(integer(e, "id", 0));
+				l.setMovieId(integer(e, "movie_id", 0));
+				l.setName(text(e, "name"));
+				l.setShortDesc(text(e, "short_desc"));
+				l.setTimes(text(e, "times"));
+				l.setDirectors(text(e, "directors"));
+				l.setActors(text(e, "actors"));
+				l.setBigPoster(text(e, "big_poster"));
+				l.setCreateTime(dateTime(text(e, "create_time")));
+				list.add(l);
+			}
+		} catch (Exception e) {
+			list.clear();
+		}
+	}
+
+	/** A time as the player writes it, "yyyy-MM-dd HH:mm:ss"; null for none. */
+	java.util.Date dateTime(String s) throws java.text.ParseException {
+		return s == null || s.trim().length() == 0 ? null
+				: new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.trim());
+	}
 
 	// ---- area H: downloads ----
 
@@ -168,8 +210,15 @@ public class XMLDataParser {
 	// ---- shared readers ----
 
 	/** The elements named tag anywhere in the answer, in document order. */
-	public List<Element> items(BaseReturn baseReturn, String tag) throws Exception {
-		NodeList nodes = parse(baseReturn.getXml()).getElementsByTagName(tag);
+	public List<Element> items(BaseReturn baseReturn, String tag) {
+		NodeList nodes;
+		try {
+			nodes = parse(baseReturn.getXml()).getElementsByTagName(tag);
+		} catch (Exception e) {
+			// parserReturn keeps only answers that parsed, and the screens call the parsers
+			// without a try
+			throw new IllegalArgumentException(e);
+		}
 		List<Element> list = new ArrayList<Element>();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			list.add((Element) nodes.item(i));
