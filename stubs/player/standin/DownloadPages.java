@@ -28,22 +28,25 @@ public final class DownloadPages {
         p.on("/movie/moviedownloadlist.php", d::list);
         p.on("/movie/moviedownload.php", d::download);
         p.on("/movie/moviedownloadstatus.php", d::status);
-        // Deleting a movie on the player also drops its finished download.
+        // A movie the player only offers for download (not in its library) is described, and
+        // deleted, by its download record; deleting a library movie also drops its download.
         StandInPlayer.Page movie = p.page("/movie/movie.php");
         p.on("/movie/movie.php", r -> {
-            if (r.method.equals("DELETE")) {
-                String id = r.param("movie_id");
-                p.table("movie_download").removeIf(m -> m.get("movie_id").equals(id));
-                if (movie == null) return StandInPlayer.ok("");
-            }
-            // A movie the player only offers for download is described from its download record.
-            Map<String, String> rec = p.find("movie_download", "movie_id", r.param("movie_id"));
-            if (rec != null && p.find("movie", "id", r.param("movie_id")) == null) {
+            String id = r.param("movie_id");
+            Map<String, String> rec = p.find("movie_download", "movie_id", id);
+            if (rec != null && p.find("movie", "id", id) == null) {
+                if (r.method.equals("DELETE")) {
+                    p.table("movie_download").remove(rec);
+                    return StandInPlayer.ok("");
+                }
                 Map<String, String> m = new java.util.LinkedHashMap<>();
+                m.put("id", id);
                 for (String f : new String[]{"name", "times", "directors", "actors", "big_poster"}) m.put(f, rec.get(f));
-                m.put("id", rec.get("movie_id"));
                 m.put("movie_desc", rec.get("short_desc"));
                 return StandInPlayer.ok(StandInPlayer.item("movie", m));
+            }
+            if (r.method.equals("DELETE") && id != null) {
+                p.table("movie_download").removeIf(x -> id.equals(x.get("movie_id")));
             }
             return movie == null ? StandInPlayer.Answer.text(404, "no movie page") : movie.answer(r);
         });
