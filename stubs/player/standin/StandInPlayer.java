@@ -109,6 +109,7 @@ public class StandInPlayer {
         // ---- area C: home tab and movie detail ----
         // ---- area D: music ----
         // ---- area E: remote ----
+        RemotePages.register(this);
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----

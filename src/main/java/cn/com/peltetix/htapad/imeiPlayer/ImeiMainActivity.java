@@ -10,6 +10,7 @@ import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 import cn.com.peltetix.htapad.notify.OnFooterItemClick;
 import cn.com.peltetix.htapad.notify.ReloadNotify;
 
@@ -73,6 +74,8 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 			// ---- area C: 0 home ----
 			// ---- area D: 1 music ----
 			// ---- area E: 3 remote ----
+			case 3:
+				return new ReControl2Fragment();
 			// ---- area F: 4 NAS ----
 			default:
 				return null;
