@@ -112,6 +112,7 @@ public class StandInPlayer {
         // ---- area C: home tab and movie detail ----
         // ---- area D: music ----
         // ---- area E: remote ----
+        RemotePages.register(this);
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----
         LibraryPages.register(this);
