@@ -107,6 +107,7 @@ public class StandInPlayer {
         on("/control/status.php", this::status);
         // ---- area B: discovery ----
         // ---- area C: home tab and movie detail ----
+        MoviePages.register(this);
         // ---- area D: music ----
         // ---- area E: remote ----
         // ---- area F: NAS ----

@@ -79,6 +79,7 @@ public class MyApplication extends Application {
                 guide = (Guide) baseReturn.getOtherObject();
                 isAndroidServer = guide.getMovieUrl() != null && !guide.getMovieUrl().contains("?");
                 connectFlag = true;
+                playerId = guide.getDefaultEwatchStatusId();
             } catch (Exception e) {
                 Log.w(TAG, "bad guide: " + e);
                 baseReturn = new BaseReturn(BaseReturn.BAD_ANSWER, e.toString());
@@ -125,5 +126,20 @@ public class MyApplication extends Application {
         }
         c.close();
         return list;
+    }
+
+    // ---- area C: connection members MovieActivity calls; at merge area B's own take their place ----
+
+    /** The player (ewatch) play tasks go to: the guide's default until one is chosen. */
+    public Integer playerId;
+
+    /** The player's serial number, sent with requests that may go through the internet server. */
+    public String getSn() {
+        return mPref.getString("sn", "");
+    }
+
+    /** The movie page through the internet server, for when the player is not on the LAN. */
+    public String getInternetMovieUrl() {
+        return guide.getInternetMovieUrl();
     }
 }

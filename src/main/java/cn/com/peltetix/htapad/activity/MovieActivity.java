@@ -72,6 +72,7 @@ public class MovieActivity extends BaseActivity {
 			movieDetailFragment.btnPlay.requestFocus();
 			break;
 		case GET_MOVIE_FAILURE:
+			tvError.setText(msg.getData().getString("message"));
 			layoutWaitLoading.setVisibility(View.GONE);
 			layoutError.setVisibility(View.VISIBLE);
 			layoutMain.setVisibility(View.GONE);
@@ -128,6 +129,8 @@ public class MovieActivity extends BaseActivity {
 	 * @param message 
 	 */
 	void afterPlayMovieSuccess(final Message message) {
+		// Read now: the looper recycles the message (arg1 back to 0) once it is handled.
+		final int playTaskId = message.arg1;
 		// 播放成功后要查屏幕状态是否为播放中
 		new AsyncTask<Void, Void, BaseReturn>() {
 			@Override
@@ -138,7 +141,7 @@ public class MovieActivity extends BaseActivity {
 					status = XMLDataGetter.doGetHttpRequest(MyApplication.getInstance().guide.getStatusUrl());
 					if (status.getCode() == BaseReturn.SUCCESS) {
 						MyApplication.getInstance().xmlParser.parserStatus(status);
-						Status retStatus = (Status) status.getOtherObject();
+						cn.com.peltetix.htapad.bean.Status retStatus = (cn.com.peltetix.htapad.bean.Status) status.getOtherObject();
 						if (retStatus.getPlayStatus() != null && retStatus.getPlayStatus() == 1) {
 							return status;
 						} else {
@@ -158,7 +161,7 @@ public class MovieActivity extends BaseActivity {
 				// The result is sent whatever the polls returned. play_task_id is msg.arg1, which
 				// playMovie sets to the created play task's id.
 				Intent intent = new Intent();
-				intent.putExtra("play_task_id", message.arg1);
+				intent.putExtra("play_task_id", playTaskId);
 				if (MovieActivity.this.status != null) {
 					intent.putExtra("enable", true);
 					intent.putExtra("status", MovieActivity.this.status);

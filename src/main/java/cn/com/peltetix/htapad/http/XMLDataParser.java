@@ -12,8 +12,12 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import cn.com.peltetix.htapad.bean.BaseReturn;
+import cn.com.peltetix.htapad.bean.Ewatch;
 import cn.com.peltetix.htapad.bean.Guide;
+import cn.com.peltetix.htapad.bean.Movie;
+import cn.com.peltetix.htapad.bean.MovieFavorite;
 import cn.com.peltetix.htapad.bean.Page;
+import cn.com.peltetix.htapad.bean.PlayTask;
 import cn.com.peltetix.htapad.bean.Status;
 
 /**
@@ -85,7 +89,7 @@ public class XMLDataParser {
 		baseReturn.setOtherObject(guide);
 	}
 
-	public void parserStatus(BaseReturn baseReturn) throws Exception {
+	public void parserStatus(BaseReturn baseReturn) {
 		Element s = items(baseReturn, "status").get(0);
 		Status status = new Status();
 		status.setPlayStatus(integer(s, "play_status", null));
@@ -96,7 +100,7 @@ public class XMLDataParser {
 	}
 
 	/** The paging of a list answer: its page element (page_no, page_size, total_page, total_count). */
-	public void parserPage(BaseReturn baseReturn) throws Exception {
+	public void parserPage(BaseReturn baseReturn) {
 		Element p = items(baseReturn, "page").get(0);
 		Page page = new Page();
 		page.setPageNo(integer(p, "page_no", 1));
@@ -107,6 +111,59 @@ public class XMLDataParser {
 	}
 
 	// ---- area C: home tab and movie detail ----
+
+	/** The movie element of the movie page's answer. */
+	public void parserMovie(BaseReturn baseReturn) {
+		Element m = items(baseReturn, "movie").get(0);
+		Movie movie = new Movie();
+		movie.setId(integer(m, "id", null));
+		movie.setName(text(m, "name"));
+		movie.setMovieDesc(text(m, "movie_desc"));
+		movie.setLang(text(m, "lang"));
+		movie.setDirectors(text(m, "directors"));
+		movie.setActors(text(m, "actors"));
+		movie.setCategory(text(m, "category"));
+		movie.setArea(text(m, "area"));
+		movie.setTimes(text(m, "times"));
+		movie.setTimeLong(longValue(m, "time_long", null));
+		movie.setBigPoster(text(m, "big_poster"));
+		movie.setBigPosterHash(text(m, "big_poster_hash"));
+		movie.setMovieFavoriteId(integer(m, "movie_favorite_id", 0));
+		baseReturn.setOtherObject(movie);
+	}
+
+	/** The play_task element of a play task answer (created or the movie's last one). */
+	public void parserPlayTask(BaseReturn baseReturn) {
+		Element t = items(baseReturn, "play_task").get(0);
+		PlayTask playTask = new PlayTask();
+		playTask.setId(integer(t, "id", 0));
+		playTask.setMovieId(integer(t, "movie_id", null));
+		playTask.setFileId(integer(t, "file_id", null));
+		playTask.setPlayPosition(integer(t, "play_position", 0));
+		baseReturn.setOtherObject(playTask);
+	}
+
+	/** The movie_favorite element of the answer to adding a favourite. */
+	public void parserMovieFavorite(BaseReturn baseReturn) {
+		Element f = items(baseReturn, "movie_favorite").get(0);
+		MovieFavorite movieFavorite = new MovieFavorite();
+		movieFavorite.setId(integer(f, "id", 0));
+		movieFavorite.setMovieId(integer(f, "movie_id", null));
+		baseReturn.setOtherObject(movieFavorite);
+	}
+
+	/** The players (ewatch elements) as a List&lt;Ewatch&gt;. */
+	public void parserEwatchList(BaseReturn baseReturn) {
+		List<Ewatch> list = new ArrayList<Ewatch>();
+		for (Element e : items(baseReturn, "ewatch")) {
+			Ewatch ewatch = new Ewatch();
+			ewatch.setId(integer(e, "id", null));
+			ewatch.setName(text(e, "name"));
+			ewatch.setSn(text(e, "sn"));
+			list.add(ewatch);
+		}
+		baseReturn.setOtherObject(list);
+	}
 
 	// ---- area D: music ----
 
@@ -121,8 +178,15 @@ public class XMLDataParser {
 	// ---- shared readers ----
 
 	/** The elements named tag anywhere in the answer, in document order. */
-	public List<Element> items(BaseReturn baseReturn, String tag) throws Exception {
-		NodeList nodes = parse(baseReturn.getXml()).getElementsByTagName(tag);
+	public List<Element> items(BaseReturn baseReturn, String tag) {
+		NodeList nodes;
+		try {
+			nodes = parse(baseReturn.getXml()).getElementsByTagName(tag);
+		} catch (Exception e) {
+			// parserReturn keeps only answers that parsed, and the screens call the parsers
+			// without a try
+			throw new IllegalArgumentException(e);
+		}
 		List<Element> list = new ArrayList<Element>();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			list.add((Element) nodes.item(i));
