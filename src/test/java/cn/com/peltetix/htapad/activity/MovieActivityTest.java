@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,6 +124,25 @@ public class MovieActivityTest {
         assertEquals("2", player.settings.get("play_movie_id"));
         assertEquals(256, shadowOf(a).getResultCode());
         assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("play_task_id", 0));
+    }
+
+    @Test
+    public void failedPlayShowsTheErrorAndTryAgainPlaysAgain() throws Exception {
+        MovieActivity a = open(1);
+        waitFor(() -> a.ewatchSize == 2);
+        a.findViewById(R.id.btnPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> livingRoom = player.find("ewatch", "id", "1");
+        player.table("ewatch").remove(livingRoom);
+        ((LinearLayout) a.findViewById(R.id.layoutEwatchList)).getChildAt(0).performClick();
+        waitFor(() -> a.findViewById(R.id.layoutError).getVisibility() == View.VISIBLE);
+        assertEquals("播放电影失败", text(a, R.id.tvError));
+        assertEquals("0", player.settings.getOrDefault("play_status", "0"));
+        player.table("ewatch").add(livingRoom);
+        a.findViewById(R.id.btnTryAgain).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("1", player.settings.get("play_movie_id"));
+        assertEquals(256, shadowOf(a).getResultCode());
     }
 
     @Test
