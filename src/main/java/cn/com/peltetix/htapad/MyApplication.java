@@ -6,11 +6,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -21,6 +27,7 @@ import cn.com.peltetix.htapad.http.XMLDataGetter;
 import cn.com.peltetix.htapad.http.XMLDataParser;
 import cn.com.peltetix.htapad.utils.Consts;
 import cn.com.peltetix.htapad.utils.MyDBHelper;
+import cn.com.peltetix.htapad.utils.UDPRecv2;
 
 /**
  * The application logic that MyApplication2 (the Tinker loader) delegates to: the saved player
@@ -61,6 +68,7 @@ public class MyApplication extends Application {
         serverIp = mPref.getString(Consts.SERVERIPKEY, "");
         xmlParser = XMLDataParser.getXmlParser();
         dbHelper = new MyDBHelper(getApplicationContext());
+        trackActivities();
     }
 
     /**
@@ -77,9 +85,9 @@ public class MyApplication extends Application {
             try {
                 xmlParser.parserGuide(baseReturn);
                 guide = (Guide) baseReturn.getOtherObject();
+                keepGuide(baseReturn);
                 isAndroidServer = guide.getMovieUrl() != null && !guide.getMovieUrl().contains("?");
                 connectFlag = true;
-                playerId = guide.getDefaultEwatchStatusId();
             } catch (Exception e) {
                 Log.w(TAG, "bad guide: " + e);
                 baseReturn = new BaseReturn(BaseReturn.BAD_ANSWER, e.toString());
@@ -101,6 +109,158 @@ public class MyApplication extends Application {
     }
 
     // ---- area B: player connection and discovery ----
+
+    /** The player (ewatch_status_id) that requests to a non-Android player name: the guide's default. */
+    public Integer playerId;
+    /** The players the last discovery found: ip -> the info each announced (ServerSettingDialog keeps it as its MAC). */
+    public HashMap<String, String> serverList = new HashMap<String, String>();
+    private final List<Activity> activities = new ArrayList<Activity>();
+
+    /**
+     * Keeps from a loaded guide what the app needs without the player too (the internet pages name
+     * the player by sn, the NAS's internet address by stg_id): this start's guide answers first,
+     * the last loaded guide's values (preferences) otherwise.
+     */
+    private void keepGuide(BaseReturn baseReturn) throws Exception {
+        playerId = guide.getDefaultEwatchStatusId();
+        mPref.edit().putString("guide_sn", xmlParser.text(xmlParser.items(baseReturn, "guide").get(0), "sn"))
+                .putString("guide_stg_id", guide.getStgId())
+                .putString("guide_internet_movie_url", guide.getInternetMovieUrl())
+                .putString("guide_internet_movie_download_url", guide.getInternetMovieDownloadUrl())
+                .putString("guide_internet_movie_download_list_url", guide.getInternetMovieDownloadListUrl())
+                .commit();
+    }
+
+    private String kept(String fromGuide, String key) {
+        return fromGuide != null ? fromGuide : mPref.getString(key, "");
+    }
+
+    public String getSn() {
+        return mPref.getString("guide_sn", "");
+    }
+
+    public String getGuideStgId() {
+        return kept(guide.getStgId(), "guide_stg_id");
+    }
+
+    public String getInternetMovieUrl() {
+        return kept(guide.getInternetMovieUrl(), "guide_internet_movie_url");
+    }
+
+    public String getInternetMovieDownloadUrl() {
+        return kept(guide.getInternetMovieDownloadUrl(), "guide_internet_movie_download_url");
+    }
+
+    public String getInternetMovieDownloadListUrl() {
+        return kept(guide.getInternetMovieDownloadListUrl(), "guide_internet_movie_download_list_url");
+    }
+
+    /** The URL a poster is loaded from: the player's URL as it is, a path on the player made whole. */
+    public String getRemoteRequestInfoGet(String poster) {
+        if (TextUtils.isEmpty(poster) || poster.contains("://")) {
+            return poster;
+        }
+        return "http://" + serverIp + (poster.startsWith("/") ? "" : "/") + poster;
+    }
+
+    /**
+     * Runs discovery (utils.UDPRecv2: about two seconds, so not on the UI thread) and returns the
+     * players found as "ip:port,ip:port", also kept in pref Consts.SERVERLISTKEY.
+     */
+    public String getServerList() {
+        serverList = new HashMap<String, String>();
+        new UDPRecv2(this).run();
+        StringBuilder list = new StringBuilder();
+        for (String ip : serverList.keySet()) {
+            list.append(list.length() > 0 ? "," : "").append(ip).append(Consts.HTTPPORT);
+        }
+        mPref.edit().putString(Consts.SERVERLISTKEY, list.toString()).commit();
+        return list.toString();
+    }
+
+    /**
+     * Finds the player again (the main screens' refresh): the saved address, else the first player
+     * discovery finds, whose guide page answers within the timeouts (ms); it becomes the player and
+     * its guide is loaded. SUCCESS when a player was found and its guide loaded.
+     */
+    public BaseReturn searchServer(int connectTimeout, int readTimeout) {
+        String found = answers(serverIp, connectTimeout, readTimeout) ? serverIp : null;
+        if (found == null) {
+            for (String address : getServerList().split(",")) {
+                if (answers(address, connectTimeout, readTimeout)) {
+                    found = address;
+                    break;
+                }
+            }
+        }
+        if (found == null) {
+            return new BaseReturn(BaseReturn.NETWORK_ERROR, "没有找到服务器");
+        }
+        serverIp = found;
+        BaseReturn baseReturn = loadGuide();
+        if (baseReturn.getCode() == BaseReturn.SUCCESS) {
+            mPref.edit().putString(Consts.SERVERIPKEY, found).commit();
+        }
+        return baseReturn;
+    }
+
+    private static boolean answers(String address, int connectTimeout, int readTimeout) {
+        if (TextUtils.isEmpty(address)) {
+            return false;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://" + address + "/guide.php").openConnection();
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            int status = conn.getResponseCode();
+            conn.disconnect();
+            return status == HttpURLConnection.HTTP_OK;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Finishes every open activity (the server settings restart the app at SplashActivity). */
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            activity.finish();
+        }
+    }
+
+    /** Keeps the open activities; the activities report to the application that runs them (MyApplication2). */
+    private void trackActivities() {
+        ((Application) getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
 
     // ---- area G: push (savePushMovie adds to pushMovies and a down_list row, down_time in ms) ----
 
@@ -126,20 +286,5 @@ public class MyApplication extends Application {
         }
         c.close();
         return list;
-    }
-
-    // ---- area C: connection members MovieActivity calls; at merge area B's own take their place ----
-
-    /** The player (ewatch) play tasks go to: the guide's default until one is chosen. */
-    public Integer playerId;
-
-    /** The player's serial number, sent with requests that may go through the internet server. */
-    public String getSn() {
-        return mPref.getString("sn", "");
-    }
-
-    /** The movie page through the internet server, for when the player is not on the LAN. */
-    public String getInternetMovieUrl() {
-        return guide.getInternetMovieUrl();
     }
 }
