@@ -111,6 +111,7 @@ public class StandInPlayer {
         MoviePages.register(this);
         // ---- area D: music ----
         // ---- area E: remote ----
+        RemotePages.register(this);
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----
