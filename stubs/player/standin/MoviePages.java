@@ -56,7 +56,9 @@ public class MoviePages {
             return StandInPlayer.ok("");
         }
         Map<String, String> m = new LinkedHashMap<>(movie);
-        m.put("big_poster", "http://" + r.host + movie.get("big_poster"));
+        if (!movie.getOrDefault("big_poster", "").isEmpty()) {
+            m.put("big_poster", "http://" + r.host + movie.get("big_poster"));
+        }
         Map<String, String> favorite = p.find("movie_favorite", "movie_id", id);
         m.put("movie_favorite_id", favorite == null ? "0" : favorite.get("id"));
         return StandInPlayer.ok(StandInPlayer.item("movie", m));
