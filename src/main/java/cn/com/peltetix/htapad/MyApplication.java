@@ -103,6 +103,13 @@ public class MyApplication extends Application {
 
     // ---- area G: push (savePushMovie adds to pushMovies and a down_list row, down_time in ms) ----
 
+    // ---- area F: NAS (getGuideStgId is area B's too: keep one copy at merge) ----
+
+    /** The player's stg_id from its guide (NASFragment sends it to look up the player's internet IP). */
+    public String getGuideStgId() {
+        return guide.getStgId();
+    }
+
     // ---- area H: downloads ----
 
     /** The pushed "download finished" movies not yet seen (the footer's badge counts them). */

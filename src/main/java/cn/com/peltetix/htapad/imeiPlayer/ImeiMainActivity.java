@@ -1,5 +1,6 @@
 package cn.com.peltetix.htapad.imeiPlayer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,15 +11,29 @@ import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
+import cn.com.peltetix.htapad.notify.NAS_FILE_SELECTED;
+import cn.com.peltetix.htapad.notify.NAS_KEYEVENT;
 import cn.com.peltetix.htapad.notify.OnFooterItemClick;
 import cn.com.peltetix.htapad.notify.ReloadNotify;
+import cn.com.peltetix.htapad.widget.UploadTypeChooser;
+
+import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenVideo;
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+import com.zfdang.multiple_images_selector.SelectorSettings;
+
+import droidninja.filepicker.FilePickerConst;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The imei flavor's main screen: a top bar, the tab in layoutMain and the footer that switches
  * tabs. Tabs are tagged with their footer position: 0 home, 1 music, 2 downloads, 3 remote,
  * 4 NAS (only when "show NAS" is on).
  */
-public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick {
+public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick, NAS_FILE_SELECTED {
 
 	public static final String TAG = "ImeiMainActivity";
 	/** Set in onCreate and read by PushHandler; null until the first onCreate. */
@@ -65,6 +80,7 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 		}
 		ft.show(tab);
 		ft.commitAllowingStateLoss();
+		onNasTabShown(tab);
 	}
 
 	/** The fragment of a footer position, or null for one that is no tab of this screen. */
@@ -74,6 +90,8 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 			// ---- area D: 1 music ----
 			// ---- area E: 3 remote ----
 			// ---- area F: 4 NAS ----
+			case 4:
+				return new NASFragment();
 			default:
 				return null;
 		}
@@ -87,6 +105,92 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 				((ReloadNotify) f).setPageNo(1);
 				((ReloadNotify) f).reload();
 			}
+		}
+	}
+
+	// ---- area F: host of the NAS tab (NASFragment) ----
+
+	/** The NAS tab, or null while it has not been opened. */
+	private NASFragment nasFragment() {
+		return (NASFragment) fragmentManager.findFragmentByTag("4");
+	}
+
+	/** Each time the NAS tab shows it reloads: it logs in when it is not logged in. */
+	private void onNasTabShown(Fragment tab) {
+		if (tab instanceof NASFragment) {
+			fragmentManager.executePendingTransactions();
+			((NASFragment) tab).reload();
+		}
+	}
+
+	/** A row's checkbox in the NAS list changed (NASFileArrayAdapter): the action buttons follow. */
+	@Override
+	public void onFileSelected() {
+		NASFragment nas = nasFragment();
+		if (nas != null) {
+			nas.onFileSelected();
+		}
+	}
+
+	/** The NAS tab uses the back key first: it leaves selection mode, then the preview. */
+	@Override
+	public void onBackPressed() {
+		NASFragment nas = nasFragment();
+		if (nas != null && nas.isVisible() && ((NAS_KEYEVENT) nas).OnReturnKeyPress()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	/** After the NAS login screen the tab logs in; the upload pickers' files go into its current folder. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		final NASFragment nas = nasFragment();
+		if (nas == null || resultCode != RESULT_OK) {
+			return;
+		}
+		switch (requestCode) {
+			case NASFragment.LOGIN_REQUEST:
+				nas.reload();
+				break;
+			case NASFragment.NAS_SELECT_IMGFILE_REQUEST:
+				uploadToNas(nas, data.getStringArrayListExtra(SelectorSettings.SELECTOR_RESULTS));
+				break;
+			case NASFragment.NAS_SELECT_DOCFILE_REQUEST:
+			case NASFragment.NAS_SELECT_MUSICFILE_REQUEST:
+				uploadToNas(nas, data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS));
+				break;
+			case NASFragment.NAS_SELECT_ANYFILE_REQUEST:
+				String path = data.getStringExtra(FilePickerActivity.RESULT_FILE_PATH);
+				uploadToNas(nas, path == null ? null : Collections.singletonList(path));
+				break;
+			case NASFragment.NAS_SELECT_VIDEOFILE_REQUEST:
+				nas.showupLoadProgress();
+				UploadTypeChooser.videoPicker.setVideoPickerCallback(new VideoPickerCallback() {
+					@Override
+					public void onVideosChosen(List<ChosenVideo> videos) {
+						if (videos.isEmpty()) {
+							nas.refreshNasFile();
+						} else {
+							nas.upLoadVideoFilesToNAS(videos);
+						}
+					}
+
+					@Override
+					public void onError(String message) {
+						nas.refreshNasFile();
+						showToast(message, Toast.LENGTH_SHORT);
+					}
+				});
+				UploadTypeChooser.videoPicker.submit(data);
+				break;
+		}
+	}
+
+	private void uploadToNas(NASFragment nas, List<String> files) {
+		if (files != null && !files.isEmpty()) {
+			nas.upLoadFilesToNAS(files);
 		}
 	}
 }
