@@ -110,6 +110,7 @@ public class StandInPlayer {
         // ---- area D: music ----
         // ---- area E: remote ----
         // ---- area F: NAS ----
+        NasPages.register(this);
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----
         // ---- area I: settings ----
