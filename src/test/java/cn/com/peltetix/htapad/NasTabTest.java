@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
@@ -20,10 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,14 +39,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.com.peltetix.htapad.activity.NasShareActivity;
 import cn.com.peltetix.htapad.adapter.NASFileListItem;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASLoginActivity;
+
+import com.kbeanie.multipicker.api.VideoListActivity;
+import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
+
+import droidninja.filepicker.FilePickerActivity;
+import standin.StandInPlayer;
 
 /** The NAS tab against the stand-in player's NAS. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +113,7 @@ public class NasTabTest {
         openNasTab();
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(NASLoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(standin.StandInPlayer.ADDRESS + ":9998", login.getStringExtra("ip"));
+        assertEquals(StandInPlayer.ADDRESS + ":9998", login.getStringExtra("ip"));
 
         NASLoginActivity screen = Robolectric.buildActivity(NASLoginActivity.class, login).setup().get();
         TextView message = (TextView) screen.findViewById(R.id.tv_nas_login_msg);
@@ -252,5 +267,136 @@ public class NasTabTest {
         main.findViewById(R.id.tv_nas_download).performClick();
         waitFor(() -> ShadowToast.showedToast("下载完成  "));
         assertEquals("Files of the stand-in NAS.\n", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    private static File deviceFile(String path, int size) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+            out.setLength(size);
+        }
+        return f;
+    }
+
+    /** Opens the upload chooser, taps a picker's icon and returns the picker it starts. */
+    private <T extends Activity> T picker(int icon, Class<T> type, int requestCode) {
+        main.findViewById(R.id.img_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(icon).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    private void pickAndUpload(Activity picker, ListView choices, String name, int done) throws Exception {
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (String.valueOf(choices.getAdapter().getItem(i)).endsWith(name)) choices.performItemClick(null, i, i);
+        }
+        picker.findViewById(done).performClick();
+        shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> nas("docs/" + name).isFile() && rows().contains(name));
+    }
+
+    @Test
+    public void uploadThroughEachPickerPutsTheFilesInTheCurrentFolder() throws Exception {
+        deviceFile("DCIM/cat.jpg", 120_000);
+        deviceFile("DCIM/icon.png", 2_000);
+        deviceFile("Movies/clip.mp4", 3_000);
+        deviceFile("Music/song.mp3", 1_100_000);
+        deviceFile("Documents/plan.pdf", 4_000);
+        deviceFile("Download/data.bin", 5_000);
+        loggedIn();
+        tap("docs");
+        waitFor(() -> rows().equals(List.of("notes.txt")));
+
+        ImagesSelectorActivity images = picker(R.id.img_upimg, ImagesSelectorActivity.class, 1236);
+        ListView imageList = (ListView) images.findViewById(android.R.id.list);
+        assertEquals(1, imageList.getAdapter().getCount());
+        pickAndUpload(images, imageList, "cat.jpg", android.R.id.button1);
+        assertEquals(120_000, nas("docs/cat.jpg").length());
+
+        VideoListActivity videos = picker(R.id.img_upvideo, VideoListActivity.class, 1238);
+        pickAndUpload(videos, (ListView) videos.findViewById(android.R.id.list), "clip.mp4", android.R.id.button1);
+
+        FilePickerActivity music = picker(R.id.img_upmusic, FilePickerActivity.class, 1239);
+        waitFor(() -> music.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        layout(music);
+        Fragment tabs = music.getSupportFragmentManager().findFragmentById(R.id.picker_container);
+        ListView lossy = (ListView) tabs.getChildFragmentManager().getFragments().get(0).getView();
+        pickAndUpload(music, lossy, "song.mp3", R.id.picker_done);
+
+        FilePickerActivity docs = picker(R.id.img_updoc, FilePickerActivity.class, 1237);
+        ListView docList = (ListView) docs.getSupportFragmentManager().findFragmentById(R.id.picker_container).getView();
+        waitFor(() -> docList.getAdapter() != null && docList.getAdapter().getCount() == 1);
+        pickAndUpload(docs, docList, "plan.pdf", R.id.picker_done);
+
+        com.nbsp.materialfilepicker.ui.FilePickerActivity any =
+                picker(R.id.img_upall, com.nbsp.materialfilepicker.ui.FilePickerActivity.class, 1240);
+        pickAndUpload(any, (ListView) any.findViewById(android.R.id.list), "data.bin", android.R.id.button1);
+        assertEquals(List.of("cat.jpg", "clip.mp4", "data.bin", "notes.txt", "plan.pdf", "song.mp3"), rows());
+    }
+
+    @Test
+    public void shareCopiesTheLinkAndSendsItToAWeChatFriendAndToMoments() throws Exception {
+        // The app asks the vendor's internet service for the player's address; here the stand-in answers it.
+        System.setProperty("http.proxyHost", StandInPlayer.ADDRESS);
+        System.setProperty("http.proxyPort", String.valueOf(StandInPlayer.HTTP_PORT));
+        Intent[] next = new Intent[1];
+        try {
+            loggedIn();
+            select("readme.txt");
+            main.findViewById(R.id.tv_nas_share).performClick();
+            waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+            assertEquals(NasShareActivity.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        String link = NASFragment.lastgetShareUrl.trim();
+        assertTrue(link, link.startsWith("http://" + StandInPlayer.ADDRESS + ":9998/nasfiles/share?code="));
+        try (InputStream in = new URL(link).openStream()) {
+            assertEquals("Files of the stand-in NAS.\n", new String(in.readAllBytes()));
+        }
+
+        NasShareActivity share = Robolectric.buildActivity(NasShareActivity.class, next[0]).setup().get();
+        share.findViewById(R.id.img_share_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(share.getString(R.string.share_file_prefixTips) + NASFragment.lastgetShareUrl,
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String[] titles = {"我给你分享了1个文件", "我给大家分享了1个文件"};
+        int[] buttons = {R.id.img_share_weixin, R.id.img_share_quan};
+        for (int scene = 0; scene < 2; scene++) {
+            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click a frame
+            share.findViewById(buttons[scene]).performClick();
+            Intent wx = shadowOf(share).getNextStartedActivity();
+            assertEquals("com.tencent.mm", wx.getPackage());
+            assertEquals(scene, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            assertEquals(titles[scene], wx.getStringExtra("_wxobject_title"));
+            assertEquals(NASFragment.lastgetShareUrl, wx.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void expiredTokenWrongSavedPassAndNetworkErrorPaths() throws Exception {
+        loggedIn();
+        String first = NASFragment.token;
+        for (Map<String, String> t : rule.player.table("nas_token")) t.put("issued", "0");
+        refresh();
+        waitFor(() -> ShadowToast.showedToast("验证失败，正重新登录"));
+        waitFor(() -> !NASFragment.token.equals(first) && NASFragment.isLogin && rows().contains("readme.txt"));
+
+        rule.player.stop();
+        refresh();
+        waitFor(() -> ShadowToast.showedToast("网络错误，正重新登录"));
+        assertFalse(NASFragment.isLogin);
+        String second = NASFragment.token;
+        rule.player.start();
+        waitFor(() -> !NASFragment.token.equals(second) && NASFragment.isLogin);
+
+        rule.player.table("nas_account").get(0).put("password", "changed");
+        NASFragment.isLogin = false;
+        ((NASFragment) main.getSupportFragmentManager().findFragmentByTag("4")).reload();
+        waitFor(() -> ShadowToast.showedToast("登录失败 （密码错误)"));
+        assertEquals("", MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY, null));
+        assertFalse(NASFragment.isLogin);
     }
 }
