@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,10 +67,12 @@ public class NasTabTest {
 
     private ImeiMainActivity main;
 
+    /** Statics start as in a new process (a test's last click leaves ButterKnife's debounce off). */
     @Before
     public void freshProcess() {
         NASFragment.isLogin = false;
         NASFragment.token = "";
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
