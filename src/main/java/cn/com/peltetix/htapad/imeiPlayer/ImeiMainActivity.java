@@ -12,6 +12,7 @@ import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 import cn.com.peltetix.htapad.notify.NAS_FILE_SELECTED;
 import cn.com.peltetix.htapad.notify.NAS_KEYEVENT;
 import cn.com.peltetix.htapad.notify.OnFooterItemClick;
@@ -89,6 +90,8 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 			// ---- area C: 0 home ----
 			// ---- area D: 1 music ----
 			// ---- area E: 3 remote ----
+			case 3:
+				return new ReControl2Fragment();
 			// ---- area F: 4 NAS ----
 			case 4:
 				return new NASFragment();
