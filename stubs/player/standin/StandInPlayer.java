@@ -113,6 +113,7 @@ public class StandInPlayer {
         // ---- area E: remote ----
         RemotePages.register(this);
         // ---- area F: NAS ----
+        NasPages.register(this);
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----
         // ---- area I: settings ----
