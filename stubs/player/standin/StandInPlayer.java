@@ -110,10 +110,12 @@ public class StandInPlayer {
         on("/control/status.php", this::status);
         // ---- area B: discovery ----
         // ---- area C: home tab and movie detail ----
+        MoviePages.register(this);
         // ---- area D: music ----
         // ---- area E: remote ----
         RemotePages.register(this);
         // ---- area F: NAS ----
+        NasPages.register(this);
         // ---- area G: movie library and push ----
         LibraryPages.register(this);
         // ---- area H: downloads ----
