@@ -212,6 +212,29 @@ public class XMLDataParser {
 		}
 	}
 
+	/** The favourites list's movie_favorite items (none for an answer it cannot read). */
+	public void parserMovieFavoriteList(BaseReturn baseReturn) {
+		List<cn.com.peltetix.htapad.bean.MovieFavorite> list = new ArrayList<cn.com.peltetix.htapad.bean.MovieFavorite>();
+		baseReturn.setOtherObject(list);
+		try {
+			for (Element e : items(baseReturn, "movie_favorite")) {
+				cn.com.peltetix.htapad.bean.MovieFavorite f = new cn.com.peltetix.htapad.bean.MovieFavorite();
+				f.setId(integer(e, "id", 0));
+				f.setMovieId(integer(e, "movie_id", 0));
+				f.setName(text(e, "name"));
+				f.setShortDesc(text(e, "short_desc"));
+				f.setTimes(text(e, "times"));
+				f.setDirectors(text(e, "directors"));
+				f.setActors(text(e, "actors"));
+				f.setBigPoster(text(e, "big_poster"));
+				f.setCreateTime(dateTime(text(e, "create_time")));
+				list.add(f);
+			}
+		} catch (Exception e) {
+			list.clear();
+		}
+	}
+
 	/** A time as the player writes it, "yyyy-MM-dd HH:mm:ss"; null for none. */
 	java.util.Date dateTime(String s) throws java.text.ParseException {
 		return s == null || s.trim().length() == 0 ? null

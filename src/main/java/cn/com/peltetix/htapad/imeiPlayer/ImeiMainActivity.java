@@ -63,6 +63,10 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 	@Override
 	public void onFooterItemClick(int position) {
 		// ---- area H: 2 opens the download list ----
+		if (position == 2) {
+			startActivity(new android.content.Intent(this, DownloadActivity.class));
+			return;
+		}
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment tab = fragmentManager.findFragmentByTag(String.valueOf(position));
 		if (tab == null) {
