@@ -113,6 +113,7 @@ public class StandInPlayer {
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----
         // ---- area I: settings ----
+        SettingsPages.register(this);
     }
 
     public void on(String path, Page page) {

@@ -106,6 +106,28 @@ public class BaseActivity extends FragmentActivity {
 		m_confirmDialog = confirm(message, onOk);
 	}
 
+	/** A confirm dialog whose OK and cancel both close it, then run onOk or onCancel. */
+	public void showConfirmDialog2(String message, final View.OnClickListener onOk,
+			final View.OnClickListener onCancel) {
+		confirmDialog = confirm(message, null);
+		confirmDialog.setCancelable(false);
+		final Dialog dialog = confirmDialog;
+		dialog.findViewById(R.id.btnConfirmOk).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				onOk.onClick(v);
+			}
+		});
+		dialog.findViewById(R.id.btnConfirmCancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				onCancel.onClick(v);
+			}
+		});
+	}
+
 	private Dialog confirm(String message, View.OnClickListener onOk) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.bean.Guide;
 import cn.com.peltetix.htapad.bean.Page;
+import cn.com.peltetix.htapad.bean.StatInfo;
 import cn.com.peltetix.htapad.bean.Status;
 
 /**
@@ -117,6 +119,22 @@ public class XMLDataParser {
 	// ---- area H: downloads ----
 
 	// ---- area I: settings ----
+
+	/** The player's system information (its stat_info element) as a StatInfo. */
+	public void parserStatInfo(BaseReturn baseReturn) throws Exception {
+		Element e = items(baseReturn, "stat_info").get(0);
+		StatInfo info = new StatInfo();
+		String expired = text(e, "expired_time");
+		if (expired != null && expired.trim().length() > 0) {
+			info.setExpiredTime(new SimpleDateFormat("yyyy-MM-dd").parse(expired.trim()));
+		}
+		info.setSn(text(e, "sn"));
+		info.setReleaseVersion(text(e, "release_version"));
+		info.setTotalSpace(text(e, "total_space"));
+		info.setUsedSpace(text(e, "used_space"));
+		info.setFreeSpace(text(e, "free_space"));
+		baseReturn.setOtherObject(info);
+	}
 
 	// ---- shared readers ----
 
