@@ -120,13 +120,23 @@ public class XMLDataParser {
 
 	// ---- area I: settings ----
 
-	/** The player's system information (its stat_info element) as a StatInfo. */
-	public void parserStatInfo(BaseReturn baseReturn) throws Exception {
-		Element e = items(baseReturn, "stat_info").get(0);
+	/**
+	 * The player's system information (its stat_info element) as a StatInfo; an expiry date not
+	 * in yyyy-MM-dd form is left null.
+	 */
+	public void parserStatInfo(BaseReturn baseReturn) {
+		Element e;
+		try {
+			e = items(baseReturn, "stat_info").get(0);
+		} catch (Exception ex) {
+			// ConfigFragment calls this without a try; parserReturn kept only answers that parsed
+			throw new IllegalArgumentException(ex);
+		}
 		StatInfo info = new StatInfo();
-		String expired = text(e, "expired_time");
-		if (expired != null && expired.trim().length() > 0) {
-			info.setExpiredTime(new SimpleDateFormat("yyyy-MM-dd").parse(expired.trim()));
+		try {
+			info.setExpiredTime(new SimpleDateFormat("yyyy-MM-dd").parse(text(e, "expired_time").trim()));
+		} catch (Exception ex) {
+			info.setExpiredTime(null);
 		}
 		info.setSn(text(e, "sn"));
 		info.setReleaseVersion(text(e, "release_version"));
