@@ -15,8 +15,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.bean.Guide;
 import cn.com.peltetix.htapad.bean.Page;
-import cn.com.peltetix.htapad.bean.StatInfo;
 import cn.com.peltetix.htapad.bean.Status;
+import cn.com.peltetix.htapad.bean.StatInfo;
 
 /**
  * Reads the player's XML answers. An answer is
