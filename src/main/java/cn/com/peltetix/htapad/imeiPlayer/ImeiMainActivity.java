@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
+import cn.com.peltetix.htapad.activity.ConfigActivity;
+import cn.com.peltetix.htapad.fragment.ConfigFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
@@ -50,7 +53,13 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 		super.onCreate(savedInstanceState);
 		mainActivity = this;
 		MyApplication.getInstance().mainActivity = this;
-		isShowNas = MyApplication.getInstance().mPref.getInt("SW_SHOW_NAS_KEY", 1) == 1;
+		isShowNas = MyApplication.getInstance().mPref.getInt(ConfigFragment.SW_SHOW_NAS_KEY, 1) == 1;
+		findViewById(R.id.config).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ImeiMainActivity.this, ConfigActivity.class));
+			}
+		});
 
 		fragmentManager = getSupportFragmentManager();
 		footerFragment = ImeiFooterFragment.createInstance(0);
