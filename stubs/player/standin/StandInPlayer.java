@@ -107,7 +107,9 @@ public class StandInPlayer {
         on("/control/status.php", this::status);
         // ---- area B: discovery ----
         // ---- area C: home tab and movie detail ----
+        HomePages.register(this);
         // ---- area D: music ----
+        MusicPages.register(this);
         // ---- area E: remote ----
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----

@@ -15,6 +15,11 @@ import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.bean.Guide;
 import cn.com.peltetix.htapad.bean.Page;
 import cn.com.peltetix.htapad.bean.Status;
+import cn.com.peltetix.htapad.bean.SimpleMovie;
+import cn.com.peltetix.htapad.imeiPlayer.model.AlbumMusic;
+import cn.com.peltetix.htapad.imeiPlayer.model.FolderMusic;
+import cn.com.peltetix.htapad.imeiPlayer.model.MusicInfo;
+import cn.com.peltetix.htapad.imeiPlayer.model.Photos;
 
 /**
  * Reads the player's XML answers. An answer is
@@ -108,7 +113,75 @@ public class XMLDataParser {
 
 	// ---- area C: home tab and movie detail ----
 
+	/** The movies (or recordings) of an answer: elements named tag with id, name, big_poster. */
+	public List<SimpleMovie> parserRecordList(BaseReturn baseReturn, String tag) throws Exception {
+		List<SimpleMovie> list = new ArrayList<SimpleMovie>();
+		for (Element e : items(baseReturn, tag)) {
+			SimpleMovie movie = new SimpleMovie();
+			movie.setId(integer(e, "id", null));
+			movie.setName(text(e, "name"));
+			movie.setBigPoster(text(e, "big_poster"));
+			list.add(movie);
+		}
+		baseReturn.setOtherObject(list);
+		return list;
+	}
+
+	/** The songs of an answer: elements named tag with song_id, song_name, singer. */
+	public List<MusicInfo> parserMusicList(BaseReturn baseReturn, String tag) throws Exception {
+		List<MusicInfo> list = new ArrayList<MusicInfo>();
+		for (Element e : items(baseReturn, tag)) {
+			MusicInfo music = new MusicInfo();
+			music.setSongId(integer(e, "song_id", 0));
+			music.setSongName(text(e, "song_name"));
+			music.setSinger(text(e, "singer"));
+			list.add(music);
+		}
+		baseReturn.setOtherObject(list);
+		return list;
+	}
+
+	/** The photos of an answer: elements named tag with name, thumb_url. */
+	public List<Photos> parserPhotoList(BaseReturn baseReturn, String tag) throws Exception {
+		List<Photos> list = new ArrayList<Photos>();
+		for (Element e : items(baseReturn, tag)) {
+			Photos photo = new Photos();
+			photo.setName(text(e, "name"));
+			photo.setThumbUrl(text(e, "thumb_url"));
+			list.add(photo);
+		}
+		baseReturn.setOtherObject(list);
+		return list;
+	}
+
 	// ---- area D: music ----
+
+	/** The albums of an answer: elements named tag with album_id, album_name, singer. */
+	public List<AlbumMusic> parserAlbumList(BaseReturn baseReturn, String tag) throws Exception {
+		List<AlbumMusic> list = new ArrayList<AlbumMusic>();
+		for (Element e : items(baseReturn, tag)) {
+			AlbumMusic album = new AlbumMusic();
+			album.setAlbumId(integer(e, "album_id", 0));
+			album.setAlbumName(text(e, "album_name"));
+			album.setSinger(text(e, "singer"));
+			list.add(album);
+		}
+		baseReturn.setOtherObject(list);
+		return list;
+	}
+
+	/** The music folders of an answer: elements named tag with folder_name, folder_path. */
+	public List<FolderMusic> parserFolderList(BaseReturn baseReturn, String tag) throws Exception {
+		List<FolderMusic> list = new ArrayList<FolderMusic>();
+		for (Element e : items(baseReturn, tag)) {
+			FolderMusic folder = new FolderMusic();
+			folder.setFolderName(text(e, "folder_name"));
+			folder.setFolderPath(text(e, "folder_path"));
+			list.add(folder);
+		}
+		baseReturn.setOtherObject(list);
+		return list;
+	}
 
 	// ---- area F: NAS ----
 

@@ -10,6 +10,7 @@ import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
 import cn.com.peltetix.htapad.notify.OnFooterItemClick;
 import cn.com.peltetix.htapad.notify.ReloadNotify;
 
@@ -72,6 +73,8 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 		switch (position) {
 			// ---- area C: 0 home ----
 			// ---- area D: 1 music ----
+			case 1:
+				return new MusicFragment();
 			// ---- area E: 3 remote ----
 			// ---- area F: 4 NAS ----
 			default:

@@ -1,0 +1,149 @@
+package cn.com.peltetix.htapad.imeiPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.peltetix.htapad.AppStartTest;
+import cn.com.peltetix.htapad.PlayerRule;
+import cn.com.peltetix.htapad.R;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
+import cn.com.peltetix.htapad.imeiPlayer.widget.PageGridView;
+
+/** The music tab: its four paged pages, playing a song, an album's or folder's song list. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+
+    @Rule
+    public PlayerRule player = new PlayerRule();
+
+    /** Lets background work and the main looper run until cond holds (10 s at most). */
+    public static void await(BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Opens the music tab from the footer, as a user does, once its pages have their first page. */
+    private MusicFragment openMusic(ImeiMainActivity main) throws Exception {
+        GridView footer = (GridView) main.findViewById(R.id.footer_grid);
+        footer.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicFragment music = (MusicFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        await(() -> music.newMusic.size() >= 6 && music.albumMusics.size() >= 6
+                && music.folderMusics.size() == 6 && music.favoriteMusic.size() == 3);
+        return music;
+    }
+
+    /** Scrolls a grid to its end until it loads no more; returns its item count. */
+    private static int scrollToEnd(GridView grid) throws Exception {
+        int count = -1;
+        while (count != grid.getCount()) {
+            count = grid.getCount();
+            grid.setSelection(count - 1);
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
+        return count;
+    }
+
+    private List<String> requests(String path) {
+        synchronized (player.player.requests) {
+            return player.player.requests.stream().filter(r -> r.startsWith("GET " + path))
+                    .map(r -> r.substring(4)).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void pagesFillSixAtATimeAndLoadMoreAtTheirEnd() throws Exception {
+        MusicFragment music = openMusic(AppStartTest.start());
+        assertEquals(25, scrollToEnd(music.gvNewMusic));
+        assertEquals("Song 25", music.newMusic.get(24).getSongName());
+        assertEquals(List.of("/home/musiclist.php?page_size=6&page_no=1&type=0",
+                "/home/musiclist.php?page_size=6&page_no=2&type=0",
+                "/home/musiclist.php?page_size=6&page_no=3&type=0",
+                "/home/musiclist.php?page_size=6&page_no=4&type=0",
+                "/home/musiclist.php?page_size=6&page_no=5&type=0"),
+                requests("/home/musiclist.php").stream().filter(r -> r.endsWith("type=0")).collect(Collectors.toList()));
+        assertEquals(8, scrollToEnd(music.gvAlbumMusic));
+        assertEquals(2, requests("/home/albumlist.php").size());
+        assertEquals("Album 8", music.albumMusics.get(7).getAlbumName());
+    }
+
+    @Test
+    public void tappedSongPlaysFromItsList() throws Exception {
+        MusicFragment music = openMusic(AppStartTest.start());
+        music.gvNewMusic.performItemClick(null, 3, 3);
+        await(() -> "4".equals(player.player.settings.get("play_song_id")));
+        assertEquals("0", player.player.settings.get("play_music_type"));
+        assertEquals("0", player.player.settings.get("play_music_path"));
+        music.gvFavoriteMusic.performItemClick(null, 2, 2);
+        await(() -> "17".equals(player.player.settings.get("play_song_id")));
+        assertEquals("2", player.player.settings.get("play_music_type"));
+    }
+
+    private MusicListActivity openList(ImeiMainActivity main, PageGridView grid, int position) throws Exception {
+        grid.performItemClick(null, position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MusicListActivity.class.getName(), intent.getComponent().getClassName());
+        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
+        await(() -> list.newMusic.size() > 0);
+        return list;
+    }
+
+    @Test
+    public void albumAndFolderOpenTheirPagedSongListWhichPlaysAndGoesBack() throws Exception {
+        ImeiMainActivity main = AppStartTest.start();
+        MusicFragment music = openMusic(main);
+        MusicListActivity album = openList(main, music.gvAlbumMusic, 1);
+        assertEquals(4, scrollToEnd(album.gvNewMusic));
+        assertEquals("Song 05", album.newMusic.get(0).getSongName());
+        album.gvNewMusic.performItemClick(null, 2, 2);
+        await(() -> "7".equals(player.player.settings.get("play_song_id")));
+        assertEquals("1", player.player.settings.get("play_music_type"));
+        assertEquals("2", player.player.settings.get("play_music_path"));
+        album.findViewById(R.id.iv_title_back).performClick();
+        assertTrue(album.isFinishing());
+
+        MusicListActivity folder = openList(main, music.gvFolderMusic, 1);
+        assertEquals(3, folder.newMusic.size());
+        assertEquals("Song 23", folder.newMusic.get(0).getSongName());
+        folder = openList(main, music.gvFolderMusic, 0);
+        assertEquals(20, folder.newMusic.size());
+        assertEquals(22, scrollToEnd(folder.gvNewMusic));
+        folder.gvNewMusic.performItemClick(null, 21, 21);
+        await(() -> "22".equals(player.player.settings.get("play_song_id")));
+        assertEquals("/music/pop", player.player.settings.get("play_music_path"));
+        folder.onBackPressed();
+        assertTrue(folder.isFinishing());
+    }
+
+    @Test
+    public void selectingFavouritesAgainReloadsThem() throws Exception {
+        MusicFragment music = openMusic(AppStartTest.start());
+        player.player.find("song", "song_id", "5").put("favorite", "1");
+        music.getView().findViewById(R.id.radioAlbums).performClick();
+        music.getView().findViewById(R.id.radioFavorite).performClick();
+        await(() -> music.favoriteMusic.size() == 4);
+        assertEquals("Song 05", music.favoriteMusic.get(1).getSongName());
+    }
+}
