@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
+import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.bean.SimpleMovie;
 
@@ -55,7 +56,7 @@ public class MovieListAdapter extends BaseAdapter {
 		ImageView poster = (ImageView) convertView.findViewById(R.id.iv_poster);
 		poster.setImageResource(R.drawable.movie_poster);
 		if (!TextUtils.isEmpty(movie.getBigPoster())) {
-			Glide.with(context).load(movie.getBigPoster()).placeholder(R.drawable.movie_poster).into(poster);
+			Glide.with(context).load(MyApplication.getInstance().getRemoteRequestInfoGet(movie.getBigPoster())).placeholder(R.drawable.movie_poster).into(poster);
 		}
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(movie.getName());
 		return convertView;
