@@ -43,12 +43,16 @@ public class MusicTest {
 
     /** Opens the music tab from the footer, as a user does, once its pages have their first page. */
     private MusicFragment openMusic(ImeiMainActivity main) throws Exception {
+        return openMusic(main, 3);
+    }
+
+    private MusicFragment openMusic(ImeiMainActivity main, int favourites) throws Exception {
         GridView footer = (GridView) main.findViewById(R.id.footer_grid);
         footer.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         MusicFragment music = (MusicFragment) main.getSupportFragmentManager().findFragmentByTag("1");
         await(() -> music.newMusic.size() >= 6 && music.albumMusics.size() >= 6
-                && music.folderMusics.size() == 6 && music.favoriteMusic.size() == 3);
+                && music.folderMusics.size() == 6 && music.favoriteMusic.size() == favourites);
         return music;
     }
 
@@ -145,5 +149,17 @@ public class MusicTest {
         music.getView().findViewById(R.id.radioFavorite).performClick();
         await(() -> music.favoriteMusic.size() == 4);
         assertEquals("Song 05", music.favoriteMusic.get(1).getSongName());
+    }
+
+    @Test
+    public void anEmptyPageAfterFullOnesEndsPaging() throws Exception {
+        for (String id : new String[]{"3", "4", "5"}) player.player.find("song", "song_id", id).put("favorite", "1");
+        MusicFragment music = openMusic(AppStartTest.start(), 6);
+        music.getView().findViewById(R.id.radioFavorite).performClick();
+        assertEquals(6, scrollToEnd(music.gvFavoriteMusic));
+        assertEquals(6, scrollToEnd(music.gvFavoriteMusic));
+        List<String> fav = requests("/home/musiclist.php").stream().filter(r -> r.endsWith("type=2")).collect(Collectors.toList());
+        assertEquals("/home/musiclist.php?page_size=6&page_no=2&type=2", fav.get(fav.size() - 1));
+        assertEquals(1, fav.stream().filter(r -> r.contains("page_no=2")).count());
     }
 }

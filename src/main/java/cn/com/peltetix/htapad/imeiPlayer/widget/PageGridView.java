@@ -1,29 +1,20 @@
 package cn.com.peltetix.htapad.imeiPlayer.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 /**
- * A grid that pages: when its last item shows, it asks its OnPageListener for the next page once,
- * and asks again only after its items changed, until finishLoading(true).
+ * A grid that pages: when its last item shows, it asks its OnPageListener for the next page, once
+ * for each number of items it holds (an empty page asks no more), until finishLoading(true).
  */
 public class PageGridView extends GridView implements IPageList {
 
 	private OnPageListener onPageListener;
-	private ListAdapter pageAdapter;
-	private boolean loading = false;
+	/** The item count at the last ask (or at startLoad), -1 when it may ask at any count. */
+	private int askedAt = -1;
 	private boolean noMore = false;
-
-	private final DataSetObserver observer = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			loading = false;
-		}
-	};
 
 	public PageGridView(Context context) {
 		super(context);
@@ -49,42 +40,32 @@ public class PageGridView extends GridView implements IPageList {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-					loadMore();
+					loadMore(totalItemCount);
 				}
 			}
 		});
 	}
 
-	private void loadMore() {
-		if (loading || noMore || onPageListener == null) {
+	private void loadMore(int count) {
+		if (noMore || onPageListener == null || count == askedAt) {
 			return;
 		}
-		loading = true;
+		askedAt = count;
 		onPageListener.onLoadMoreItems();
 	}
 
 	@Override
-	public void setAdapter(ListAdapter adapter) {
-		if (pageAdapter != null) {
-			pageAdapter.unregisterDataSetObserver(observer);
-		}
-		pageAdapter = adapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(observer);
-		}
-		super.setAdapter(adapter);
-	}
-
-	@Override
 	public void startLoad() {
-		loading = true;
+		askedAt = getCount();
 		noMore = false;
 	}
 
 	@Override
 	public void finishLoading(boolean noMore) {
-		loading = false;
 		this.noMore = noMore;
+		if (!noMore) {
+			askedAt = -1;
+		}
 	}
 
 	@Override
