@@ -112,6 +112,7 @@ public class StandInPlayer {
         // ---- area D: music ----
         MusicPages.register(this);
         // ---- area E: remote ----
+        RemotePages.register(this);
         // ---- area F: NAS ----
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----

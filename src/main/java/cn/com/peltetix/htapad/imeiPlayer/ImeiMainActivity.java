@@ -11,6 +11,7 @@ import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 import cn.com.peltetix.htapad.notify.OnFooterItemClick;
 import cn.com.peltetix.htapad.notify.ReloadNotify;
 
@@ -76,6 +77,8 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick 
 			case 1:
 				return new MusicFragment();
 			// ---- area E: 3 remote ----
+			case 3:
+				return new ReControl2Fragment();
 			// ---- area F: 4 NAS ----
 			default:
 				return null;
