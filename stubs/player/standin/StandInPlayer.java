@@ -108,12 +108,14 @@ public class StandInPlayer {
         on("/control/status.php", this::status);
         // ---- area B: discovery ----
         // ---- area C: home tab and movie detail ----
+        MoviePages.register(this);
         HomePages.register(this);
         // ---- area D: music ----
         MusicPages.register(this);
         // ---- area E: remote ----
         RemotePages.register(this);
         // ---- area F: NAS ----
+        NasPages.register(this);
         // ---- area G: movie library and push ----
         // ---- area H: downloads ----
         // ---- area I: settings ----
