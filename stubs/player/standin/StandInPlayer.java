@@ -109,7 +109,9 @@ public class StandInPlayer {
         // ---- area B: discovery ----
         // ---- area C: home tab and movie detail ----
         MoviePages.register(this);
+        HomePages.register(this);
         // ---- area D: music ----
+        MusicPages.register(this);
         // ---- area E: remote ----
         RemotePages.register(this);
         // ---- area F: NAS ----

@@ -13,7 +13,9 @@ import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
 import cn.com.peltetix.htapad.activity.ConfigActivity;
 import cn.com.peltetix.htapad.fragment.ConfigFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 import cn.com.peltetix.htapad.notify.NAS_FILE_SELECTED;
@@ -97,7 +99,11 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 	Fragment createTab(int position) {
 		switch (position) {
 			// ---- area C: 0 home ----
+			case 0:
+				return new HomeFragment();
 			// ---- area D: 1 music ----
+			case 1:
+				return new MusicFragment();
 			// ---- area E: 3 remote ----
 			case 3:
 				return new ReControl2Fragment();
