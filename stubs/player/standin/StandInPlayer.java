@@ -111,7 +111,9 @@ public class StandInPlayer {
         // ---- area B: discovery ----
         // ---- area C: home tab and movie detail ----
         MoviePages.register(this);
+        HomePages.register(this);
         // ---- area D: music ----
+        MusicPages.register(this);
         // ---- area E: remote ----
         RemotePages.register(this);
         // ---- area F: NAS ----
@@ -121,6 +123,7 @@ public class StandInPlayer {
         // ---- area H: downloads ----
         DownloadPages.register(this);
         // ---- area I: settings ----
+        SettingsPages.register(this);
     }
 
     public void on(String path, Page page) {

@@ -5,12 +5,17 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.BaseActivity;
+import cn.com.peltetix.htapad.activity.ConfigActivity;
+import cn.com.peltetix.htapad.fragment.ConfigFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ImeiFooterFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 import cn.com.peltetix.htapad.notify.NAS_FILE_SELECTED;
@@ -50,7 +55,13 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 		super.onCreate(savedInstanceState);
 		mainActivity = this;
 		MyApplication.getInstance().mainActivity = this;
-		isShowNas = MyApplication.getInstance().mPref.getInt("SW_SHOW_NAS_KEY", 1) == 1;
+		isShowNas = MyApplication.getInstance().mPref.getInt(ConfigFragment.SW_SHOW_NAS_KEY, 1) == 1;
+		findViewById(R.id.config).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ImeiMainActivity.this, ConfigActivity.class));
+			}
+		});
 
 		fragmentManager = getSupportFragmentManager();
 		footerFragment = ImeiFooterFragment.createInstance(0);
@@ -92,7 +103,11 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 	Fragment createTab(int position) {
 		switch (position) {
 			// ---- area C: 0 home ----
+			case 0:
+				return new HomeFragment();
 			// ---- area D: 1 music ----
+			case 1:
+				return new MusicFragment();
 			// ---- area E: 3 remote ----
 			case 3:
 				return new ReControl2Fragment();
