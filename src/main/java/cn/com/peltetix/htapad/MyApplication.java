@@ -69,6 +69,8 @@ public class MyApplication extends Application {
         xmlParser = XMLDataParser.getXmlParser();
         dbHelper = new MyDBHelper(getApplicationContext());
         trackActivities();
+        // area G: registration with the push service
+        registerPush();
         // area H: the lists' posters load through Universal Image Loader, which needs its setup
         if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
@@ -268,6 +270,83 @@ public class MyApplication extends Application {
     }
 
     // ---- area G: push (savePushMovie adds to pushMovies and a down_list row, down_time in ms) ----
+
+    /** The Xiaomi push app id and key: not in the sources; the push stand-in takes any. */
+    private static final String XIAOMI_APP_ID = "";
+    private static final String XIAOMI_APP_KEY = "";
+
+    private static cn.com.peltetix.htapad.Handler.PushHandler pushHandler;
+    /** The id the push service registered this device under, reported to the player. */
+    private String xiaomiSn;
+
+    /** Registers with the push service; its answer reaches XmMessageReceiver. Runs at start. */
+    private void registerPush() {
+        pushHandler = new cn.com.peltetix.htapad.Handler.PushHandler(getApplicationContext());
+        com.xiaomi.mipush.sdk.MiPushClient.registerPush(getApplicationContext(), XIAOMI_APP_ID, XIAOMI_APP_KEY);
+    }
+
+    /** Hands server search and push results to the main screens (made on the UI thread at start). */
+    public static cn.com.peltetix.htapad.Handler.PushHandler getPushHandler() {
+        return pushHandler;
+    }
+
+    public void setXiaomiSn(String xiaomiSn) {
+        this.xiaomiSn = xiaomiSn;
+    }
+
+    /** Reports the push id to the (non-Android) player's connect page, as XML like the app's posts. */
+    public void putConnect() {
+        final String url = guide.getConnectUrl();
+        if (url == null || xiaomiSn == null) {
+            return;
+        }
+        final String body = "xml=<?xml version=\"1.0\" encoding=\"gbk\" ?><connect><xiaomi_sn>" + xiaomiSn
+                + "</xiaomi_sn></connect>";
+        scheduledThreadPoolExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                XMLDataGetter.doHttpRequest(url + "&sn=" + getSn(), body, "POST");
+            }
+        });
+    }
+
+    /** Reports the push id to the Android player's connect page. */
+    public void putAdcConnect() {
+        final String url = guide.getConnectUrl();
+        if (url == null || xiaomiSn == null) {
+            return;
+        }
+        scheduledThreadPoolExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                XMLDataGetter.doGetHttpRequest(url + "?xiaomi_sn=" + xiaomiSn);
+            }
+        });
+    }
+
+    /**
+     * Keeps a pushed "download finished" message, JSON {"movie_id":..,"movie_name":..}: the movie
+     * joins the new pushed movies and the down_list table (the notifications list).
+     */
+    public void savePushMovie(String content) {
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(content);
+            Movie m = new Movie();
+            m.setId(o.getInt("movie_id"));
+            m.setName(o.optString("movie_name"));
+            m.setDownloadDate(new Date());
+            pushMovies.add(m);
+            dbHelper.getWritableDatabase().execSQL("insert into down_list(mov_id,mov_name,down_time) values(?,?,?)",
+                    new Object[]{m.getId(), m.getName(), m.getDownloadDate().getTime()});
+        } catch (org.json.JSONException e) {
+            Log.w(TAG, "bad push: " + content);
+        }
+    }
+
+    /** The pushed movies have been seen. */
+    public void clearPushMovie() {
+        pushMovies.clear();
+    }
 
     // ---- area H: downloads ----
 
