@@ -73,7 +73,7 @@ public final class NasPages {
         if (Math.abs(System.currentTimeMillis() - time) > 5 * 60 * 1000) {
             return result(1, "时间不同步");
         }
-        if (!md5(time + account().get("password")).equals(r.param("sign_key"))) {
+        if (!md5(time + account().get("pass_hash")).equals(r.param("sign_key"))) {
             return result(2, "密码错误");
         }
         Map<String, String> token = new LinkedHashMap<>();

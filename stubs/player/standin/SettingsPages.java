@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player's settings pages (area I): its system information, a player's (ewatch's)
  * settings, the movie rescan, the movie auto-push switch and the NAS password change. State lives in
- * the stand-in's settings and the data file's disk, push_setting, nas_user and ewatch records.
+ * the stand-in's settings and the data file's disk, push_setting, nas_account and ewatch records.
  */
 package standin;
 
@@ -117,7 +117,7 @@ public final class SettingsPages {
                 || !md5(oldpass + newpass + time).equals(r.param("opcode"))) {
             return Answer.json("{\"result\":4,\"message\":\"校验失败\"}");
         }
-        Map<String, String> user = first("nas_user");
+        Map<String, String> user = first("nas_account");
         if (!decrypt(oldpass).equals(user.get("pass_hash"))) {
             return Answer.json("{\"result\":2,\"message\":\"原密码错误\"}");
         }

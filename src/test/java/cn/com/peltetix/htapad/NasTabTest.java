@@ -51,6 +51,7 @@ import cn.com.peltetix.htapad.adapter.NASFileListItem;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASLoginActivity;
+import cn.com.peltetix.htapad.utils.VV8Utils;
 
 import com.kbeanie.multipicker.api.VideoListActivity;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
@@ -142,7 +143,7 @@ public class NasTabTest {
     }
 
     private void loggedIn() throws Exception {
-        MyApplication.getInstance().mPref.edit().putString(NASFragment.NASUSER_PASSKEY, "nas1234").commit();
+        MyApplication.getInstance().mPref.edit().putString(NASFragment.NASUSER_PASSKEY, VV8Utils.MD5Helper("nas1234NAS_SECRET_PLACEHOLDER")).commit();
         openNasTab();
         waitFor(() -> !rows().isEmpty());
     }
@@ -396,7 +397,7 @@ public class NasTabTest {
         rule.player.start();
         waitFor(() -> !NASFragment.token.equals(second) && NASFragment.isLogin);
 
-        rule.player.table("nas_account").get(0).put("password", "changed");
+        rule.player.table("nas_account").get(0).put("pass_hash", "changed");
         NASFragment.isLogin = false;
         ((NASFragment) main.getSupportFragmentManager().findFragmentByTag("4")).reload();
         waitFor(() -> ShadowToast.showedToast("登录失败 （密码错误)"));

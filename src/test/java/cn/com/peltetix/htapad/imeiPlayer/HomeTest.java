@@ -25,6 +25,7 @@ import cn.com.peltetix.htapad.activity.MovieActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASLoginActivity;
 import cn.com.peltetix.htapad.utils.MyDBHelper;
+import cn.com.peltetix.htapad.utils.VV8Utils;
 import standin.StandInPlayer;
 
 /** The home tab: the player's home page, the download banner, taps on its tiles, the NAS login. */
@@ -107,7 +108,7 @@ public class HomeTest {
         HomeFragment home = openHome();
         await(() -> MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", "").isEmpty());
         assertEquals("马上登录", home.tv_login.getText().toString());
-        MyApplication.getInstance().mPref.edit().putString("NASUSER_PASSKEY", "nas1234").commit();
+        MyApplication.getInstance().mPref.edit().putString("NASUSER_PASSKEY", VV8Utils.MD5Helper("nas1234NAS_SECRET_PLACEHOLDER")).commit();
         home.tv_login.performClick();
         await(() -> "已登录".equals(home.tv_login.getText().toString()));
         assertEquals(player.player.table("nas_token").get(0).get("token"), home.photoListAdapter.token);

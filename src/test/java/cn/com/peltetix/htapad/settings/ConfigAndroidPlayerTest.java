@@ -72,7 +72,7 @@ public class ConfigAndroidPlayerTest {
         EditText oldPass = (EditText) a.findViewById(R.id.edt_oldpass);
         EditText newPass = (EditText) a.findViewById(R.id.edt_newpass);
 
-        oldPass.setText("admin123");
+        oldPass.setText("nas1234");
         newPass.setText("abcd");
         click(a.findViewById(R.id.nas_btn_chpass));
         assertEquals("密码至少5位", String.valueOf(newPass.getError()));
@@ -84,12 +84,12 @@ public class ConfigAndroidPlayerTest {
         waitFor(() -> toast().startsWith("修改密码失败"));
         assertEquals("修改密码失败 （原密码错误)", toast());
 
-        oldPass.setText("admin123");
+        oldPass.setText("nas1234");
         ((CheckBox) a.findViewById(R.id.cbx_savepass)).setChecked(true);
         click(a.findViewById(R.id.nas_btn_chpass));
         waitFor(() -> toast().startsWith("修改密码成功"));
         String hash = VV8Utils.MD5Helper("secret99" + "NAS_SECRET_PLACEHOLDER");
-        assertEquals(hash, player.player.table("nas_user").get(0).get("pass_hash"));
+        assertEquals(hash, player.player.table("nas_account").get(0).get("pass_hash"));
         assertEquals(hash, MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", ""));
     }
 }

@@ -27,10 +27,14 @@ import okhttp3.Response;
 
 /**
  * Asks for the NAS password and logs in to the NAS at the "ip" extra the way NASFragment does
- * (time and sign_key = MD5(time + password)). A right password is kept under NASUSER_PASSKEY and
+ * (time and sign_key = MD5(time + secret)). The secret is the password's hash as ConfigFragment
+ * keeps it, MD5(password + its key); a right password's secret is kept under NASUSER_PASSKEY and
  * the activity returns RESULT_OK with the "token"; a wrong one shows the failure and stays.
  */
 public class NASLoginActivity extends Activity {
+
+    /** ConfigFragment's key for NAS passwords. */
+    private static final String COM = "NAS_SECRET_PLACEHOLDER";
 
     private final OkHttpClient okHttpClient = new OkHttpClient();
     private String ip;
@@ -65,7 +69,8 @@ public class NASLoginActivity extends Activity {
         });
     }
 
-    private void login(final String pass) {
+    private void login(String password) {
+        final String pass = VV8Utils.MD5Helper(password + COM);
         btnLogin.setEnabled(false);
         String stime = String.valueOf(System.currentTimeMillis());
         RequestBody body = new FormBody.Builder()
