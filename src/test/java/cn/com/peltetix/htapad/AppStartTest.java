@@ -2,6 +2,7 @@ package cn.com.peltetix.htapad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.com.peltetix.htapad.activity.SplashActivity;
+import cn.com.peltetix.htapad.fragment.ConfigFragment;
+import cn.com.peltetix.htapad.imeiPlayer.DownloadActivity;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 
 /** The start as a user makes it: the launcher through MyApplication2 to the main screen. */
@@ -65,5 +68,20 @@ public class AppStartTest {
         GridView footer = (GridView) main.findViewById(R.id.footer_grid);
         assertEquals(5, footer.getAdapter().getCount());
         screenshot(main, "screen.png");
+    }
+
+    @Test
+    public void footerHidesNasWhenOffAndOfflineOpensOnlyTabsTwoAndFour() throws Exception {
+        MyApplication.getInstance().mPref.edit().putInt(ConfigFragment.SW_SHOW_NAS_KEY, 0).commit();
+        ImeiMainActivity main = start();
+        GridView footer = (GridView) main.findViewById(R.id.footer_grid);
+        assertEquals(4, footer.getAdapter().getCount());
+        for (int position : new int[]{0, 1, 3}) {
+            footer.performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(position)));
+        }
+        footer.performItemClick(null, 2, 2);
+        assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
