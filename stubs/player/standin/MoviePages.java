@@ -1,5 +1,5 @@
 /*
- * Stand-in for the home-theatre player's movie-detail pages (area C): a movie and its poster,
+ * Stand-in for the home-theatre player's movie-detail pages: a movie and its poster,
  * deleting it, play tasks (which start the player playing), the movie's last play task,
  * favourites and the list of players (ewatch). State lives in the StandInPlayer's tables:
  * movie, play_task, movie_favorite, ewatch.

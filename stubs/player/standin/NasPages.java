@@ -1,5 +1,5 @@
 /*
- * The stand-in player's NAS (area F): the /nas/* pages on its NAS port over a folder on disk, a
+ * The stand-in player's NAS: the /nas/* pages on its NAS port over a folder on disk, a
  * copy of stubs/player/nas made when the player starts (its path is the setting "nas_dir").
  * The NAS account is the data file's nas_account record (password, token_life in seconds, dev_key
  * that signs the app's opcodes). Login answers a token; each token is a live "nas_token" record

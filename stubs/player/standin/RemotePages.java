@@ -1,5 +1,5 @@
 /*
- * Stand-in for the player's remote-control pages (area E): Android key codes on /control/sendkey
+ * Stand-in for the player's remote-control pages: Android key codes on /control/sendkey
  * (NAS port), IR keys by id on sendkey1.php, key names (updatekey.php), learning a key
  * (studykey.php, then the "key learned" datagram to the app's UDPRecv) and voice commands
  * (voicecmd.php). The IR keys the player knows are its remote_key records (key_id, key_name,

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the player's settings pages (area I): its system information, a player's (ewatch's)
+ * Stand-in for the player's settings pages: its system information, a player's (ewatch's)
  * settings, the movie rescan, the movie auto-push switch and the NAS password change. State lives in
  * the stand-in's settings and the data file's disk, push_setting, nas_account and ewatch records.
  */

@@ -108,21 +108,13 @@ public class StandInPlayer {
         load(new File("stubs/player/data.xml"));
         on("/guide.php", this::guide);
         on("/control/status.php", this::status);
-        // ---- area B: discovery ----
-        // ---- area C: home tab and movie detail ----
         MoviePages.register(this);
         HomePages.register(this);
-        // ---- area D: music ----
         MusicPages.register(this);
-        // ---- area E: remote ----
         RemotePages.register(this);
-        // ---- area F: NAS ----
         NasPages.register(this);
-        // ---- area G: movie library and push ----
         LibraryPages.register(this);
-        // ---- area H: downloads ----
         DownloadPages.register(this);
-        // ---- area I: settings ----
         SettingsPages.register(this);
     }
 

@@ -69,9 +69,9 @@ public class MyApplication extends Application {
         xmlParser = XMLDataParser.getXmlParser();
         dbHelper = new MyDBHelper(getApplicationContext());
         trackActivities();
-        // area G: registration with the push service
+        // Registration with the push service
         registerPush();
-        // area H: the lists' posters load through Universal Image Loader, which needs its setup
+        // The lists' posters load through Universal Image Loader, which needs its setup
         if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
                     com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
@@ -114,8 +114,6 @@ public class MyApplication extends Application {
     public void setSelectedFooterMenu(int selectedFooterMenu) {
         this.selectedFooterMenu = selectedFooterMenu;
     }
-
-    // ---- area B: player connection and discovery ----
 
     /** The player (ewatch_status_id) that requests to a non-Android player name: the guide's default. */
     public Integer playerId;
@@ -269,8 +267,6 @@ public class MyApplication extends Application {
         });
     }
 
-    // ---- area G: push (savePushMovie adds to pushMovies and a down_list row, down_time in ms) ----
-
     /** The Xiaomi push app id and key: not in the sources; the push stand-in takes any. */
     private static final String XIAOMI_APP_ID = "";
     private static final String XIAOMI_APP_KEY = "";
@@ -347,8 +343,6 @@ public class MyApplication extends Application {
     public void clearPushMovie() {
         pushMovies.clear();
     }
-
-    // ---- area H: downloads ----
 
     /** The categories the player offers for downloads, as its download list names them. */
     public List<cn.com.peltetix.htapad.bean.Moviecat> availableDownCat;

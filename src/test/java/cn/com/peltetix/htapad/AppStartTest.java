@@ -47,7 +47,7 @@ public class AppStartTest {
         return main.get();
     }
 
-    /** Draws the screen into target/screen.png, the picture the README's start command leaves. */
+    /** Draws the screen into target/NAME, as the README's start command does. */
     public static void screenshot(android.app.Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
@@ -67,7 +67,6 @@ public class AppStartTest {
         assertFalse(main.connectServer());
         GridView footer = (GridView) main.findViewById(R.id.footer_grid);
         assertEquals(5, footer.getAdapter().getCount());
-        screenshot(main, "screen.png");
     }
 
     @Test

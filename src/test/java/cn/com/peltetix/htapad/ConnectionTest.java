@@ -9,15 +9,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.http.XMLDataGetter;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
+import cn.com.peltetix.htapad.imeiPlayer.MusicTest;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
 import cn.com.peltetix.htapad.utils.Consts;
 import standin.StandInPlayer;
 
 /** The player's connection: guide, discovery and the requests' error paths. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectionTest {
 
     static final String PLAYER = StandInPlayer.ADDRESS + ":" + StandInPlayer.HTTP_PORT;
@@ -35,6 +39,9 @@ public class ConnectionTest {
         assertFalse(MyApplication.isAndroidServer);
         assertEquals("HT2024000123", app.getSn());
         assertEquals(Integer.valueOf(1), app.playerId);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        MusicTest.await(() -> home.photoListAdapter.getCount() == 1);
+        AppStartTest.screenshot(main, "screen.png");
 
         app.finishAllActivities();
         assertTrue(main.isFinishing());

@@ -136,7 +136,7 @@ public class DownloadTest {
         assertEquals("2", field("101", "stg_file_status"));
 
         status(a, 2);
-        waitUntil(() -> names(a).size() == 2);
+        waitUntil(() -> names(a).equals(List.of("晨光街角", "远山回声")));
         row(a, 0).findViewById(R.id.img_download).performClick();
         confirm(a.m_confirmDialog);
         waitUntil(() -> names(a).equals(List.of("远山回声")));
@@ -165,7 +165,7 @@ public class DownloadTest {
         assertEquals("2", field("102", "stg_file_status"));
 
         status(a, 2);
-        waitUntil(() -> names(a).size() == 2);
+        waitUntil(() -> names(a).equals(List.of("晨光街角", "远山回声")));
         rows(a).performItemClick(null, 0, 0);
         Intent movie = shadowOf(a).getNextStartedActivity();
         assertEquals(MovieActivity.class.getName(), movie.getComponent().getClassName());

@@ -117,8 +117,6 @@ public class XMLDataParser {
 		baseReturn.setOtherObject(page);
 	}
 
-	// ---- area C: home tab and movie detail ----
-
 	/** The movie element of the movie page's answer. */
 	public void parserMovie(BaseReturn baseReturn) {
 		Element m = items(baseReturn, "movie").get(0);
@@ -213,8 +211,6 @@ public class XMLDataParser {
 		return list;
 	}
 
-	// ---- area D: music ----
-
 	/** The albums of an answer: elements named tag with album_id, album_name, singer. */
 	public List<AlbumMusic> parserAlbumList(BaseReturn baseReturn, String tag) throws Exception {
 		List<AlbumMusic> list = new ArrayList<AlbumMusic>();
@@ -241,10 +237,6 @@ public class XMLDataParser {
 		baseReturn.setOtherObject(list);
 		return list;
 	}
-
-	// ---- area F: NAS ----
-
-	// ---- area G: movie library, favourites, play log ----
 
 	/** The movie list's simple_movie items as movies (none for an answer it cannot read). */
 	public void parserSimpleMovieList(BaseReturn baseReturn) {
@@ -316,8 +308,6 @@ public class XMLDataParser {
 				: new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.trim());
 	}
 
-	// ---- area H: downloads ----
-
 	/**
 	 * The download list's movie_download items (none for an answer it cannot read). The Android
 	 * player's answer also names the categories it offers (moviecat items): they fill
@@ -359,8 +349,6 @@ public class XMLDataParser {
 			list.clear();
 		}
 	}
-
-	// ---- area I: settings ----
 
 	/**
 	 * The player's system information (its stat_info element) as a StatInfo; an expiry date not

@@ -73,9 +73,9 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 
 	@Override
 	public void onFooterItemClick(int position) {
-		// ---- area H: 2 opens the download list ----
+		// The downloads item opens the download list screen.
 		if (position == 2) {
-			startActivity(new android.content.Intent(this, DownloadActivity.class));
+			startActivity(new Intent(this, DownloadActivity.class));
 			return;
 		}
 		FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -102,16 +102,12 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 	/** The fragment of a footer position, or null for one that is no tab of this screen. */
 	Fragment createTab(int position) {
 		switch (position) {
-			// ---- area C: 0 home ----
 			case 0:
 				return new HomeFragment();
-			// ---- area D: 1 music ----
 			case 1:
 				return new MusicFragment();
-			// ---- area E: 3 remote ----
 			case 3:
 				return new ReControl2Fragment();
-			// ---- area F: 4 NAS ----
 			case 4:
 				return new NASFragment();
 			default:
@@ -129,8 +125,6 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 			}
 		}
 	}
-
-	// ---- area F: host of the NAS tab (NASFragment) ----
 
 	/** The NAS tab, or null while it has not been opened. */
 	private NASFragment nasFragment() {
