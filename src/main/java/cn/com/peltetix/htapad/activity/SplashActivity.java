@@ -34,13 +34,8 @@ public class SplashActivity extends Activity {
     }
 
     void openMainScreen() {
-        Intent intent = new Intent();
-        if ("imei".equals(BuildConfig.FLAVOR)) {
-            intent.setClass(this, ImeiMainActivity.class);
-        } else {
-            intent.setClassName(this, "cn.com.peltetix.htapad.activity.HtMainActivity");
-        }
-        startActivity(intent);
+        Class<?> main = "imei".equals(BuildConfig.FLAVOR) ? ImeiMainActivity.class : HtMainActivity.class;
+        startActivity(new Intent(this, main));
         finish();
     }
 }
