@@ -10,28 +10,28 @@ import java.util.List;
 
 /**
  * A list adapter over a list of items, each row inflated from one layout; subclasses fill a row
- * in initView.
+ * in initView. The list is the caller's own: callers may change it and then notify.
  */
 public abstract class BaseItemAdapter<T> extends BaseAdapter {
 
 	protected Context context;
 	protected int layoutId;
-	protected List<T> data;
+	public List<T> list;
 
-	public BaseItemAdapter(Context context, int layoutId, List<T> data) {
+	public BaseItemAdapter(Context context, int layoutId, List<T> list) {
 		this.context = context;
 		this.layoutId = layoutId;
-		this.data = data;
+		this.list = list;
 	}
 
 	@Override
 	public int getCount() {
-		return data == null ? 0 : data.size();
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
 	public T getItem(int position) {
-		return data.get(position);
+		return list.get(position);
 	}
 
 	@Override

@@ -2,10 +2,7 @@ package cn.com.peltetix.htapad.imeiPlayer.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.util.List;
 
 import cn.com.peltetix.htapad.R;
+import cn.com.peltetix.htapad.adapter.BaseItemAdapter;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
 import cn.com.peltetix.htapad.imeiPlayer.model.Photos;
 
@@ -22,40 +20,16 @@ import cn.com.peltetix.htapad.imeiPlayer.model.Photos;
  * The NAS's photos as tiles: once logged in to the NAS (token set), each shows the thumbnail the
  * NAS serves for that token; before, a placeholder.
  */
-public class PhotoListAdapter extends BaseAdapter {
+public class PhotoListAdapter extends BaseItemAdapter<Photos> {
 
-	public List<Photos> list;
 	public String token = "";
-	private final Context context;
-	private final LayoutInflater inflater;
 
 	public PhotoListAdapter(Context context, List<Photos> list) {
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, R.layout.imei_photo_item, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Photos getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.imei_photo_item, parent, false);
-		}
-		Photos photo = list.get(position);
+	public void initView(int position, View convertView, Photos photo) {
 		ImageView image = (ImageView) convertView.findViewById(R.id.iv_photo);
 		image.setImageResource(R.drawable.photo_placeholder);
 		if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(photo.getThumbUrl())) {
@@ -65,6 +39,5 @@ public class PhotoListAdapter extends BaseAdapter {
 					.placeholder(R.drawable.photo_placeholder).into(image);
 		}
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(photo.getName());
-		return convertView;
 	}
 }
