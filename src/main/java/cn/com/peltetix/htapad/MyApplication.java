@@ -11,6 +11,13 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,9 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import cn.com.peltetix.htapad.Handler.PushHandler;
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.bean.Guide;
 import cn.com.peltetix.htapad.bean.Movie;
+import cn.com.peltetix.htapad.bean.Moviecat;
 import cn.com.peltetix.htapad.http.XMLDataGetter;
 import cn.com.peltetix.htapad.http.XMLDataParser;
 import cn.com.peltetix.htapad.utils.Consts;
@@ -72,9 +81,9 @@ public class MyApplication extends Application {
         // Registration with the push service
         registerPush();
         // The lists' posters load through Universal Image Loader, which needs its setup
-        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
-                    com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(
+                    ImageLoaderConfiguration.createDefault(getApplicationContext()));
         }
     }
 
@@ -271,18 +280,18 @@ public class MyApplication extends Application {
     private static final String XIAOMI_APP_ID = "";
     private static final String XIAOMI_APP_KEY = "";
 
-    private static cn.com.peltetix.htapad.Handler.PushHandler pushHandler;
+    private static PushHandler pushHandler;
     /** The id the push service registered this device under, reported to the player. */
     private String xiaomiSn;
 
     /** Registers with the push service; its answer reaches XmMessageReceiver. Runs at start. */
     private void registerPush() {
-        pushHandler = new cn.com.peltetix.htapad.Handler.PushHandler(getApplicationContext());
-        com.xiaomi.mipush.sdk.MiPushClient.registerPush(getApplicationContext(), XIAOMI_APP_ID, XIAOMI_APP_KEY);
+        pushHandler = new PushHandler(getApplicationContext());
+        MiPushClient.registerPush(getApplicationContext(), XIAOMI_APP_ID, XIAOMI_APP_KEY);
     }
 
     /** Hands server search and push results to the main screens (made on the UI thread at start). */
-    public static cn.com.peltetix.htapad.Handler.PushHandler getPushHandler() {
+    public static PushHandler getPushHandler() {
         return pushHandler;
     }
 
@@ -326,7 +335,7 @@ public class MyApplication extends Application {
      */
     public void savePushMovie(String content) {
         try {
-            org.json.JSONObject o = new org.json.JSONObject(content);
+            JSONObject o = new JSONObject(content);
             Movie m = new Movie();
             m.setId(o.getInt("movie_id"));
             m.setName(o.optString("movie_name"));
@@ -334,7 +343,7 @@ public class MyApplication extends Application {
             pushMovies.add(m);
             dbHelper.getWritableDatabase().execSQL("insert into down_list(mov_id,mov_name,down_time) values(?,?,?)",
                     new Object[]{m.getId(), m.getName(), m.getDownloadDate().getTime()});
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             Log.w(TAG, "bad push: " + content);
         }
     }
@@ -345,7 +354,7 @@ public class MyApplication extends Application {
     }
 
     /** The categories the player offers for downloads, as its download list names them. */
-    public List<cn.com.peltetix.htapad.bean.Moviecat> availableDownCat;
+    public List<Moviecat> availableDownCat;
 
     private boolean downloadFragmentClickFlag = false;
 
