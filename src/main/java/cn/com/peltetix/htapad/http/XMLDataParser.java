@@ -6,19 +6,25 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.bean.Ewatch;
 import cn.com.peltetix.htapad.bean.Guide;
 import cn.com.peltetix.htapad.bean.Movie;
+import cn.com.peltetix.htapad.bean.MovieDownload;
 import cn.com.peltetix.htapad.bean.MovieFavorite;
+import cn.com.peltetix.htapad.bean.Moviecat;
 import cn.com.peltetix.htapad.bean.Page;
 import cn.com.peltetix.htapad.bean.PlayTask;
+import cn.com.peltetix.htapad.bean.PlayTaskLog;
 import cn.com.peltetix.htapad.bean.Status;
 import cn.com.peltetix.htapad.bean.StatInfo;
 import cn.com.peltetix.htapad.bean.SimpleMovie;
@@ -240,11 +246,11 @@ public class XMLDataParser {
 
 	/** The movie list's simple_movie items as movies (none for an answer it cannot read). */
 	public void parserSimpleMovieList(BaseReturn baseReturn) {
-		List<cn.com.peltetix.htapad.bean.Movie> list = new ArrayList<cn.com.peltetix.htapad.bean.Movie>();
+		List<Movie> list = new ArrayList<Movie>();
 		baseReturn.setOtherObject(list);
 		try {
 			for (Element e : items(baseReturn, "simple_movie")) {
-				cn.com.peltetix.htapad.bean.Movie m = new cn.com.peltetix.htapad.bean.Movie();
+				Movie m = new Movie();
 				m.setId(integer(e, "id", 0));
 				m.setName(text(e, "name"));
 				m.setTimes(text(e, "times"));
@@ -258,11 +264,11 @@ public class XMLDataParser {
 
 	/** The play history's play_task_log items (none for an answer it cannot read). */
 	public void parserPlayTaskLogList(BaseReturn baseReturn) {
-		List<cn.com.peltetix.htapad.bean.PlayTaskLog> list = new ArrayList<cn.com.peltetix.htapad.bean.PlayTaskLog>();
+		List<PlayTaskLog> list = new ArrayList<PlayTaskLog>();
 		baseReturn.setOtherObject(list);
 		try {
 			for (Element e : items(baseReturn, "play_task_log")) {
-				cn.com.peltetix.htapad.bean.PlayTaskLog l = new cn.com.peltetix.htapad.bean.PlayTaskLog();
+				PlayTaskLog l = new PlayTaskLog();
 				l.setId(integer(e, "id", 0));
 				l.setMovieId(integer(e, "movie_id", 0));
 				l.setName(text(e, "name"));
@@ -281,11 +287,11 @@ public class XMLDataParser {
 
 	/** The favourites list's movie_favorite items (none for an answer it cannot read). */
 	public void parserMovieFavoriteList(BaseReturn baseReturn) {
-		List<cn.com.peltetix.htapad.bean.MovieFavorite> list = new ArrayList<cn.com.peltetix.htapad.bean.MovieFavorite>();
+		List<MovieFavorite> list = new ArrayList<MovieFavorite>();
 		baseReturn.setOtherObject(list);
 		try {
 			for (Element e : items(baseReturn, "movie_favorite")) {
-				cn.com.peltetix.htapad.bean.MovieFavorite f = new cn.com.peltetix.htapad.bean.MovieFavorite();
+				MovieFavorite f = new MovieFavorite();
 				f.setId(integer(e, "id", 0));
 				f.setMovieId(integer(e, "movie_id", 0));
 				f.setName(text(e, "name"));
@@ -303,9 +309,9 @@ public class XMLDataParser {
 	}
 
 	/** A time as the player writes it, "yyyy-MM-dd HH:mm:ss"; null for none. */
-	java.util.Date dateTime(String s) throws java.text.ParseException {
+	Date dateTime(String s) throws ParseException {
 		return s == null || s.trim().length() == 0 ? null
-				: new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.trim());
+				: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.trim());
 	}
 
 	/**
@@ -314,11 +320,11 @@ public class XMLDataParser {
 	 * MyApplication.availableDownCat.
 	 */
 	public void parserMovieDownloadList(BaseReturn baseReturn) {
-		List<cn.com.peltetix.htapad.bean.MovieDownload> list = new ArrayList<cn.com.peltetix.htapad.bean.MovieDownload>();
+		List<MovieDownload> list = new ArrayList<MovieDownload>();
 		baseReturn.setOtherObject(list);
 		try {
 			for (Element e : items(baseReturn, "movie_download")) {
-				cn.com.peltetix.htapad.bean.MovieDownload m = new cn.com.peltetix.htapad.bean.MovieDownload();
+				MovieDownload m = new MovieDownload();
 				m.setId(integer(e, "id", 0));
 				m.setMovieId(integer(e, "movie_id", 0));
 				m.setName(text(e, "name"));
@@ -336,14 +342,14 @@ public class XMLDataParser {
 			}
 			List<Element> cats = items(baseReturn, "moviecat");
 			if (cats.size() > 0) {
-				List<cn.com.peltetix.htapad.bean.Moviecat> available = new ArrayList<cn.com.peltetix.htapad.bean.Moviecat>();
+				List<Moviecat> available = new ArrayList<Moviecat>();
 				for (Element e : cats) {
-					cn.com.peltetix.htapad.bean.Moviecat c = new cn.com.peltetix.htapad.bean.Moviecat();
+					Moviecat c = new Moviecat();
 					c.setId(integer(e, "id", 0));
 					c.setName(text(e, "name"));
 					available.add(c);
 				}
-				cn.com.peltetix.htapad.MyApplication.getInstance().availableDownCat = available;
+				MyApplication.getInstance().availableDownCat = available;
 			}
 		} catch (Exception e) {
 			list.clear();
@@ -355,13 +361,7 @@ public class XMLDataParser {
 	 * in yyyy-MM-dd form is left null.
 	 */
 	public void parserStatInfo(BaseReturn baseReturn) {
-		Element e;
-		try {
-			e = items(baseReturn, "stat_info").get(0);
-		} catch (Exception ex) {
-			// ConfigFragment calls this without a try; parserReturn kept only answers that parsed
-			throw new IllegalArgumentException(ex);
-		}
+		Element e = items(baseReturn, "stat_info").get(0);
 		StatInfo info = new StatInfo();
 		try {
 			info.setExpiredTime(new SimpleDateFormat("yyyy-MM-dd").parse(text(e, "expired_time").trim()));
@@ -376,7 +376,7 @@ public class XMLDataParser {
 		baseReturn.setOtherObject(info);
 	}
 
-	// ---- shared readers ----
+	// Shared readers
 
 	/** The elements named tag anywhere in the answer, in document order. */
 	public List<Element> items(BaseReturn baseReturn, String tag) {
