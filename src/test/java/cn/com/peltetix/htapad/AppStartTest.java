@@ -33,6 +33,9 @@ import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    /** The main screen the last start opened, to take it through its lifecycle. */
+    public static ActivityController<ImeiMainActivity> started;
+
     /** Starts the launcher and follows it to the main screen it opens. */
     public static ImeiMainActivity start() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -43,8 +46,8 @@ public class AppStartTest {
             if (next == null) Thread.sleep(50);
         }
         assertEquals(ImeiMainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<ImeiMainActivity> main = Robolectric.buildActivity(ImeiMainActivity.class, next).setup();
-        return main.get();
+        started = Robolectric.buildActivity(ImeiMainActivity.class, next).setup();
+        return started.get();
     }
 
     /** Draws the screen into target/NAME, as the README's start command does. */

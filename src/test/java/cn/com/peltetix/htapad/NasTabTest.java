@@ -13,10 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -235,6 +238,33 @@ public class NasTabTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void longPressOnAFolderRowStartsSelectionThereAndOpensNothing() throws Exception {
+        loggedIn();
+        layout(main);
+        View row = list().getChildAt(rows().indexOf("photos"));
+        float x = row.getLeft() + 20, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        list().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag("4"), "curNasDir"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nas_bar).getVisibility());
+        assertEquals(List.of("docs", "photos", "readme.txt"), rows());
+    }
+
+    @Test
+    public void afterBackAndARelaunchInTheSameProcessTheTabListsItsFolder() throws Exception {
+        loggedIn();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        AppStartTest.started.pause().stop().destroy();
+        openNasTab();
+        waitFor(() -> !rows().isEmpty());
+        assertEquals(List.of("docs", "photos", "readme.txt"), rows());
     }
 
     @Test

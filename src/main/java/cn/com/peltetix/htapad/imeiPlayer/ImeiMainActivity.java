@@ -158,10 +158,24 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 		super.onBackPressed();
 	}
 
-	/** After the NAS login screen the tab logs in; the upload pickers' files go into its current folder. */
+	/** The NAS session ends with this screen: a new one in the same process logs in again. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NASFragment.isLogin = false;
+	}
+
+	/**
+	 * After the NAS login screen the home tab and the NAS tab log in; the upload pickers' files go
+	 * into the NAS tab's current folder.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		Fragment home = fragmentManager.findFragmentByTag("0");
+		if (home != null && requestCode == NASFragment.LOGIN_REQUEST && resultCode == RESULT_OK) {
+			home.onActivityResult(requestCode, resultCode, data);
+		}
 		final NASFragment nas = nasFragment();
 		if (nas == null || resultCode != RESULT_OK) {
 			return;

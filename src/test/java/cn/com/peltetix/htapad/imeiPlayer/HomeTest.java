@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,13 +98,22 @@ public class HomeTest {
     }
 
     @Test
-    public void loginTextWithoutSavedPassOpensNasLogin() throws Exception {
+    public void loginTextWithoutSavedPassOpensNasLoginAndItsLoginShowsOnHome() throws Exception {
         HomeFragment home = openHome();
         assertEquals("马上登录", home.tv_login.getText().toString());
         home.tv_login.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NASLoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(StandInPlayer.ADDRESS + ":" + StandInPlayer.NAS_PORT, intent.getStringExtra("ip"));
+
+        NASLoginActivity screen = Robolectric.buildActivity(NASLoginActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_nas_pass)).setText("nas1234");
+        screen.findViewById(R.id.btn_nas_login).performClick();
+        await(screen::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        await(() -> "已登录".equals(home.tv_login.getText().toString()));
+        List<Map<String, String>> tokens = player.player.table("nas_token");
+        assertEquals(tokens.get(tokens.size() - 1).get("token"), home.photoListAdapter.token);
     }
 
     @Test

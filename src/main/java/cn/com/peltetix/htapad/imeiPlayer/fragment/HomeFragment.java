@@ -260,6 +260,12 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 	public void setPageNo(int PageNo) {
 	}
 
+	/** The host hands on the NAS login screen's result: log in with the password it saved. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		nasLogin(MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", ""));
+	}
+
 	public static String internetIP = "";
 	public static String connectIp = "";//用于获取c 端ip连接的时候
 	

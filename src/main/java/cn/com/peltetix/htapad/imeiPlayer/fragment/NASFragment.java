@@ -1222,7 +1222,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                     adapter.notifyDataSetChanged();
                     setcbxVisible(true);
                     filelistView.clearChoices();
-                   return false;
+                   return true;
                 }
                 return true;
             }
