@@ -7,9 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import cn.com.peltetix.htapad.bean.BaseReturn;
+
+import okhttp3.HttpUrl;
 
 /**
  * Requests to the player. Every answer is an XML document whose root carries code (0 for success)
@@ -33,7 +34,8 @@ public class XMLDataGetter {
 	public static BaseReturn doHttpRequest(String url, String body, String method) {
 		String answer;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			// Escaped as Android's client does (HttpUrl keeps escapes already made); the JDK's sends them raw.
+			HttpURLConnection conn = (HttpURLConnection) HttpUrl.get(url).url().openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setRequestMethod(method);

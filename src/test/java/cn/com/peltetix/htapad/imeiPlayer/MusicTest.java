@@ -131,24 +131,27 @@ public class MusicTest {
         MusicListActivity folder = openList(main, music.gvFolderMusic, 1);
         assertEquals(3, folder.newMusic.size());
         assertEquals("Song 23", folder.newMusic.get(0).getSongName());
+        folder.gvNewMusic.performItemClick(null, 2, 2);
+        await(() -> "25".equals(player.player.settings.get("play_song_id")));
+        assertEquals("/music/华语经典", player.player.settings.get("play_music_path"));
         folder = openList(main, music.gvFolderMusic, 0);
         assertEquals(20, folder.newMusic.size());
         assertEquals(22, scrollToEnd(folder.gvNewMusic));
-        folder.gvNewMusic.performItemClick(null, 21, 21);
-        await(() -> "22".equals(player.player.settings.get("play_song_id")));
-        assertEquals("/music/pop", player.player.settings.get("play_music_path"));
         folder.onBackPressed();
         assertTrue(folder.isFinishing());
     }
 
     @Test
-    public void selectingFavouritesAgainReloadsThem() throws Exception {
+    public void selectingFavouritesAgainReloadsAllOfThemFromTheFirstPage() throws Exception {
         MusicFragment music = openMusic(AppStartTest.start());
-        player.player.find("song", "song_id", "5").put("favorite", "1");
-        music.getView().findViewById(R.id.radioAlbums).performClick();
-        music.getView().findViewById(R.id.radioFavorite).performClick();
-        await(() -> music.favoriteMusic.size() == 4);
-        assertEquals("Song 05", music.favoriteMusic.get(1).getSongName());
+        for (String id : new String[]{"3", "4", "5", "6", "7"}) player.player.find("song", "song_id", id).put("favorite", "1");
+        for (int round = 0; round < 2; round++) {
+            music.getView().findViewById(R.id.radioAlbums).performClick();
+            music.getView().findViewById(R.id.radioFavorite).performClick();
+            await(() -> music.favoriteMusic.size() >= 6);
+            assertEquals(8, scrollToEnd(music.gvFavoriteMusic));
+            assertEquals("Song 05", music.favoriteMusic.get(3).getSongName());
+        }
     }
 
     @Test

@@ -210,11 +210,14 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                         viewPager.setCurrentItem(1);
                         break;
                     // Runs whenever the favorites button becomes checked, by tap or by swiping to
-                    // page 2. It empties the favorites list and fetches page pageNoFav again, so
-                    // the list reflects current favorites.
+                    // page 2. It empties the favorites list and fetches it again from the first
+                    // page, and the grid loads more again, so the list reflects current favorites.
                     case R.id.radioFavorite:
                         viewPager.setCurrentItem(2);
                         favoriteAdapter.list.clear();
+                        favoriteAdapter.notifyDataSetChanged();
+                        pageNoFav = 1;
+                        gvFavoriteMusic.startLoad();
                         QueryFavListTask favListTask = new QueryFavListTask() ;
                         favListTask.execute();
                         break;
