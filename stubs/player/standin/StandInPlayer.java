@@ -215,7 +215,8 @@ public class StandInPlayer {
 
     private Answer guide(Request r) {
         Map<String, String> g = new LinkedHashMap<>();
-        g.put("ver", "1");
+        // The Android player is the newer one: its downloads list has categories (version 36 on).
+        g.put("ver", androidServer ? "36" : "35");
         g.put("stg_id", settings.get("stg_id"));
         g.put("sn", settings.get("sn"));
         g.put("brand_code", settings.get("brand_code"));
@@ -238,6 +239,10 @@ public class StandInPlayer {
                 {"movie_download_list_url", "/movie/moviedownloadlist.php"},
                 {"movie_download_url", "/movie/moviedownload.php"},
                 {"connect_url", "/control/connect.php"},
+                // The pages away from home: here the player's own address stands for its internet one.
+                {"internet_movie_url", "/movie/movie.php"},
+                {"internet_movie_download_url", "/movie/moviedownload.php"},
+                {"internet_movie_download_list_url", "/movie/moviedownloadlist.php"},
         };
         for (String[] u : urls) {
             g.put(u[0], url(r, u[1]));

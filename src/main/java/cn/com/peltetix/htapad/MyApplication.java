@@ -133,7 +133,8 @@ public class MyApplication extends Application {
     /**
      * Keeps from a loaded guide what the app needs without the player too (the internet pages name
      * the player by sn, the NAS's internet address by stg_id): this start's guide answers first,
-     * the last loaded guide's values (preferences) otherwise.
+     * the last loaded guide's values (preferences) otherwise. The player's version (server_ver)
+     * tells the download list whether the player has its combined list with categories.
      */
     private void keepGuide(BaseReturn baseReturn) throws Exception {
         playerId = guide.getDefaultEwatchStatusId();
@@ -142,6 +143,7 @@ public class MyApplication extends Application {
                 .putString("guide_internet_movie_url", guide.getInternetMovieUrl())
                 .putString("guide_internet_movie_download_url", guide.getInternetMovieDownloadUrl())
                 .putString("guide_internet_movie_download_list_url", guide.getInternetMovieDownloadListUrl())
+                .putInt("server_ver", guide.getVer())
                 .commit();
     }
 

@@ -32,7 +32,6 @@ public class DownloadAndroidTest {
 
     @Test
     public void categoryAndSearchNarrowTheCombinedList() throws Exception {
-        MyApplication.getInstance().mPref.edit().putInt("server_ver", 36).commit();
         DownloadActivity a = openDownloads().get();
         waitUntil(() -> names(a).size() == 5);
         RadioGroup cats = (RadioGroup) list(a).findViewById(R.id.availableCat_group);
@@ -49,11 +48,11 @@ public class DownloadAndroidTest {
 
     @Test
     public void offlineListComesFromTheInternetUrl() throws Exception {
-        // The player's LAN address does not answer; the internet list URL kept from a guide does.
+        // The player's LAN address does not answer; the internet list URL kept from its guide does.
         MyApplication app = MyApplication.getInstance();
+        app.loadGuide();
         app.serverIp = StandInPlayer.ADDRESS + ":1";
-        app.mPref.edit().putString(Consts.SERVERIPKEY, app.serverIp).putString("guide_internet_movie_download_list_url",
-                "http://" + StandInPlayer.ADDRESS + ":" + StandInPlayer.HTTP_PORT + "/movie/moviedownloadlist.php").commit();
+        app.mPref.edit().putString(Consts.SERVERIPKEY, app.serverIp).commit();
         DownloadActivity a = openDownloads().get();
         assertFalse(a.connectServer());
         assertEquals(3, ((RadioGroup) list(a).findViewById(R.id.status_radio_group)).getChildAt(0).getTag());

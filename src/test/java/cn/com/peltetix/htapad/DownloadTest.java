@@ -172,4 +172,31 @@ public class DownloadTest {
         assertEquals(301, movie.getIntExtra("movieId", 0));
         a.finish();
     }
+
+    private long listQueries() {
+        synchronized (player.player.requests) {
+            return player.player.requests.stream().filter(r -> r.contains("/moviedownloadlist.php")).count();
+        }
+    }
+
+    @Test
+    public void aFrameDrawnWhileAViewsQueryRunsFindsTheListAsItsAdapterWasTold() throws Exception {
+        DownloadActivity a = openDownloads().get();
+        waitUntil(() -> names(a).size() == 5);
+        View root = a.getWindow().getDecorView();
+        for (int view : new int[]{1, 2, 0, 2}) {
+            // The frame measures the list, and lays it out once the query's answer has been read.
+            rows(a).requestLayout();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            long asked = listQueries();
+            status(a, view);
+            while (listQueries() == asked) Thread.sleep(10);
+            Thread.sleep(300);
+            root.layout(0, 0, 1280, 800);
+            waitUntil(() -> !names(a).isEmpty());
+        }
+        assertEquals(List.of("晨光街角", "远山回声"), names(a));
+        a.finish();
+    }
 }

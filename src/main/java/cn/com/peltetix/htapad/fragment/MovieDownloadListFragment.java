@@ -169,9 +169,9 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
     int serverVer = 0;
 
     /**
-     * This is false while a list query runs in the background and movieDownloadList is being
-     * cleared and refilled off the main thread. The 5 s speed refresh skips notifyDataSetChanged
-     * until onPostExecute or onCancelled sets it back to true.
+     * This is false while a list query runs in the background; onPostExecute refills
+     * movieDownloadList. The 5 s speed refresh skips notifyDataSetChanged until onPostExecute or
+     * onCancelled sets it back to true.
      */
     private boolean canRefreshData = true;
 
@@ -667,6 +667,11 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
      */
     class QueryMovieDownloadListTask extends
             AsyncTask<Integer, Void, BaseReturn> {
+        /** Built apart from movieDownloadList, which only changes on the main thread, in onPostExecute. */
+        private List<MovieDownload> pageRows;
+        private boolean clear;
+        private int status;
+
         @Override
         protected void onCancelled(BaseReturn baseReturn) {
             super.onCancelled(baseReturn);
@@ -676,7 +681,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
         @Override
         protected BaseReturn doInBackground(Integer... params) {
             canRefreshData = false;
-            int status = params[1];
+            status = params[1];
             StringBuffer urlSB = new StringBuffer();
             // The LAN guide URL is used when connected, otherwise the internet URL. Taking the
             // internet path also sets isAndroidServer to false, which changes search encoding,
@@ -747,38 +752,13 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                             .getOtherObject();
 
                     // 清空原始数据
-                    if (mClear || pageNo == 1) {
-                        movieDownloadList.clear();
-                    }
+                    clear = mClear || pageNo == 1;
 
                     // 当前返回的影片下载列表非空
                     if (list != null && list.size() > 0) {
                         // 当前加载页,不超过总页码
                         if (pageNo <= page.getTotalPage()) {
-                            // Rows already on screen win over rows on the new page, so a row
-                            // cannot appear twice. Downloading entries (status 0) are matched by
-                            // hash; every other status is matched by movie id.
-                            if (status == 0) {
-                                Map<String, MovieDownload> map = new HashMap<>();
-                                for (MovieDownload mf : movieDownloadList) {
-                                    map.put(mf.getHash(), mf);
-                                }
-                                for (MovieDownload mf : list) {
-                                    if (map.get(mf.getHash()) == null) {
-                                        movieDownloadList.add(mf);
-                                    }
-                                }
-                            } else {
-                                Map<Integer, MovieDownload> map = new HashMap<>();
-                                for (MovieDownload mf : movieDownloadList) {
-                                    map.put(mf.getMovieId(), mf);
-                                }
-                                for (MovieDownload mf : list) {
-                                    if (map.get(mf.getMovieId()) == null) {
-                                        movieDownloadList.add(mf);
-                                    }
-                                }
-                            }
+                            pageRows = list;
                         }
                     }
                     // 当前加载页大于返回的总页码数，处理加载最后一页
@@ -799,19 +779,52 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
 
         @Override
         protected void onPostExecute(BaseReturn result) {
-            // The list was changed on the background thread, so the adapter is told here on the
-            // main thread.
+            // The list changes here on the main thread, and the adapter is told of it at once.
+            if (clear) {
+                movieDownloadList.clear();
+            }
+            List<MovieDownload> list = pageRows;
+            if (list != null) {
+                // Rows already on screen win over rows on the new page, so a row
+                // cannot appear twice. Downloading entries (status 0) are matched by
+                // hash; every other status is matched by movie id.
+                if (status == 0) {
+                    Map<String, MovieDownload> map = new HashMap<>();
+                    for (MovieDownload mf : movieDownloadList) {
+                        map.put(mf.getHash(), mf);
+                    }
+                    for (MovieDownload mf : list) {
+                        if (map.get(mf.getHash()) == null) {
+                            movieDownloadList.add(mf);
+                        }
+                    }
+                } else {
+                    Map<Integer, MovieDownload> map = new HashMap<>();
+                    for (MovieDownload mf : movieDownloadList) {
+                        map.put(mf.getMovieId(), mf);
+                    }
+                    for (MovieDownload mf : list) {
+                        if (map.get(mf.getMovieId()) == null) {
+                            movieDownloadList.add(mf);
+                        }
+                    }
+                }
+            }
+            // The empty-result toast only applies to views that send the search term.
+            boolean noneFound = movieDownloadList.size() == 0;
+            // A failed request empties the list.
+            if (result.getCode() != BaseReturn.SUCCESS) {
+                movieDownloadList.clear();
+            }
             adapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.INVISIBLE);// 隐藏进度条
             canRefreshData = true;
 
-            // The empty-result toast only applies to views that send the search term.
-            if (!StringHelper.isEmpty(search) && (fileStatus == FILE_STATUS_PREPARE || fileStatus == FILE_STATUS_ALL) && movieDownloadList.size() == 0) {
+            if (!StringHelper.isEmpty(search) && (fileStatus == FILE_STATUS_PREPARE || fileStatus == FILE_STATUS_ALL) && noneFound) {
                 mActivity.showToast("没有搜索到相应影片", Toast.LENGTH_SHORT);
             }
-            // A failed request empties the list and shows a slow-network toast.
+            // A failed request shows a slow-network toast.
             if (result.getCode() != BaseReturn.SUCCESS) {
-                movieDownloadList.clear();
                 mActivity.showToast("当前网络较慢,请稍后再刷新", Toast.LENGTH_SHORT);
             }
         }
