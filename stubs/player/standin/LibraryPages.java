@@ -63,10 +63,10 @@ public final class LibraryPages {
         return list;
     }
 
-    /** The app reports the id the push service gave it (xml on the other player, a query on Android). */
+    /** The app reports the id the push service gave it, in this player's form only: xml on the other player, a query on Android. */
     private StandInPlayer.Answer connect(StandInPlayer.Request r) {
-        String id = r.param("xiaomi_sn");
-        if (r.param("xml") != null) {
+        String id = p.androidServer ? r.param("xiaomi_sn") : null;
+        if (!p.androidServer && r.param("xml") != null) {
             Matcher x = XIAOMI_SN.matcher(r.param("xml"));
             id = x.find() ? x.group(1) : null;
         }

@@ -49,12 +49,12 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     /** True when the player is the Android one: its guide URLs carry no query string. */
-    public static boolean isAndroidServer = false;
+    public static volatile boolean isAndroidServer = false;
 
     public SharedPreferences mPref;
     /** The player's address with its port, such as 192.168.1.5:9999. */
     public String serverIp;
-    public Guide guide = new Guide();
+    public volatile Guide guide = new Guide();
     public XMLDataParser xmlParser;
     public Activity mainActivity;
     public ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(2);
@@ -100,10 +100,18 @@ public class MyApplication extends Application {
         if (baseReturn.getCode() == BaseReturn.SUCCESS) {
             try {
                 xmlParser.parserGuide(baseReturn);
-                guide = (Guide) baseReturn.getOtherObject();
+                // The player's kind before the guide: the push receiver picks its connect form by it
+                Guide loaded = (Guide) baseReturn.getOtherObject();
+                isAndroidServer = loaded.getMovieUrl() != null && !loaded.getMovieUrl().contains("?");
+                guide = loaded;
                 keepGuide(baseReturn);
-                isAndroidServer = guide.getMovieUrl() != null && !guide.getMovieUrl().contains("?");
                 connectFlag = true;
+                // A push id that came before this guide goes to the player now
+                if (isAndroidServer) {
+                    putAdcConnect();
+                } else {
+                    putConnect();
+                }
             } catch (Exception e) {
                 Log.w(TAG, "bad guide: " + e);
                 baseReturn = new BaseReturn(BaseReturn.BAD_ANSWER, e.toString());
@@ -282,7 +290,7 @@ public class MyApplication extends Application {
 
     private static PushHandler pushHandler;
     /** The id the push service registered this device under, reported to the player. */
-    private String xiaomiSn;
+    private volatile String xiaomiSn;
 
     /** Registers with the push service; its answer reaches XmMessageReceiver. Runs at start. */
     private void registerPush() {
@@ -302,7 +310,7 @@ public class MyApplication extends Application {
     /** Reports the push id to the (non-Android) player's connect page, as XML like the app's posts. */
     public void putConnect() {
         final String url = guide.getConnectUrl();
-        if (url == null || xiaomiSn == null) {
+        if (url == null || xiaomiSn == null || isAndroidServer) {
             return;
         }
         final String body = "xml=<?xml version=\"1.0\" encoding=\"gbk\" ?><connect><xiaomi_sn>" + xiaomiSn
@@ -318,7 +326,7 @@ public class MyApplication extends Application {
     /** Reports the push id to the Android player's connect page. */
     public void putAdcConnect() {
         final String url = guide.getConnectUrl();
-        if (url == null || xiaomiSn == null) {
+        if (url == null || xiaomiSn == null || !isAndroidServer) {
             return;
         }
         scheduledThreadPoolExecutor.execute(new Runnable() {

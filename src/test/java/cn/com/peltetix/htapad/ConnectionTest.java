@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.peltetix.htapad.bean.BaseReturn;
 import cn.com.peltetix.htapad.http.XMLDataGetter;
@@ -48,12 +49,20 @@ public class ConnectionTest {
     }
 
     @Test
-    public void androidPlayerIsTold() throws Exception {
+    public void androidPlayerIsToldAndGetsThePushIdInItsFormAfterASlowGuide() throws Exception {
         player.player.stop();
         StandInPlayer android = new StandInPlayer(true).start();
+        StandInPlayer.Page guide = android.page("/guide.php");
+        android.on("/guide.php", r -> {
+            Thread.sleep(1500); // the push service answers first
+            return guide.answer(r);
+        });
         try {
             assertTrue(AppStartTest.start().connectServer());
             assertTrue(MyApplication.isAndroidServer);
+            String id = ReflectionHelpers.getField(app, "xiaomiSn");
+            MusicTest.await(() -> id.equals(android.settings.get("xiaomi_sn")));
+            assertFalse(android.requests.toString().contains("POST /control/connect"));
         } finally {
             android.stop();
             MyApplication.isAndroidServer = false; // a static: the next tests share this sandbox

@@ -190,7 +190,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void offlineShowsRefreshWhichReconnectsWhenPlayerIsBack() throws Exception {
+    public void offlineShowsRefreshWhichReconnectsWhenPlayerIsBackAndReportsThePushId() throws Exception {
         player.player.stop();
         HtMainActivity a = start();
         View refresh = a.findViewById(R.id.refresh);
@@ -200,5 +200,8 @@ public class LibraryTest {
         refresh.performClick();
         waitUntil(() -> a.connectServer() && !refresh.isShown() && !a.findViewById(R.id.tips).isShown());
         assertFalse(tab(a, 0).isHidden());
+        // The push service answered while offline: the id goes to the player once it is connected.
+        String id = ReflectionHelpers.getField(MyApplication.getInstance(), "xiaomiSn");
+        waitUntil(() -> id.equals(player.player.settings.get("xiaomi_sn")));
     }
 }
