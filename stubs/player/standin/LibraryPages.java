@@ -27,7 +27,7 @@ public final class LibraryPages {
     public static void register(StandInPlayer p) {
         LibraryPages l = new LibraryPages(p);
         p.on("/movie/simplemovielist.php", l::movies);
-        p.on("/movie/moviefavoritelist.php", r -> StandInPlayer.paged(r, l.withMovie("movie_favorite"), "movie_favorite", 8));
+        p.on("/movie/moviefavoritelist.php", l::favorites);
         p.on("/movie/playtaskloglist.php", r -> StandInPlayer.paged(r, l.withMovie("play_task_log"), "play_task_log", 8));
         p.on("/control/connect.php", l::connect);
     }
@@ -42,6 +42,15 @@ public final class LibraryPages {
             }
         }
         return StandInPlayer.paged(r, found, "simple_movie", 12);
+    }
+
+    /** The favourites, each poster a full URL on this player (the app loads it as it is). */
+    private StandInPlayer.Answer favorites(StandInPlayer.Request r) {
+        List<Map<String, String>> list = withMovie("movie_favorite");
+        for (Map<String, String> f : list) {
+            if (!f.getOrDefault("big_poster", "").isEmpty()) f.put("big_poster", "http://" + r.host + f.get("big_poster"));
+        }
+        return StandInPlayer.paged(r, list, "movie_favorite", 8);
     }
 
     /** The records of a kind, each completed with its movie's fields, newest first. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -46,7 +47,7 @@ public class LibraryTest {
     @Rule
     public PlayerRule player = new PlayerRule();
 
-    /** The player holds movies 影片1..n (and favourites of the first f of them). */
+    /** The player holds movies 影片1..n with posters (and favourites of the first f of them). */
     void movies(int n, int f) {
         player.player.table("movie").clear();
         player.player.table("movie_favorite").clear();
@@ -54,6 +55,7 @@ public class LibraryTest {
             Map<String, String> m = new LinkedHashMap<>();
             m.put("id", "" + i);
             m.put("name", "影片" + i);
+            m.put("big_poster", "/movie/poster.php?movie_id=" + i);
             player.player.table("movie").add(m);
             if (i > f) continue;
             Map<String, String> fav = new LinkedHashMap<>();
@@ -151,12 +153,14 @@ public class LibraryTest {
     }
 
     @Test
-    public void favouritesPageDeleteOpenAndHistory() throws Exception {
+    public void favouritesPageShowsPostersDeletesOpensAndHistory() throws Exception {
         movies(10, 10);
         HtMainActivity a = start();
         footer(a, 1);
         AbsListView favs = (AbsListView) list(a, 1, R.id.gvMovieList);
         waitUntil(() -> favs.getCount() == 8);
+        ImageView poster = (ImageView) ((ListAdapter) favs.getAdapter()).getView(0, null, favs).findViewById(R.id.ivPoster);
+        waitUntil(() -> poster.getDrawable() != null);
         scrollToEnd(favs);
         waitUntil(() -> favs.getCount() == 10);
         String first = name(favs, 0);
