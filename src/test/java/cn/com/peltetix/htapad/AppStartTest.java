@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.com.peltetix.htapad.activity.SplashActivity;
@@ -35,6 +35,11 @@ public class AppStartTest {
 
     /** Starts the launcher and follows it to the main screen it opens. */
     public static ImeiMainActivity start() throws Exception {
+        return start(ImeiMainActivity.class);
+    }
+
+    /** Starts the launcher and follows it to the main screen it opens, which must be main. */
+    public static <T extends Activity> T start(Class<T> main) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
@@ -42,9 +47,8 @@ public class AppStartTest {
             next = shadowOf(splash).getNextStartedActivity();
             if (next == null) Thread.sleep(50);
         }
-        assertEquals(ImeiMainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<ImeiMainActivity> main = Robolectric.buildActivity(ImeiMainActivity.class, next).setup();
-        return main.get();
+        assertEquals(main.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(main, next).setup().get();
     }
 
     /** Draws the screen into target/NAME, as the README's start command does. */
