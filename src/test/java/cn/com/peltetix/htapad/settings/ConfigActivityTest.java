@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -146,6 +147,9 @@ public class ConfigActivityTest {
     public void serverSettingsSavesThePickedPlayerAndRestartsConnected() throws Exception {
         ConfigActivity a = open();
         Dialog d = serverSettings(a);
+        // The found players' rows are light on the dark (Holo) dialog.
+        ListView found = (ListView) d.findViewById(R.id.serverlist);
+        assertTrue(Color.luminance(((TextView) found.getAdapter().getView(0, null, found)).getCurrentTextColor()) > 0.5f);
         MyApplication.getInstance().mPref.edit().remove(Consts.SERVERIPKEY).commit();
         pick(d);
         assertEquals(StandInPlayer.ADDRESS.split("\\.")[3], text(d.getWindow().getDecorView(), R.id.tvIp4));
