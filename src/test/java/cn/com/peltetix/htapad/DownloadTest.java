@@ -1,6 +1,7 @@
 package cn.com.peltetix.htapad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,9 @@ public class DownloadTest {
 
         status(a, 1);
         waitUntil(() -> names(a).equals(List.of("风之谷地", "雪国旅人")));
+        // The checked status button looks apart from the others.
+        RadioGroup group = (RadioGroup) list(a).findViewById(R.id.status_radio_group);
+        assertNotEquals(((TextView) group.getChildAt(0)).getCurrentTextColor(), ((TextView) group.getChildAt(1)).getCurrentTextColor());
         assertEquals(250, ((ProgressBar) row(a, 0).findViewById(R.id.downpro_bar)).getProgress());
         // The speeds come every 5 s from the player's status page.
         waitUntil(() -> ((TextView) row(a, 0).findViewById(R.id.tv_speedv)).getText().toString().equals("150 Kb/s"));
