@@ -85,8 +85,8 @@ public class FooterFragment extends BaseEmptyFragment implements ReloadNotify {
 
     @Override
     public void reload() {
-        int[] yellow = {R.drawable.tab_1_y, R.drawable.tab_2_y, R.drawable.tab_3_y, R.drawable.tab_4_y, R.drawable.tab_5_y};
-        int[] white = {R.drawable.tab_1, R.drawable.tab_2, R.drawable.tab_3, R.drawable.tab_4, R.drawable.tab_5};
+        int[] yellow = {R.drawable.tab_movie_y, R.drawable.tab_favorite_y, R.drawable.tab_3_y, R.drawable.tab_message_y, R.drawable.tab_4_y};
+        int[] white = {R.drawable.tab_movie, R.drawable.tab_favorite, R.drawable.tab_3, R.drawable.tab_message, R.drawable.tab_4};
         footerList.clear();
         for (int i = 0; i < white.length; i++) {
             Footer f = new Footer();
