@@ -41,8 +41,9 @@ public final class DownloadPages {
                 }
                 Map<String, String> m = new java.util.LinkedHashMap<>();
                 m.put("id", id);
-                for (String f : new String[]{"name", "times", "directors", "actors", "big_poster"}) m.put(f, rec.get(f));
+                for (String f : new String[]{"name", "times", "directors", "actors", "big_poster", "area", "lang", "time_long"}) m.put(f, rec.get(f));
                 m.put("movie_desc", rec.get("short_desc"));
+                m.put("category", p.find("moviecat", "id", rec.get("cat")).get("name"));
                 return StandInPlayer.ok(StandInPlayer.item("movie", m));
             }
             if (r.method.equals("DELETE") && id != null) {

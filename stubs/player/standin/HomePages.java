@@ -4,6 +4,7 @@
  */
 package standin;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,10 +18,18 @@ public class HomePages {
         p.on("/home/home.php", r -> home(p));
     }
 
+    /** The player's movies: its recordings are those of this category. */
     static StandInPlayer.Answer home(StandInPlayer p) {
+        List<Map<String, String>> movies = new ArrayList<>();
+        List<Map<String, String>> records = new ArrayList<>();
+        synchronized (p.table("movie")) {
+            for (Map<String, String> m : p.table("movie")) {
+                ("录像".equals(m.get("category")) ? records : movies).add(m);
+            }
+        }
         StringBuilder items = new StringBuilder();
-        items.append(items(p.table("home_movie"), "simple_movie", "id", "name", "big_poster"));
-        items.append(items(p.table("record"), "simple_record", "id", "name", "big_poster"));
+        items.append(items(movies, "simple_movie", "id", "name", "big_poster"));
+        items.append(items(records, "simple_record", "id", "name", "big_poster"));
         items.append(items(p.table("song"), "simple_music", MusicPages.SONG_FIELDS));
         items.append(items(p.table("photo"), "simple_photo", "name", "thumb_url"));
         return StandInPlayer.ok(items.toString());

@@ -159,6 +159,7 @@ public class DownloadTest {
         Button button = (Button) d.findViewById(R.id.btnDownload);
         waitUntil(() -> button.getText().toString().equals("添加下载"));
         assertEquals("海边小镇", ((TextView) d.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("分类: 爱情", ((TextView) d.findViewById(R.id.tvCategory)).getText().toString());
         button.performClick();
         confirm(d.m_confirmDialog);
         waitUntil(() -> button.getText().toString().equals("取消下载"));
