@@ -25,6 +25,8 @@ for aar in "$T"/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$PACKAGES"
+# The manifest's own permission makes aapt write a Manifest class; the committed one stands.
+rm -f "$T/generated-sources/r/cn/com/peltetix/htapad/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

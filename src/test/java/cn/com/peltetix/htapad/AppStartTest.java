@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +20,8 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +60,11 @@ public class AppStartTest {
         assertEquals(main.getName(), next.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(main, next).setup();
         started = controller;
+        // The imei main screen asks for permissions as it opens; the user answers that dialog.
+        Intent asked = shadowOf(controller.get()).peekNextStartedActivity();
+        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            shadowOf(controller.get()).getNextStartedActivity();
+        }
         return controller.get();
     }
 
@@ -77,6 +88,23 @@ public class AppStartTest {
         assertFalse(main.connectServer());
         GridView footer = (GridView) main.findViewById(R.id.footer_grid);
         assertEquals(5, footer.getAdapter().getCount());
+        assertEquals(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void manifestAllowsPlainHttpAndDeclaresThePermissionsTheJobsUse() throws Exception {
+        PackageInfo info = MyApplication.getInstance().getPackageManager().getPackageInfo(
+                MyApplication.getInstance().getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue((info.applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
+        List<String> requested = Arrays.asList(info.requestedPermissions);
+        for (String permission : new String[]{android.Manifest.permission.VIBRATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO, Manifest.permission.MIPUSH_RECEIVE}) {
+            assertTrue(permission, requested.contains(permission));
+        }
+        PermissionInfo push = info.permissions[0];
+        assertEquals(Manifest.permission.MIPUSH_RECEIVE, push.name);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, push.protectionLevel);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package cn.com.peltetix.htapad.imeiPlayer;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -45,6 +47,8 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 	/** Set in onCreate and read by PushHandler; null until the first onCreate. */
 	public static ImeiMainActivity mainActivity = null;
 	public static boolean isShowNas = true;
+	/** Request code of the storage and microphone permissions asked for on opening. */
+	static final int PERMISSIONS_REQUEST = 1;
 
 	private FragmentManager fragmentManager;
 	private ImeiFooterFragment footerFragment;
@@ -56,6 +60,9 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 		mainActivity = this;
 		MyApplication.getInstance().mainActivity = this;
 		isShowNas = MyApplication.getInstance().mPref.getInt(ConfigFragment.SW_SHOW_NAS_KEY, 1) == 1;
+		// NAS downloads write to external storage and voice dictation records the microphone.
+		ActivityCompat.requestPermissions(this, new String[]{
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST);
 		findViewById(R.id.config).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
