@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +22,7 @@ import org.sybero.webwind.helper.ConfigurationHelper;
 import org.sybero.webwind.helper.FileHelper;
 import org.sybero.webwind.lang.Lang;
 import org.sybero.webwind.lang.Model;
+import org.slf4j.LoggerFactory;
 import org.sybero.webwind.lang.WebApp;
 
 /** The webwind helper library: conversions, files, configuration and WebApp. */
@@ -29,7 +33,7 @@ public class WebwindTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void langAndModelConvertStringsNumbersDatesAndLists() {
+    public void langAndModelConvertStringsNumbersDatesAndLists() throws Exception {
         assertEquals(12, Lang.string.asInt("12", 0));
         assertEquals(7, Lang.string.asInt("1.5", 7));
         assertEquals(-0.5, Lang.string.asDouble("-0.5", 0d), 0);
@@ -41,6 +45,7 @@ public class WebwindTest {
         assertEquals("2026-12-17", Lang.date.date_string(d));
         assertEquals(3723, Lang.date.time_to_seconds(d));
         assertEquals("2026-12-17 00:00:00", Lang.date.date_time_string(Lang.date.date_start(d)));
+        assertEquals(Lang.date.date_start(d), Lang.date.date_start(new Date(d.getTime() + 123)));
         assertNull(Lang.date.parse_date("17/12/2026"));
         List<String> items = Lang.factory.list();
         String a = "a";
@@ -56,6 +61,9 @@ public class WebwindTest {
         assertFalse(m.exists("x"));
         m.remove("x");
         assertEquals("{\"n\":\"42\"}", m.json("{", "}"));
+        Model quoted = Model.me();
+        quoted.set("say \"hi\"", "c:\\d\n");
+        assertEquals("c:\\d\n", new JSONObject(quoted.json("{", "}")).getString("say \"hi\""));
     }
 
     @Test
@@ -71,6 +79,13 @@ public class WebwindTest {
         FileHelper.delete(dir);
         assertFalse(FileHelper.isExist(dir));
         assertNull(FileHelper.read(dir + "/b.txt"));
+        try {
+            assertTrue(FileHelper.write("webwind-bare.txt", "x"));
+            assertTrue(FileHelper.copyFile("webwind-bare.txt", "webwind-bare-copy.txt"));
+        } finally {
+            FileHelper.delete("webwind-bare.txt");
+            FileHelper.delete("webwind-bare-copy.txt");
+        }
     }
 
     @Test
@@ -91,5 +106,19 @@ public class WebwindTest {
         assertNull(WebApp.getWebInfDir());
         assertNull(WebApp.getWebRootDir());
         assertNull(WebApp.getWebFileDir("/css/a.gif"));
+    }
+
+    @Test
+    public void webAppFindsAWebInfWhosePathHasASpace() throws Exception {
+        File classes = new File(tmp.getRoot(), "my app/WEB-INF/classes");
+        assertTrue(new File(classes, "org/sybero/webwind/lang").mkdirs());
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        URL[] path = {classes.toURI().toURL(),
+                system.loadClass(WebApp.class.getName()).getProtectionDomain().getCodeSource().getLocation(),
+                system.loadClass(LoggerFactory.class.getName()).getProtectionDomain().getCodeSource().getLocation()};
+        try (URLClassLoader loader = new URLClassLoader(path, null)) {
+            Object dir = loader.loadClass(WebApp.class.getName()).getMethod("getWebInfDir").invoke(null);
+            assertEquals(new File(tmp.getRoot(), "my app/WEB-INF").getPath(), dir);
+        }
     }
 }

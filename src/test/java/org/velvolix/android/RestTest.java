@@ -58,21 +58,23 @@ public class RestTest {
         Request get = new Request(base + "/echo", "GET", Rest.UTF_8);
         get.addParam("q", "a b");
         get.addParam("empty", "");
-        get.addHeader("X-User", "me");
+        get.addHeader("X-User", "my name");
         Response r = Rest.request(get);
         assertEquals(200, r.getHttpStatusCode());
-        assertEquals("GET q=a+b  me", new String(r.getBody(), UTF_8));
+        assertEquals("GET q=a+b  my name", new String(r.getBody(), UTF_8));
         assertEquals("yes", r.getAllHeaders().get("x-echo"));
 
         Request post = new Request(base + "/echo", "POST", Rest.UTF_8);
         post.addParam("name", "电影");
         post.addParam("empty", "");
-        assertEquals("POST null name=%E7%94%B5%E5%BD%B1&empty= null", new String(Rest.request(post).getBody(), UTF_8));
+        post.addHeader("X-User", "a/b=");
+        assertEquals("POST null name=%E7%94%B5%E5%BD%B1&empty= a/b=", new String(Rest.request(post).getBody(), UTF_8));
     }
 
     @Test
     public void serverErrorGivesNoBodyAndNoAnswerGivesStatus500() {
         Response r = Rest.request(new Request(base + "/fail", "GET", Rest.UTF_8));
+        assertEquals(500, r.getHttpStatusCode());
         assertNull(r.getBody());
         assertTrue(r.getAllHeaders().isEmpty());
         server.stop(0);

@@ -3,6 +3,7 @@ package org.sybero.webwind.helper;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -40,7 +41,7 @@ public class FileHelper {
 			totalSize = file.length();
 		} else if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isFile()) {
 					totalSize += files[i].length();
 				} else if (files[i].isDirectory() && child) {
@@ -72,7 +73,7 @@ public class FileHelper {
 			file.delete();
 		} else if (file.isDirectory()) {
 			File[] childs = file.listFiles();
-			for (int i = 0; i < childs.length; i++) {
+			for (int i = 0; childs != null && i < childs.length; i++) {
 				delete(childs[i]);
 			}
 			file.delete();
@@ -99,8 +100,9 @@ public class FileHelper {
 	 */
 	public static StringBuffer read(String file, String line) {
 		StringBuffer sb = new StringBuffer();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			String tmp = null;
 			do {
 				tmp = br.readLine();
@@ -109,10 +111,17 @@ public class FileHelper {
 					sb.append(line);
 				}
 			} while (tmp != null);
-			br.close();
 		} catch (IOException ioe) {
 			logger.warn("read(" + file + "," + line + "):IOException-->" + ioe.getMessage());
 			sb = null;
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException ioe) {
+				logger.warn("close(" + file + "):IOException-->" + ioe.getMessage());
+			}
 		}
 		return sb;
 	}
@@ -138,6 +147,14 @@ public class FileHelper {
 			logger.warn("ReadFile=" + file.getAbsolutePath() + " FileNotFoundException.", e);
 		} catch (IOException e) {
 			logger.warn("ReadFile=" + file.getAbsolutePath() + " IOException.", e);
+		} finally {
+			try {
+				if (inputFileStream != null) {
+					inputFileStream.close();
+				}
+			} catch (IOException e) {
+				logger.warn("ReadFile=" + file.getAbsolutePath() + " IOException.", e);
+			}
 		}
 		return outputFileStream.toByteArray();
 	}
@@ -150,7 +167,7 @@ public class FileHelper {
 		BufferedWriter writer = null;
 		try {
 			File f = new File(file);
-			if (!f.getParentFile().exists()) {
+			if (f.getParentFile() != null && !f.getParentFile().exists()) {
 				f.getParentFile().mkdirs();
 			}
 			BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
@@ -206,7 +223,7 @@ public class FileHelper {
 		try {
 			File sourceFile = new File(source);
 			File distFile = new File(dist);
-			if (!distFile.getParentFile().exists()) {
+			if (distFile.getParentFile() != null && !distFile.getParentFile().exists()) {
 				distFile.getParentFile().mkdirs();
 			}
 			distFile.createNewFile();
@@ -214,7 +231,7 @@ public class FileHelper {
 			distFileStream = new FileOutputStream(distFile);
 			buff = new byte[(int) sourceFile.length()];
 			sourceFileStream = new FileInputStream(sourceFile);
-			sourceFileStream.read(buff);
+			new DataInputStream(sourceFileStream).readFully(buff);
 			distFileStream.write(buff);
 			return true;
 		} catch (IOException ioe) {

@@ -229,11 +229,10 @@ public class Lang {
 		public static Date date_start(Date date) {
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);
-			// Only hour, minute and second are zeroed; the millisecond field keeps its value from
-			// date.
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
 			return c.getTime();
 		}
 	}

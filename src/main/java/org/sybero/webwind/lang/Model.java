@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Null values count as absent for exists and read as the default in the get*Value methods.
  */
@@ -51,10 +53,10 @@ public class Model extends HashMap<String, Object> implements Map<String, Object
 		StringBuilder s = new StringBuilder();
 		s.append(prefix);
 		for (Map.Entry<String, ?> e : entrySet()) {
-			// Every value is written as a quoted string, null as "", e.g. {a=1} with "{" and "}"
-			// gives {"a":"1"}. Order follows HashMap iteration.
-			s.append("\"").append(e.getKey()).append("\":");
-			s.append("\"").append(getStringValue(e.getKey(), "")).append("\",");
+			// Every value is written as a quoted, escaped string, null as "", e.g. {a=1} with "{" and
+			// "}" gives {"a":"1"}. Order follows HashMap iteration.
+			s.append(JSONObject.quote(e.getKey())).append(":");
+			s.append(JSONObject.quote(getStringValue(e.getKey(), ""))).append(",");
 		}
 		// Removes the last entry's comma; for an empty map, a prefix ending in ',' loses that
 		// comma instead.

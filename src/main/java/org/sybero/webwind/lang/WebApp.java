@@ -2,6 +2,7 @@ package org.sybero.webwind.lang;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 
@@ -37,7 +38,7 @@ public class WebApp {
 		}
 		while (resources.hasMoreElements()) {
 			final URL url = resources.nextElement();
-			path = url.getFile();
+			path = URI.create(url.getFile()).getPath();
 			if (logger.isDebugEnabled()) {
 				logger.debug(String.format("SearchPackage=[%s] CurrentPath=[%s]", RESOURCE_PACKAGE, path));
 			}
@@ -46,8 +47,8 @@ public class WebApp {
 			final int pos = path.indexOf("/WEB-INF/");
 			if (pos == -1)
 				continue;
-			// e.g. "file:/app/WEB-INF/lib/x.jar!/org/sybero/webwind/lang" -> "file:/app/WEB-INF"
-			// -> "/app/WEB-INF". URL.getFile does not decode, so "%20" stays in the path.
+			// e.g. "file:/app/WEB-INF/lib/x.jar!/org/sybero/webwind/lang" -> "/app/WEB-INF/lib/x.jar!/..."
+			// -> "/app/WEB-INF". URI.getPath decodes, so "%20" is a space again.
 			path = path.substring(0, pos);
 			path = String.format("%s%s", path, "/WEB-INF");
 			if (path.startsWith(PREFIX_FILE)) {

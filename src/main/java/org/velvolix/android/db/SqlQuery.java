@@ -51,20 +51,22 @@ public class SqlQuery<T> {
 		
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = this.db.rawQuery(sql, params);
-		if (cursor != null) {
-			int rowNum = 0;
-			while (cursor.moveToNext()) {
-				++rowNum;
-				// rowNum starts at 1.
-				list.add(mapper.handler(cursor, rowNum));
+		try {
+			if (cursor != null) {
+				int rowNum = 0;
+				while (cursor.moveToNext()) {
+					++rowNum;
+					// rowNum starts at 1.
+					list.add(mapper.handler(cursor, rowNum));
+				}
 			}
-			cursor.close();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			// This closes the database that the helper handed out. The next open gets a fresh one
+			// through getWritableDatabase.
+			this.close();
 		}
-
-		
-		// This closes the database that the helper handed out. The next open gets a fresh one
-		// through getWritableDatabase.
-		this.close();
 		
 		return list;
 	}
@@ -91,17 +93,19 @@ public class SqlQuery<T> {
 					+ pageSize);
 		}
 		Cursor cursor = this.db.rawQuery(SQL.toString(), params);
-		if (cursor != null) {
-			int rowNum = 0;
-			while (cursor.moveToNext()) {
-				++rowNum;
-				list.add(mapper.handler(cursor, rowNum));
+		try {
+			if (cursor != null) {
+				int rowNum = 0;
+				while (cursor.moveToNext()) {
+					++rowNum;
+					list.add(mapper.handler(cursor, rowNum));
+				}
 			}
-			cursor.close();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			this.close();
 		}
-		
-		
-		this.close();
 		
 		return list;
 	}
@@ -134,13 +138,14 @@ public class SqlQuery<T> {
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			obj = null;
-		} 
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
 
-		// The database is closed and the field cleared only when a helper exists.
-		if (helper != null) {
-			db.close();
-			db = null;
+			// The database is closed and the field cleared only when a helper exists.
+			if (helper != null) {
+				db.close();
+				db = null;
+			}
 		}
 		
 		return obj;

@@ -77,10 +77,8 @@ public class Rest {
 		HttpGet httpGet = new HttpGet(uri.toString());
 		httpGet.addHeader("Connection", "Keep-Alive");
 		if (request.getAllHeaders() != null && request.getAllHeaders().size() > 0) {
-			// Header values are URL-encoded with the request encoding too, so "a b" is sent as
-			// "a+b".
 			for (Entry<String, String> ent : request.getAllHeaders().entrySet()) {
-				httpGet.addHeader(ent.getKey(), encode(ent.getValue(), request.getEncoding()));
+				httpGet.addHeader(ent.getKey(), ent.getValue());
 			}
 		}
 		return httpGet;
@@ -95,7 +93,7 @@ public class Rest {
 		post.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, request.getEncoding());
 		if (request.getAllHeaders() != null && request.getAllHeaders().size() > 0) {
 			for (Entry<String, String> ent : request.getAllHeaders().entrySet()) {
-				post.addHeader(ent.getKey(), encode(ent.getValue(), request.getEncoding()));
+				post.addHeader(ent.getKey(), ent.getValue());
 			}
 		}
 		// Unlike GET, entries with null or empty values are kept. A null map gives an empty form
@@ -133,6 +131,7 @@ public class Rest {
 			httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, request.getEncoding());
 			HttpGet httpGet = Rest.getHttpGet(request);
 			HttpResponse response = httpClient.execute(httpGet);
+			resp.setHttpStatusCode(response.getStatusLine().getStatusCode());
 			// Body and headers are copied only for status 200. Any other status leaves the result
 			// null.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -166,6 +165,7 @@ public class Rest {
 			httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, request.getEncoding());
 			HttpPost post = Rest.getHttpPost(request);
 			HttpResponse response = httpClient.execute(post);
+			resp.setHttpStatusCode(response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity resEntity = response.getEntity();
 				if (resEntity != null) {
@@ -225,9 +225,8 @@ public class Rest {
 			} else {
 				bos = http_post(request, response);
 			}
-			// Only a thrown exception gives status 500 and an empty body, and that is the one case
-			// request retries.
-			response.setHttpStatusCode(HttpStatus.SC_OK);
+			// The server's status is kept; a thrown exception gives status 500 and an empty body.
+			// request retries any status but 200.
 			response.setBody(bos);
 		} catch (Throwable e) {
 			System.err.println(e.getMessage());
