@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -433,5 +437,82 @@ public class NasTabTest {
         waitFor(() -> ShadowToast.showedToast("登录失败 （密码错误)"));
         assertEquals("", MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY, null));
         assertFalse(NASFragment.isLogin);
+    }
+
+    @Test
+    public void aRowRecycledWhileItsThumbnailLoadsKeepsTheNextRowsIcon() throws Exception {
+        Files.copy(nas("photos/beach.png").toPath(), nas("cover.png").toPath());
+        loggedIn();
+        ListAdapter a = list().getAdapter();
+        View row = a.getView(rows().indexOf("cover.png"), null, list());
+        a.getView(rows().indexOf("readme.txt"), row, list());
+        ImageView icon = (ImageView) row.findViewById(R.id.fd_Icon1);
+        Drawable fileIcon = icon.getDrawable();
+        ImageView thumb = (ImageView) a.getView(rows().indexOf("cover.png"), null, list()).findViewById(R.id.fd_Icon1);
+        waitFor(() -> thumb.getDrawable() != null);
+        assertTrue(icon.getDrawable() == fileIcon);
+    }
+
+    @Test
+    public void aListingAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        loggedIn();
+        CountDownLatch gate = new CountDownLatch(1);
+        boolean[] answered = {false};
+        StandInPlayer.Page getdir = rule.player.page("/nas/getdir");
+        rule.player.on("/nas/getdir", r -> {
+            gate.await();
+            try { return getdir.answer(r); } finally { answered[0] = true; }
+        });
+        refresh();
+        main.onBackPressed();
+        AppStartTest.started.pause().stop().destroy();
+        gate.countDown();
+        waitFor(() -> answered[0]);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDeleteCutByANetworkErrorDeletesNothingMoreWhenAFolderIsMadeNext() throws Exception {
+        loggedIn();
+        select("photos", "readme.txt");
+        rule.player.stop();
+        main.findViewById(R.id.nas_btn_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.showedToast("网络错误，正重新登录"));
+        rule.player.start();
+        waitFor(() -> NASFragment.isLogin);
+        main.findViewById(R.id.img_adddir).performClick();
+        typeAndOk(ShadowDialog.getLatestDialog(), "albums");
+        waitFor(() -> rows().contains("albums"));
+        assertTrue(nas("photos").isDirectory() && nas("readme.txt").isFile());
+    }
+
+    @Test
+    public void aLoginCutByANetworkErrorWithNoInternetAddressSaysSoAndTheNextTryLogsIn() throws Exception {
+        loggedIn();
+        NASFragment.internetIP = "";
+        rule.player.stop();
+        refresh();
+        waitFor(() -> ShadowToast.showedToast("无法连接NAS服务"));
+        assertFalse(NASFragment.isLogin);
+        rule.player.start();
+        ((NASFragment) main.getSupportFragmentManager().findFragmentByTag("4")).reload();
+        waitFor(() -> NASFragment.isLogin);
+    }
+
+    @Test
+    public void renamingAFileWithNoExtensionInADottedFolderKeepsItWithoutOne() throws Exception {
+        assertTrue(nas("v1.2").mkdir() && nas("v1.2/LICENSE").createNewFile());
+        loggedIn();
+        tap("v1.2");
+        waitFor(() -> rows().equals(List.of("LICENSE")));
+        select("LICENSE");
+        main.findViewById(R.id.tv_nas_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals("LICENSE", ((EditText) rename.findViewById(R.id.custom_dialog_input)).getText().toString());
+        typeAndOk(rename, "COPYING");
+        waitFor(() -> rows().equals(List.of("COPYING")));
+        assertTrue(nas("v1.2/COPYING").isFile());
     }
 }

@@ -114,6 +114,9 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
             String uri = "drawable/" + o.getImage();
             int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());
             Drawable image =  context.getResources().getDrawable(imageResource);
+            // A recycled view may still wait for the previous row's thumbnail; it is cancelled
+            // first (clearing it empties the view), so it cannot land on this row later.
+            Glide.clear(imageCity);
             imageCity.setImageDrawable(image);
             // The drawable set above stays as the icon unless a thumbnail URL is present, in which
             // case Glide loads over it. SOURCE keeps the downloaded original in the disk cache.

@@ -238,10 +238,13 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                 if(swiperefresh == null) //界面已销毁（已unbind），回来的结果不再处理
+                     return;
                  if(msg.arg1 == NETWORK_ERROR && msg.what != LOGIN_FAIL) { // 如果是网络错误，直接重新连
                      hideProgressBar();
                      isLogin = false;
                      isTryConnectLocal = true;
+                     batchDelStatus.isbatchMission = false; //批量删除就此中断
                      Toast.makeText(getActivity(), "网络错误，正重新登录", Toast.LENGTH_SHORT).show();
                      hideProgressBar();
                      handler.sendEmptyMessageDelayed(START_LOGIN, 1000);
@@ -290,6 +293,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          case TOKEN_FAIL:
                              isTryConnectLocal = true;
                              isLogin = false;
+                             batchDelStatus.isbatchMission = false; //批量删除就此中断
                              Toast.makeText(getActivity(),"验证失败，正重新登录",Toast.LENGTH_SHORT).show();
                              hideProgressBar();
                              handler.sendEmptyMessageDelayed(START_LOGIN,1000);
@@ -1015,6 +1019,11 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                }else{ //切换成广域网IP
                  connectIp = internetIP;
              }
+             if(TextUtils.isEmpty(connectIp)){ //还没取到广域网IP，无处可连；下次登录仍先试局域网
+                 isTryConnectLocal = true;
+                 handler.sendEmptyMessage(GET_INTERNETIP_FAIL);
+                 return;
+             }
              Calendar calendar = Calendar.getInstance();
              long itime = calendar.getTimeInMillis();
              String stime = String.valueOf(itime);
@@ -1375,11 +1384,12 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
     void showReNameDialog(String oldName){
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setTitle("重命名");
-        int flagIndex =oldName.lastIndexOf(".");
+        String fileName = oldName.substring(oldName.lastIndexOf("/") + 1);
+        int flagIndex =fileName.lastIndexOf(".");
         if(flagIndex < 0)
-            builder.setMessage(oldName.substring(oldName.lastIndexOf("/") + 1));
+            builder.setMessage(fileName);
         else
-            builder.setMessage(oldName.substring(oldName.lastIndexOf("/") + 1,flagIndex));
+            builder.setMessage(fileName.substring(0,flagIndex));
         builder.setPositiveButton(
                 "确定",
                 new DialogInterface.OnClickListener() {
@@ -1403,7 +1413,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                     if (!TextUtils.isEmpty(nasFileOldName)) {
                         String fileExt = "";
                         try {
-                            fileExt =nasFileOldName.substring(nasFileOldName.lastIndexOf("."));
+                            String oldFileName = nasFileOldName.substring(nasFileOldName.lastIndexOf("/")+1);
+                            fileExt =oldFileName.substring(oldFileName.lastIndexOf("."));
                             nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + str + fileExt);
                         } catch (Exception e) {
                             nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + str + fileExt );
