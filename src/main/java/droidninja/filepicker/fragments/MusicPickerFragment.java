@@ -159,7 +159,7 @@ public class MusicPickerFragment extends BaseFragment {
                 if ("flac".equalsIgnoreCase(ext)) {
                     MusicFileList.add(musicFile);
                 }
-                if ("wav".equalsIgnoreCase(ext) && size > WAV_HIGHQUALITY_SIZE) { //大于10MB为wav高品质
+                if ("wav".equalsIgnoreCase(ext) && size >= WAV_HIGHQUALITY_SIZE) { //不小于10MB为wav高品质
                     MusicFileList.add(musicFile);
                 }
             }

@@ -71,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -260,13 +261,14 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                                  imgback.setVisibility(View.VISIBLE);
                                  txtfileName.setText(curNasDir);
                              }
+                            nasFileItemList = (List<NASFileItem>) msg.obj;
                             fill(nasFileItemList);
                              setcbxVisible(false);
                              break;
                          case  GET_SHAREURL_OK:
                              hideProgressBar();
                              String shareUrl = (String)msg.obj;
-                             lastgetShareUrl = " http://"+internetIP+shareUrl;
+                             lastgetShareUrl = "http://"+internetIP+shareUrl;
                              Intent shareIntent = new Intent(getActivity(), NasShareActivity.class);
                              getActivity().startActivity(shareIntent);
                              Log.d(TAG,"get shareURL:"+shareUrl);
@@ -344,6 +346,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          case MANDIR_FAIL:
                              if(batchDelStatus.isbatchMission) {
                                  batchDelStatus.curOpIndex++;
+                                 batchDelStatus.failnum++;
                                  nasMulitDelFile();
                              }else {
                                  hideProgressBar();
@@ -436,6 +439,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          case DELFILE_FAIL:
                              if(batchDelStatus.isbatchMission){
                                   batchDelStatus.curOpIndex++;
+                                  batchDelStatus.failnum++;
                                   nasMulitDelFile();
                              }else {
                                  hideProgressBar();
@@ -628,7 +632,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                     JSONObject jsonObject = new JSONObject(res);
                     int result = jsonObject.getInt("result");
                     if (result == 0) {
-                        nasFileItemList = new ArrayList<>();
+                        List<NASFileItem> fileItems = new ArrayList<>(); //主线程收到GETDIR_OK后才换掉nasFileItemList
                         JSONArray jsonArray = jsonObject.getJSONArray("files");
                         if(jsonArray != null && jsonArray.length()>0){
                          for(int i = 0 ;i < jsonArray.length();i++){
@@ -658,12 +662,12 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                                }
 
                              String fileUrl = jsonObject1.getString("url");
-                             nasFileItemList.add(new NASFileItem(fileName,isDir,filesize,lastmodTime,fileUrl, isCrypted,thumbUrl));
+                             fileItems.add(new NASFileItem(fileName,isDir,filesize,lastmodTime,fileUrl, isCrypted,thumbUrl));
                            }
                         }
                         Message msg = Message.obtain();
                         msg.what = GETDIR_OK;
-                        msg.obj = nasFileItemList;
+                        msg.obj = fileItems;
                         handler.sendMessage(msg);
                         return;
                     }else if(result == 1){
@@ -784,7 +788,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         String stime = String.valueOf(itime);
         connectIp = connectIp.replace(Consts.HTTPPORT, Consts.NASPORT);
         String url = "http://"+connectIp+NAS_GETFILE_URL;
-        url +="?time="+stime+"&token="+token+"&url="+path;
+        url = HttpUrl.get(url).newBuilder().addQueryParameter("time",stime).addQueryParameter("token",token)
+                .addQueryParameter("url",path).build().toString();
         Request request = new  Request.Builder()
                 .get()
                 .url(url).build();
@@ -906,6 +911,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MANDIR_FAIL);
                     return;
                 }
                 handler.sendEmptyMessage(MANDIR_FAIL);
@@ -955,6 +961,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(RENAME_FILE_FAIL);
                         return;
                     }
                     handler.sendEmptyMessage(RENAME_FILE_FAIL);
@@ -1003,6 +1010,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(DELFILE_FAIL);
                         return;
                     }
                     handler.sendEmptyMessage(DELFILE_FAIL);
