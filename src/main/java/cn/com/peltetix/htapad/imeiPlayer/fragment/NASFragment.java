@@ -71,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -238,10 +239,13 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                 if(swiperefresh == null) //界面已销毁（已unbind），回来的结果不再处理
+                     return;
                  if(msg.arg1 == NETWORK_ERROR && msg.what != LOGIN_FAIL) { // 如果是网络错误，直接重新连
                      hideProgressBar();
                      isLogin = false;
                      isTryConnectLocal = true;
+                     batchDelStatus.isbatchMission = false; //批量删除就此中断
                      Toast.makeText(getActivity(), "网络错误，正重新登录", Toast.LENGTH_SHORT).show();
                      hideProgressBar();
                      handler.sendEmptyMessageDelayed(START_LOGIN, 1000);
@@ -257,13 +261,14 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                                  imgback.setVisibility(View.VISIBLE);
                                  txtfileName.setText(curNasDir);
                              }
+                            nasFileItemList = (List<NASFileItem>) msg.obj;
                             fill(nasFileItemList);
                              setcbxVisible(false);
                              break;
                          case  GET_SHAREURL_OK:
                              hideProgressBar();
                              String shareUrl = (String)msg.obj;
-                             lastgetShareUrl = " http://"+internetIP+shareUrl;
+                             lastgetShareUrl = "http://"+internetIP+shareUrl;
                              Intent shareIntent = new Intent(getActivity(), NasShareActivity.class);
                              getActivity().startActivity(shareIntent);
                              Log.d(TAG,"get shareURL:"+shareUrl);
@@ -290,6 +295,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          case TOKEN_FAIL:
                              isTryConnectLocal = true;
                              isLogin = false;
+                             batchDelStatus.isbatchMission = false; //批量删除就此中断
                              Toast.makeText(getActivity(),"验证失败，正重新登录",Toast.LENGTH_SHORT).show();
                              hideProgressBar();
                              handler.sendEmptyMessageDelayed(START_LOGIN,1000);
@@ -340,6 +346,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          case MANDIR_FAIL:
                              if(batchDelStatus.isbatchMission) {
                                  batchDelStatus.curOpIndex++;
+                                 batchDelStatus.failnum++;
                                  nasMulitDelFile();
                              }else {
                                  hideProgressBar();
@@ -432,6 +439,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          case DELFILE_FAIL:
                              if(batchDelStatus.isbatchMission){
                                   batchDelStatus.curOpIndex++;
+                                  batchDelStatus.failnum++;
                                   nasMulitDelFile();
                              }else {
                                  hideProgressBar();
@@ -624,7 +632,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                     JSONObject jsonObject = new JSONObject(res);
                     int result = jsonObject.getInt("result");
                     if (result == 0) {
-                        nasFileItemList = new ArrayList<>();
+                        List<NASFileItem> fileItems = new ArrayList<>(); //主线程收到GETDIR_OK后才换掉nasFileItemList
                         JSONArray jsonArray = jsonObject.getJSONArray("files");
                         if(jsonArray != null && jsonArray.length()>0){
                          for(int i = 0 ;i < jsonArray.length();i++){
@@ -654,12 +662,12 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                                }
 
                              String fileUrl = jsonObject1.getString("url");
-                             nasFileItemList.add(new NASFileItem(fileName,isDir,filesize,lastmodTime,fileUrl, isCrypted,thumbUrl));
+                             fileItems.add(new NASFileItem(fileName,isDir,filesize,lastmodTime,fileUrl, isCrypted,thumbUrl));
                            }
                         }
                         Message msg = Message.obtain();
                         msg.what = GETDIR_OK;
-                        msg.obj = nasFileItemList;
+                        msg.obj = fileItems;
                         handler.sendMessage(msg);
                         return;
                     }else if(result == 1){
@@ -780,7 +788,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         String stime = String.valueOf(itime);
         connectIp = connectIp.replace(Consts.HTTPPORT, Consts.NASPORT);
         String url = "http://"+connectIp+NAS_GETFILE_URL;
-        url +="?time="+stime+"&token="+token+"&url="+path;
+        url = HttpUrl.get(url).newBuilder().addQueryParameter("time",stime).addQueryParameter("token",token)
+                .addQueryParameter("url",path).build().toString();
         Request request = new  Request.Builder()
                 .get()
                 .url(url).build();
@@ -902,6 +911,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MANDIR_FAIL);
                     return;
                 }
                 handler.sendEmptyMessage(MANDIR_FAIL);
@@ -951,6 +961,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(RENAME_FILE_FAIL);
                         return;
                     }
                     handler.sendEmptyMessage(RENAME_FILE_FAIL);
@@ -999,6 +1010,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(DELFILE_FAIL);
                         return;
                     }
                     handler.sendEmptyMessage(DELFILE_FAIL);
@@ -1014,6 +1026,11 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                   connectIp = ip.replace(Consts.HTTPPORT, Consts.NASPORT);
                }else{ //切换成广域网IP
                  connectIp = internetIP;
+             }
+             if(TextUtils.isEmpty(connectIp)){ //还没取到广域网IP，无处可连；下次登录仍先试局域网
+                 isTryConnectLocal = true;
+                 handler.sendEmptyMessage(GET_INTERNETIP_FAIL);
+                 return;
              }
              Calendar calendar = Calendar.getInstance();
              long itime = calendar.getTimeInMillis();
@@ -1375,11 +1392,12 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
     void showReNameDialog(String oldName){
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setTitle("重命名");
-        int flagIndex =oldName.lastIndexOf(".");
+        String fileName = oldName.substring(oldName.lastIndexOf("/") + 1);
+        int flagIndex =fileName.lastIndexOf(".");
         if(flagIndex < 0)
-            builder.setMessage(oldName.substring(oldName.lastIndexOf("/") + 1));
+            builder.setMessage(fileName);
         else
-            builder.setMessage(oldName.substring(oldName.lastIndexOf("/") + 1,flagIndex));
+            builder.setMessage(fileName.substring(0,flagIndex));
         builder.setPositiveButton(
                 "确定",
                 new DialogInterface.OnClickListener() {
@@ -1403,7 +1421,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                     if (!TextUtils.isEmpty(nasFileOldName)) {
                         String fileExt = "";
                         try {
-                            fileExt =nasFileOldName.substring(nasFileOldName.lastIndexOf("."));
+                            String oldFileName = nasFileOldName.substring(nasFileOldName.lastIndexOf("/")+1);
+                            fileExt =oldFileName.substring(oldFileName.lastIndexOf("."));
                             nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + str + fileExt);
                         } catch (Exception e) {
                             nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + str + fileExt );
