@@ -207,7 +207,7 @@ public class NasTabTest {
 
         tap("beach.png");
         assertEquals(View.VISIBLE, preview.getVisibility());
-        String thumb = "GET /nas/get-thumb-img?token=" + NASFragment.token + "&thumb-url=/photos/beach.png";
+        String thumb = "GET /nas/get-thumb-img?token=" + NASFragment.token + "&thumb-url=%2Fphotos%2Fbeach.png";
         waitFor(() -> rule.player.requests.contains(thumb));
         main.onBackPressed();
         assertEquals(View.GONE, preview.getVisibility());

@@ -23,6 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
+import okhttp3.HttpUrl;
+
 /**
  * 浏览NAS的适配器
  */
@@ -121,7 +123,8 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
             // The drawable set above stays as the icon unless a thumbnail URL is present, in which
             // case Glide loads over it. SOURCE keeps the downloaded original in the disk cache.
             if(!TextUtils.isEmpty(NASFileListItems.get(position).getNasFileItem().getThumbImgUrl())) {
-                String url = "http://" + NASFragment.connectIp + "/nas/get-thumb-img" + "?token=" + NASFragment.token + "&thumb-url=" + NASFileListItems.get(position).getNasFileItem().getThumbImgUrl();
+                String url = HttpUrl.get("http://" + NASFragment.connectIp + "/nas/get-thumb-img").newBuilder().addQueryParameter("token", NASFragment.token)
+                        .addQueryParameter("thumb-url", NASFileListItems.get(position).getNasFileItem().getThumbImgUrl()).build().toString();
                 Glide.with(context)
                         .load(url)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1217,7 +1217,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                          getNasDir(curNasDir);
                     }else{ //是文件的话 显示个缩图
                         if (!TextUtils.isEmpty(o.getNasFileItem().getThumbImgUrl())) {
-                           String url =  "http://"+connectIp+NAS_GET_THUMB_IMG+"?token="+token+"&thumb-url="+o.getNasFileItem().getThumbImgUrl();
+                           String url =  HttpUrl.get("http://"+connectIp+NAS_GET_THUMB_IMG).newBuilder().addQueryParameter("token",token)
+                                   .addQueryParameter("thumb-url",o.getNasFileItem().getThumbImgUrl()).build().toString();
                             if (imgPreview.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(o.getNasFileItem().getThumbImgUrl())) {
                                 Glide.with(getActivity()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgPreview);
                                 imgPreview.setVisibility(View.VISIBLE);
