@@ -223,6 +223,21 @@ public class RemoteTest {
     }
 
     @Test
+    public void pagesRecreatedWithTheScreenStillSendTheirKeys() throws Exception {
+        openRemoteTab();
+        page(3, OtherRemotePageFragment.class);
+        main = (ImeiMainActivity) AppStartTest.started.recreate().get();
+        idle();
+        remote = (ReControl2Fragment) main.getSupportFragmentManager().findFragmentByTag("3");
+        click(page(2, AMPRemotePageFragment.class), R.id.btn_funcmute);
+        request("GET /control/sendkey1.php?keyID=205");
+        click(page(3, OtherRemotePageFragment.class), R.id.remote_num0);
+        request("GET /control/sendkey1.php?keyID=316");
+        click(page(0, MovieRemotePageFragment.class), R.id.remote_btn_up);
+        request("POST /control/sendkey keyvalue=19");
+    }
+
+    @Test
     public void showRemoteOffLeavesOnlyTheMoviePage() throws Exception {
         MyApplication.getInstance().mPref.edit().putInt("SW_SHOW_REMOTE_KEY", 0).commit();
         openRemoteTab();

@@ -32,7 +32,8 @@ import cn.com.peltetix.htapad.widget.CustomDialog;
 
 /**
  * The ReControl2Fragment comes in through the constructor rather than arguments, so the
- * ValidFragment lint check is suppressed. Every send checks it for null.
+ * ValidFragment lint check is suppressed; a page the framework recreates takes its parent
+ * fragment instead. Every send checks it for null.
  */
 @SuppressLint("ValidFragment")
 public class AMPRemotePageFragment extends BaseEmptyFragment {
@@ -126,9 +127,16 @@ public class AMPRemotePageFragment extends BaseEmptyFragment {
         this.subFragment = subFragment;
     }
 
+    /** For the framework when it recreates the page; onCreate then takes the parent as subFragment. */
+    public AMPRemotePageFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (subFragment == null) {
+            subFragment = (ReControl2Fragment) getParentFragment();
+        }
 
     }
 

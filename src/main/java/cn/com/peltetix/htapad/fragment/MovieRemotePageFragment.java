@@ -24,7 +24,7 @@ import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 
 /**
  * Remote page whose keys are forwarded as Android KeyEvent codes to the ReControl2Fragment given
- * in the constructor. Every helper checks subFragment for null, so without it the page still
+ * in the constructor, or to its parent fragment when the framework recreates it. Every helper checks subFragment for null, so without it the page still
  * toggles panels but sends nothing.
  */
 @SuppressLint("ValidFragment")
@@ -109,9 +109,16 @@ public class MovieRemotePageFragment extends BaseEmptyFragment {
         this.subFragment = subFragment;
     }
 
+    /** For the framework when it recreates the page; onCreate then takes the parent as subFragment. */
+    public MovieRemotePageFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (subFragment == null) {
+            subFragment = (ReControl2Fragment) getParentFragment();
+        }
     }
 
     @Override

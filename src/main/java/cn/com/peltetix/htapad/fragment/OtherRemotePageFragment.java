@@ -113,9 +113,16 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
         this.subFragment = subFragment;
     }
 
+    /** For the framework when it recreates the page; onCreate then takes the parent as subFragment. */
+    public OtherRemotePageFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (subFragment == null) {
+            subFragment = (ReControl2Fragment) getParentFragment();
+        }
     }
 
     @Override

@@ -122,9 +122,16 @@ public class TVRemotePageFragment extends BaseEmptyFragment {
         this.subFragment = subFragment;
     }
 
+    /** For the framework when it recreates the page; onCreate then takes the parent as subFragment. */
+    public TVRemotePageFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (subFragment == null) {
+            subFragment = (ReControl2Fragment) getParentFragment();
+        }
     }
 
     @Override
