@@ -143,6 +143,7 @@ public class MovieActivity extends BaseActivity {
 						MyApplication.getInstance().xmlParser.parserStatus(status);
 						cn.com.peltetix.htapad.bean.Status retStatus = (cn.com.peltetix.htapad.bean.Status) status.getOtherObject();
 						if (retStatus.getPlayStatus() != null && retStatus.getPlayStatus() == 1) {
+							MovieActivity.this.status = retStatus;
 							return status;
 						} else {
 							try {
@@ -150,6 +151,12 @@ public class MovieActivity extends BaseActivity {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+						}
+					} else {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -167,7 +174,7 @@ public class MovieActivity extends BaseActivity {
 					intent.putExtra("status", MovieActivity.this.status);
 				}
 				// The caller receives result code 256; "enable" and "status" are added only when
-				// the status field is non-null.
+				// a poll found the player playing and kept its status.
 				setResult(256, intent);
 				finish();
 			}

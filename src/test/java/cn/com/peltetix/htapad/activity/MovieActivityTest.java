@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.PlayerRule;
 import cn.com.peltetix.htapad.R;
+import cn.com.peltetix.htapad.bean.Status;
 import cn.com.peltetix.htapad.event.MessageEvent;
 import standin.StandInPlayer;
 
@@ -124,6 +125,8 @@ public class MovieActivityTest {
         assertEquals("2", player.settings.get("play_movie_id"));
         assertEquals(256, shadowOf(a).getResultCode());
         assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("play_task_id", 0));
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("enable", false));
+        assertEquals(Integer.valueOf(1), ((Status) shadowOf(a).getResultIntent().getSerializableExtra("status")).getPlayStatus());
     }
 
     @Test
