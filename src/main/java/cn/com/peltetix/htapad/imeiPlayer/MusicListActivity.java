@@ -1,6 +1,7 @@
 package cn.com.peltetix.htapad.imeiPlayer;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,10 +105,12 @@ public class MusicListActivity extends Activity {
 	    }
 	
 	/**
-	 * Fetches page pageNo of pageSize songs and appends them to the adapter's list; onPostExecute
-	 * then redraws the grid.
+	 * Fetches page pageNo of pageSize songs; onPostExecute appends them to the adapter's list and
+	 * redraws the grid.
 	 */
 	class QueryMusicListTask extends AsyncTask<Void, Void, BaseReturn>{
+		/** The page fetched, added to the adapter's list on the main thread in onPostExecute. */
+		private List<MusicInfo> pageRows;
 
 		@Override
 		protected void onPreExecute() {
@@ -122,7 +125,8 @@ public class MusicListActivity extends Activity {
 			urlSB.append("?page_size=" + pageSize);
 			urlSB.append("&page_no=" + pageNo);
 			urlSB.append("&type=" + type);
-			urlSB.append("&path=" + path);
+			// The path is encoded as one query value, so spaces, '&' or Chinese text keep it whole.
+			urlSB.append("&path=" + Uri.encode(path));
 			Log.e("---musicLisg", ";" + urlSB.toString());
 			BaseReturn baseReturn = XMLDataGetter.doGetHttpRequest(urlSB.toString());
 			// Only a successful response is parsed, but the result goes to onPostExecute either
@@ -139,7 +143,7 @@ public class MusicListActivity extends Activity {
 						} else {
 							refresh = false;
 						}
-						newAdapter.list.addAll(list);
+						pageRows = list;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,6 +155,9 @@ public class MusicListActivity extends Activity {
 		@Override
 		protected void onPostExecute(BaseReturn result) {
 			mProgressBar.setVisibility(View.INVISIBLE);
+			if (pageRows != null) {
+				newAdapter.list.addAll(pageRows);
+			}
 			if(newMusic.size() > 0){
 				newAdapter.notifyDataSetChanged();
 			}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -23,6 +24,7 @@ import cn.com.peltetix.htapad.PlayerRule;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
 import cn.com.peltetix.htapad.imeiPlayer.widget.PageGridView;
+import standin.StandInPlayer;
 
 /** The music tab: its four paged pages, playing a song, an album's or folder's song list. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +166,43 @@ public class MusicTest {
         List<String> fav = requests("/home/musiclist.php").stream().filter(r -> r.endsWith("type=2")).collect(Collectors.toList());
         assertEquals("/home/musiclist.php?page_size=6&page_no=2&type=2", fav.get(fav.size() - 1));
         assertEquals(1, fav.stream().filter(r -> r.contains("page_no=2")).count());
+    }
+
+    @Test
+    public void pagesReachTheirListsOnTheMainThread() throws Exception {
+        StandInPlayer.Page songs = player.player.page("/home/musiclist.php");
+        player.player.on("/home/musiclist.php", r -> { Thread.sleep(300); return songs.answer(r); });
+        ImeiMainActivity main = AppStartTest.start();
+        ((GridView) main.findViewById(R.id.footer_grid)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicFragment music = (MusicFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        Thread.sleep(1500);
+        assertEquals(0, music.newMusic.size() + music.favoriteMusic.size());
+        await(() -> music.newMusic.size() >= 6 && music.favoriteMusic.size() == 3 && music.folderMusics.size() == 6);
+        music.gvFolderMusic.performItemClick(null, 0, 0);
+        MusicListActivity folder = Robolectric.buildActivity(MusicListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Thread.sleep(1000);
+        assertEquals(0, folder.newMusic.size());
+        await(() -> folder.newMusic.size() == 20);
+    }
+
+    @Test
+    public void favouritesChosenTwiceQuicklyListEachSongOnce() throws Exception {
+        MusicFragment music = openMusic(AppStartTest.start());
+        for (int id : new int[]{R.id.radioFavorite, R.id.radioAlbums, R.id.radioFavorite}) music.getView().findViewById(id).performClick();
+        await(() -> requests("/home/musiclist.php").stream().filter(r -> r.endsWith("page_no=1&type=2")).count() == 3);
+        Thread.sleep(500);
+        await(() -> music.favoriteMusic.size() >= 3);
+        assertEquals(3, music.favoriteMusic.size());
+    }
+
+    @Test
+    public void aFolderWhosePathHasSpacesAndAnAmpersandListsItsSongs() throws Exception {
+        for (String kind : new String[]{"folder", "song"}) {
+            for (Map<String, String> row : player.player.table(kind)) row.replace("folder_path", "/music/pop", "/music/Rock & Pop");
+        }
+        ImeiMainActivity main = AppStartTest.start();
+        MusicListActivity folder = openList(main, openMusic(main).gvFolderMusic, 0);
+        assertEquals(20, folder.newMusic.size());
     }
 }

@@ -385,6 +385,8 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
      * errors are printed and leave the list and flag unchanged.
      */
     class QueryMusicListTask extends AsyncTask<Void, Void, BaseReturn> {
+        /** The page fetched, added to the adapter's list on the main thread in onPostExecute. */
+        private List<MusicInfo> pageRows;
 
         @Override
         protected BaseReturn doInBackground(Void... arg0) {
@@ -418,7 +420,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                             }else {
                                 refresh = false ;
                             }
-                            newAdapter.list.addAll(list);
+                            pageRows = list;
 
                         }
                     } catch (Exception e) {
@@ -434,7 +436,9 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
         }
 
         protected void onPostExecute(BaseReturn result) {
-
+            if (pageRows != null) {
+                newAdapter.list.addAll(pageRows);
+            }
             if (newMusic.size() > 0) {
                 newAdapter.notifyDataSetChanged();
             }
@@ -453,6 +457,10 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
      * refreshFav.
      */
     class QueryFavListTask extends AsyncTask<Void, Void, BaseReturn> {
+        /** The page fetched, put in the adapter's list on the main thread in onPostExecute. */
+        private List<MusicInfo> pageRows;
+        /** A first page replaces the list, so a task still running when favorites are chosen again adds nothing twice. */
+        private boolean clear;
 
         @Override
         protected BaseReturn doInBackground(Void... arg0) {
@@ -463,6 +471,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
             } else {
                 StringBuffer urlSB = new StringBuffer(HTTPConfig.url_musicList);
                 urlSB.append("?page_size=" + pageSize);
+                clear = pageNoFav == 1;
                 urlSB.append("&page_no=" + pageNoFav);
                 urlSB.append("&type=" + 2);
                 Log.e("---musicLisg", ";" + urlSB.toString());
@@ -480,7 +489,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                             }else {
                                 refreshFav = false ;
                             }
-                            favoriteAdapter.list.addAll(list);
+                            pageRows = list;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -498,7 +507,13 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
         }
 
         protected void onPostExecute(BaseReturn result) {
-            if (favoriteMusic.size() > 0) {
+            if (clear) {
+                favoriteAdapter.list.clear();
+            }
+            if (pageRows != null) {
+                favoriteAdapter.list.addAll(pageRows);
+            }
+            if (clear || favoriteMusic.size() > 0) {
                 favoriteAdapter.notifyDataSetChanged();
             }
             if (!refreshFav) {
@@ -513,6 +528,8 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
      * Fetches page pageNoAlbum from the album list URL. No type parameter is sent.
      */
     class QueryAlbumListTask extends AsyncTask<Void, Void, BaseReturn> {
+        /** The page fetched, added to the adapter's list on the main thread in onPostExecute. */
+        private List<AlbumMusic> pageRows;
 
         @Override
         protected BaseReturn doInBackground(Void... arg0) {
@@ -538,7 +555,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                             }else {
                                 refreshAlbum = false ;
                             }
-                            albumListAdapter.list.addAll(list);
+                            pageRows = list;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -556,6 +573,9 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
         }
 
         protected void onPostExecute(BaseReturn result) {
+            if (pageRows != null) {
+                albumListAdapter.list.addAll(pageRows);
+            }
             if (albumMusics.size() > 0) {
                 albumListAdapter.notifyDataSetChanged();
             }
@@ -572,6 +592,8 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
      * tasks.
      */
     class QueryFolderListTask extends AsyncTask<Void, Void, BaseReturn> {
+        /** The page fetched, added to the adapter's list on the main thread in onPostExecute. */
+        private List<FolderMusic> pageRows;
 
         @Override
         protected BaseReturn doInBackground(Void... arg0) {
@@ -597,7 +619,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                             }else {
                                 refreshFolder = false ;
                             }
-                            folderListAdapter.list.addAll(list);
+                            pageRows = list;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -615,6 +637,9 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
         }
 
         protected void onPostExecute(BaseReturn result) {
+            if (pageRows != null) {
+                folderListAdapter.list.addAll(pageRows);
+            }
             if (folderMusics.size() > 0) {
                 folderListAdapter.notifyDataSetChanged();
             }
