@@ -272,8 +272,10 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
             udpRecv = null;
         }
         //停止语音
-        if (null != mIat && mIat.isListening()) {
-            mIat.cancel();
+        if (null != mIat) {
+            if (mIat.isListening()) {
+                mIat.cancel();
+            }
             mIat.destroy();
         }
 
@@ -326,7 +328,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
         // Chunks are keyed by their sn, and a repeated sn overwrites the earlier chunk. The
         // LinkedHashMap keeps first-insertion order, so the join below follows arrival order.
-        // Entries stay in the map after the last chunk, so later sessions join onto them. If the
+        // startVoice empties the map, so each session joins only its own chunks. If the
         // JSON parse fails, sn stays null and null is used as the key.
         mIatResults.put(sn, text);
 
@@ -394,6 +396,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
      * 开始语音
      */
     public void startVoice() {
+        mIatResults.clear();
         setParam();
         // 显示听写对话框
         mIatDialog.setListener(mRecognizerDialogListener);
@@ -438,6 +441,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 
@@ -469,6 +473,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -647,7 +652,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
 
@@ -741,6 +746,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -779,6 +785,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "send key ok");
+                response.close();
             }
         });
     }
