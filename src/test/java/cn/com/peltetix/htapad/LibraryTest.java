@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -39,6 +43,8 @@ import cn.com.peltetix.htapad.activity.MovieActivity;
 import cn.com.peltetix.htapad.bean.Footer;
 import cn.com.peltetix.htapad.event.MessageEvent;
 import cn.com.peltetix.htapad.fragment.FooterFragment;
+import cn.com.peltetix.htapad.Handler.PushHandler;
+import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 
 /** The movie library screen (area G), started directly in the host against the other player. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +213,60 @@ public class LibraryTest {
         // The push service answered while offline: the id goes to the player once it is connected.
         String id = ReflectionHelpers.getField(MyApplication.getInstance(), "xiaomiSn");
         waitUntil(() -> id.equals(player.player.settings.get("xiaomi_sn")));
+    }
+
+    /** Measures the screen, runs a query of LIST's page and lays the screen out once the player has answered it. */
+    void frameWhileQueryRuns(HtMainActivity a, AbsListView list, String page, Runnable query) throws Exception {
+        View root = a.getWindow().getDecorView();
+        list.requestLayout();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        int asked = player.player.requests.toString().split(page, -1).length;
+        query.run();
+        while (player.player.requests.toString().split(page, -1).length == asked) Thread.sleep(10);
+        Thread.sleep(300);
+        root.layout(0, 0, 1280, 800);
+    }
+
+    @Test
+    public void favouritesAndHistoryPagesReachTheirListsOnTheMainThreadAndFavouritesRestartOnReturn() throws Exception {
+        movies(10, 10);
+        MyApplication.getInstance().loadGuide();
+        ActivityController<HtMainActivity> c = Robolectric.buildActivity(HtMainActivity.class).setup();
+        HtMainActivity a = c.get();
+        footer(a, 1);
+        AbsListView favs = (AbsListView) list(a, 1, R.id.gvMovieList);
+        waitUntil(() -> favs.getCount() == 8);
+        frameWhileQueryRuns(a, favs, "moviefavoritelist", () -> scrollToEnd(favs));
+        waitUntil(() -> favs.getCount() == 10);
+        // The user opens a movie, takes it out of the favourites there and comes back.
+        favs.performItemClick(null, 0, 0);
+        player.player.table("movie_favorite").remove(9);
+        c.pause().stop().restart().resume();
+        waitUntil(() -> favs.getCount() == 8 && name(favs, 0).equals("影片9"));
+
+        ((RadioGroup) tab(a, 1).getView().findViewById(R.id.status_radio_group)).getChildAt(1).performClick();
+        AbsListView history = (AbsListView) list(a, 6, R.id.listView);
+        waitUntil(() -> !tab(a, 6).isHidden() && history.getCount() == 8);
+        frameWhileQueryRuns(a, history, "playtaskloglist", () -> scrollToEnd(history));
+        waitUntil(() -> history.getCount() == 9);
+    }
+
+    @Test
+    public void aFailedSearchIsToldOnceToTheMainScreenOpen() throws Exception {
+        Runnable failed = () -> {
+            ShadowToast.reset();
+            Message.obtain(MyApplication.getPushHandler(), PushHandler.SEARCH_SERVER_FAILURE).sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals("目前不在主机局域网内,只能管理公网影库", ShadowToast.getTextOfLatestToast());
+        };
+        // A process opens one of the two main screens: this library screen, or the imei one.
+        ImeiMainActivity.mainActivity = null;
+        start();
+        failed.run();
+        HtMainActivity.htMainActivity = null;
+        AppStartTest.start();
+        failed.run();
     }
 }

@@ -39,8 +39,8 @@ public class PushHandler extends Handler {
                 if (HtMainActivity.htMainActivity != null) {
                     HtMainActivity.htMainActivity.searchServerFailure();
                 }
-                if (HtMainActivity.htMainActivity != null) {
-                    HtMainActivity.htMainActivity.searchServerFailure();
+                if (ImeiMainActivity.mainActivity != null) {
+                    ImeiMainActivity.mainActivity.searchServerFailure();
                 }
                 break;
             case SEARCH_SERVER_SUCCESS:

@@ -231,7 +231,9 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // Reloads on every start, so returning from the movie screen shows current favorites.
+        // Reloads from the first page on every start, so returning from the movie screen shows
+        // current favorites.
+        pageNo = 1;
         reload();
 
     }
@@ -408,6 +410,10 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
 
     class QueryMovieFavoriteListTask extends
             AsyncTask<Integer, Void, BaseReturn> {
+        /** Built apart from movieFavoriteList, which only changes on the main thread, in onPostExecute. */
+        private List<MovieFavorite> pageRows;
+        private boolean clear;
+
         @Override
         protected BaseReturn doInBackground(Integer... params) {
             BaseReturn br = null;
@@ -438,24 +444,12 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
                     List<MovieFavorite> subList = (List<MovieFavorite>) br
                             .getOtherObject();
                     // Page 1 always replaces the list, even in append mode.
-                    if (mClear||pageNo==1)
-                        movieFavoriteList.clear();
+                    clear = mClear||pageNo==1;
                     Log.d(TAG,mClear+" pageNo "+pageNo+" getTotalPage "+page.getTotalPage()+" movieFavoriteList "+movieFavoriteList.size());
 
-                    // A page past the total adds nothing. Entries from a new page whose movie id
-                    // is already listed are dropped, so the earlier entry stays.
+                    // A page past the total adds nothing.
                     if (subList != null && subList.size() > 0  && pageNo<=page.getTotalPage()) {
-                        // skip movies that are already in the list
-                        Map<Integer,MovieFavorite> temp=new HashMap<Integer,MovieFavorite>();
-                        for(MovieFavorite m:movieFavoriteList){
-                            temp.put(m.getMovieId(),m);
-                        }
-
-                        for(MovieFavorite m:subList){
-                            if(temp.get(m.getMovieId())==null){
-                                movieFavoriteList.add(m);
-                            }
-                        }
+                        pageRows = subList;
                     }
 
                     // Keeps pageNo from drifting past the last page. With 3 pages, a scroll at
@@ -463,7 +457,6 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
                     if(pageNo>=page.getTotalPage()){
                         pageNo=page.getTotalPage();
                     }
-                    Log.d(TAG," movieFavoriteList "+movieFavoriteList.size());
 
                 }
             }
@@ -477,7 +470,25 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
 
         @Override
         protected void onPostExecute(BaseReturn br) {
-            // The adapter sees the rows gathered in the background only from this point.
+            // The list changes here on the main thread, and the adapter is told of it at once.
+            if (clear)
+                movieFavoriteList.clear();
+            if (pageRows != null) {
+                // Entries from a new page whose movie id is already listed are dropped, so the
+                // earlier entry stays.
+                // skip movies that are already in the list
+                Map<Integer,MovieFavorite> temp=new HashMap<Integer,MovieFavorite>();
+                for(MovieFavorite m:movieFavoriteList){
+                    temp.put(m.getMovieId(),m);
+                }
+
+                for(MovieFavorite m:pageRows){
+                    if(temp.get(m.getMovieId())==null){
+                        movieFavoriteList.add(m);
+                    }
+                }
+            }
+            Log.d(TAG," movieFavoriteList "+movieFavoriteList.size());
             adapter.notifyDataSetChanged();
 
             mProgressBar.setVisibility(View.INVISIBLE);

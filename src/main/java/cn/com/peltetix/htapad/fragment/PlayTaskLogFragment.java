@@ -287,6 +287,9 @@ public class PlayTaskLogFragment extends BaseEmptyFragment implements
 	 * 播放记录Task
 	 */
 	class QueryPlayTaskLogListTask extends AsyncTask<String, Void, BaseReturn> {
+		/** Built apart from playTaskLogList, which only changes on the main thread, in onPostExecute. */
+		private List<PlayTaskLog> pageRows;
+		private boolean clearList;
 
 		@Override
 		protected BaseReturn doInBackground(String... params) {
@@ -317,25 +320,13 @@ public class PlayTaskLogFragment extends BaseEmptyFragment implements
 							.parserPlayTaskLogList(baseReturn);
 					List<PlayTaskLog> list = (List<PlayTaskLog>) baseReturn
 							.getOtherObject();
-					if (clear || pageNo == 1) {
-						// 清除数据
-						playTaskLogList.clear();
-					}
+					// 清除数据
+					clearList = clear || pageNo == 1;
 					// Pages past the last add nothing. With totalPage 3, a request for pageNo 4
 					// leaves the list unchanged.
 					if (list != null && list.size() > 0
 							&& pageNo <= page.getTotalPage()) {
-						// A movie already listed is skipped, so it shows once even if it appears
-						// on several pages. The map is not updated inside the loop, so repeats
-						// within one response are all added.
-						Map<Integer, PlayTaskLog> map = new HashMap<Integer, PlayTaskLog>();
-						for (PlayTaskLog pl : playTaskLogList) {
-							map.put(pl.getMovieId(), pl);
-						}
-						for (PlayTaskLog pl : list) {
-							if (map.get(pl.getMovieId()) == null)
-								playTaskLogList.add(pl);
-						}
+						pageRows = list;
 					}
 					// Keeps further scroll loads on the last page instead of counting upward:
 					// totalPage 3 and pageNo 4 gives 3. A totalPage of 0 sets pageNo to 0.
@@ -356,6 +347,23 @@ public class PlayTaskLogFragment extends BaseEmptyFragment implements
 		protected void onPostExecute(BaseReturn result) {
 			super.onPostExecute(result);
 			// Runs on the UI thread once the background query ends, whether or not it succeeded.
+			// The list changes here, and the adapter is told of it at once.
+			if (clearList) {
+				playTaskLogList.clear();
+			}
+			if (pageRows != null) {
+				// A movie already listed is skipped, so it shows once even if it appears
+				// on several pages. The map is not updated inside the loop, so repeats
+				// within one response are all added.
+				Map<Integer, PlayTaskLog> map = new HashMap<Integer, PlayTaskLog>();
+				for (PlayTaskLog pl : playTaskLogList) {
+					map.put(pl.getMovieId(), pl);
+				}
+				for (PlayTaskLog pl : pageRows) {
+					if (map.get(pl.getMovieId()) == null)
+						playTaskLogList.add(pl);
+				}
+			}
 			playTaskLogAdapter.notifyDataSetChanged();
 			progressBar.setVisibility(View.INVISIBLE);
 		}

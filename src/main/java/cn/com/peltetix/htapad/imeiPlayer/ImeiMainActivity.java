@@ -122,6 +122,11 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 		}
 	}
 
+	/** The player was not found: as on the library screen, only the internet library is managed. */
+	public void searchServerFailure() {
+		showToast("目前不在主机局域网内,只能管理公网影库", Toast.LENGTH_SHORT);
+	}
+
 	/** The player was found again: every tab reloads from its first page. */
 	public void searchServerSuccess() {
 		showToast("连接服务器成功,重新加载", Toast.LENGTH_SHORT);
