@@ -2,6 +2,7 @@ package cn.com.peltetix.htapad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,27 @@ public class DownloadTest {
             waitUntil(() -> !names(a).isEmpty());
         }
         assertEquals(List.of("晨光街角", "远山回声"), names(a));
+        a.finish();
+    }
+
+    @Test
+    public void detailInAnotherStateDoesWhatItsButtonSaysAndIsLetGoWhenLeft() throws Exception {
+        DownloadActivity a = openDownloads().get();
+        waitUntil(() -> names(a).size() == 5);
+        rows(a).performItemClick(null, 1, 0);
+        // Neither downloading (0) nor allowed (2): finished, say.
+        Intent detail = shadowOf(a).getNextStartedActivity().putExtra("status", 1);
+        ActivityController<MovieDownloadActivity> c = Robolectric.buildActivity(MovieDownloadActivity.class, detail).setup();
+        Button button = (Button) c.get().findViewById(R.id.btnDownload);
+        waitUntil(() -> ((TextView) c.get().findViewById(R.id.tvName)).getText().toString().equals("海边小镇"));
+        assertEquals("添加下载", button.getText().toString());
+        button.performClick();
+        assertEquals("您确认要添加下载该电影吗？", ((TextView) c.get().m_confirmDialog.findViewById(R.id.tvConfirmMessage)).getText().toString());
+        confirm(c.get().m_confirmDialog);
+        waitUntil(() -> button.getText().toString().equals("取消下载"));
+        assertEquals("0", field("102", "stg_file_status"));
+        c.pause().stop().destroy();
+        assertNull(MovieDownloadActivity.mActivity);
         a.finish();
     }
 }

@@ -193,8 +193,8 @@ public class MovieDownloadActivity extends BaseActivity {
 		// here.
 		super.setContentView(R.layout.activity_movie);
 		super.onCreate(savedInstanceState);
-		// Static handle to the newest instance; the worker threads below call connectServer
-		// through it rather than through the outer instance.
+		// Static handle to the newest instance, let go in onDestroy; the worker threads below call
+		// connectServer on their own screen.
 		mActivity = this;
 
 		//重试点击事件
@@ -224,6 +224,13 @@ public class MovieDownloadActivity extends BaseActivity {
 		getMovie();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Lets go of the static handle, so the closed screen, its views and poster can be freed.
+		mActivity = null;
+	}
+
 	/**
 	 * 获取电影详细
 	 */
@@ -239,7 +246,7 @@ public class MovieDownloadActivity extends BaseActivity {
 				StringBuffer urlSB = new StringBuffer();
 		        // The guide URL is used when connectServer is true; otherwise the internet URL is
 		        // used.
-		        if(mActivity.connectServer()){
+		        if(connectServer()){
 		        	urlSB = new StringBuffer(MyApplication.getInstance().guide.getMovieUrl());
 		        }else{
 		        	urlSB = new StringBuffer(MyApplication.getInstance().getInternetMovieUrl());
@@ -303,7 +310,7 @@ public class MovieDownloadActivity extends BaseActivity {
 				// with sn in the query. On an Android server it is a GET to the guide URL with
 				// movie_id, with no sn and "?" appended unconditionally.
 				if(!MyApplication.isAndroidServer){
-					if(mActivity.connectServer()){
+					if(connectServer()){
 						urlSB = new StringBuffer(MyApplication.getInstance().guide.getMovieDownloadUrl());
 					}else{
 						urlSB = new StringBuffer(MyApplication.getInstance().getInternetMovieDownloadUrl());
@@ -342,7 +349,7 @@ public class MovieDownloadActivity extends BaseActivity {
 			
 			public void run() {
 				StringBuffer urlSB = new StringBuffer();
-		        if(mActivity.connectServer()){
+		        if(connectServer()){
 		        	urlSB = new StringBuffer(MyApplication.getInstance().guide.getMovieDownloadUrl());
 		        }else{
 		        	urlSB = new StringBuffer(MyApplication.getInstance().getInternetMovieDownloadUrl());

@@ -78,9 +78,9 @@ public class MovieDownloadDetailFragment extends Fragment {
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Status 2 offers to add a download and every other status offers to cancel. The
-                // button text is set separately, in displayMovieDownload.
-                if (movieDownloadActivity.status == 2) {
+                // Status 0 offers to cancel and every other status offers to add a download, as
+                // the button text that displayMovieDownload sets says.
+                if (movieDownloadActivity.status != 0) {
                     // Mobile screens use the m_ dialog variant. Both paths run the same activity
                     // method once the user confirms.
                     if (movieDownloadActivity.isMobile()) {

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -204,9 +205,9 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
 
     /**
      * Maps a download hash to its speed in bytes per second. It is written on the OkHttp callback
-     * thread and read by getView.
+     * thread and read by getView, so it is a concurrent map.
      */
-    private HashMap<String, Integer> speedMap = new HashMap<>();
+    private Map<String, Integer> speedMap = new ConcurrentHashMap<>();
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
@@ -554,8 +555,9 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer made in onCreate ends here, so a view made again keeps its speeds polled.
         try {
             timer.cancel();
         } catch (Exception e) {
