@@ -79,7 +79,10 @@ public class ConfigActivity extends BaseActivity {
             configFragment = new ConfigFragment();
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.layoutMain, configFragment);
+        // The fragment onCreate added stays; only one not added yet goes in.
+        if (!configFragment.isAdded()) {
+            ft.add(R.id.layoutMain, configFragment);
+        }
         currentFragment = configFragment;
         ft.commitAllowingStateLoss();
     }

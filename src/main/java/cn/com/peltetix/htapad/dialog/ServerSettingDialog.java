@@ -182,7 +182,10 @@ public class ServerSettingDialog extends DialogFragment {
 
 					@Override
 					protected void onPostExecute(String serverip) {
-						reloadServerList(serverip);
+						// A dialog closed during the search has no views left to list it in.
+						if (isAdded()) {
+							reloadServerList(serverip);
+						}
 					}
 
 				}.execute();

@@ -398,6 +398,8 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
     public void loadEwatchList() {
         new AsyncTask<Void, Void, Void>() {
+            /** Read apart from the adapter's list, which only changes on the main thread, in onPostExecute. */
+            List<Ewatch> ewatches;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -406,11 +408,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                             XMLDataGetter.doHttpRequest(MyApplication.getInstance().guide.getEwatchListUrl(), null, "GET");
                     if (baseReturn.getCode() == BaseReturn.SUCCESS) {
                         MyApplication.getInstance().xmlParser.parserEwatchList(baseReturn);
-                        List<Ewatch> ewatches = (List<Ewatch>) baseReturn.getOtherObject();
-                        if (ewatches != null) {
-                            list.clear();
-                            list.addAll(ewatches);
-                        }
+                        ewatches = (List<Ewatch>) baseReturn.getOtherObject();
                     }
                 }
                 return null;
@@ -418,6 +416,10 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (ewatches != null) {
+                    list.clear();
+                    list.addAll(ewatches);
+                }
                 if (mActivity.connectServer()) {
                     adapter.setDefaultPlayerId(MyApplication.getInstance().playerId, false);
                 }
@@ -579,6 +581,12 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -637,6 +645,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
             if (System.currentTimeMillis() - NASFragment.lastGetWanIPTime < 1000 * 60 * 5) {
                 connectIp = NASFragment.internetIP;
             } else {
+                showProgress(false);
                 Toast.makeText(getActivity(), "获取外网地址失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltetix.htapad.AppStartTest;
@@ -34,6 +37,7 @@ import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.ConfigActivity;
 import cn.com.peltetix.htapad.activity.SplashActivity;
 import cn.com.peltetix.htapad.bean.Ewatch;
+import cn.com.peltetix.htapad.fragment.ConfigFragment;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 import cn.com.peltetix.htapad.utils.Consts;
 import standin.StandInPlayer;
@@ -49,13 +53,17 @@ public class ConfigActivityTest {
 
     /** Starts the app and opens the settings with the main screen's settings button. */
     static ConfigActivity open() throws Exception {
+        return opened().get();
+    }
+
+    static ActivityController<ConfigActivity> opened() throws Exception {
         ImeiMainActivity main = AppStartTest.start();
         main.findViewById(R.id.config).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ConfigActivity.class.getName(), next.getComponent().getClassName());
-        ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class, next).setup().get();
-        waitFor(() -> a.findViewById(R.id.layoutWaitLoading).getVisibility() == View.GONE);
-        return a;
+        ActivityController<ConfigActivity> c = Robolectric.buildActivity(ConfigActivity.class, next).setup();
+        waitFor(() -> c.get().findViewById(R.id.layoutWaitLoading).getVisibility() == View.GONE);
+        return c;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -174,5 +182,56 @@ public class ConfigActivityTest {
         assertFalse(d.isShowing());
         assertEquals("10.9.8.7:9999", MyApplication.getInstance().mPref.getString(Consts.SERVERIPKEY, ""));
         assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private int asked(String page) {
+        return player.player.requests.toString().split(page, -1).length;
+    }
+
+    @Test
+    public void playersListReachesItsAdapterOnTheMainThreadAndANewIntentKeepsTheOnePage() throws Exception {
+        ActivityController<ConfigActivity> c = opened();
+        ConfigActivity a = c.get();
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        player.player.table("ewatch").add(new HashMap<>(Map.of("id", "3", "name", "书房播放器", "sn", "HT2024000789")));
+        StandInPlayer.Page players = player.player.page("/control/ewatchlist.php");
+        player.player.on("/control/ewatchlist.php", r -> {
+            Thread.sleep(300);
+            return players.answer(r);
+        });
+        shadowOf(list).populateItems();
+        click(list.getChildAt(1).findViewById(R.id.button));
+        DialogFragment setting = (DialogFragment) a.getFragmentManager().findFragmentById(R.id.layoutMain)
+                .getChildFragmentManager().findFragmentByTag("setting");
+        // A frame measures the list, the saved setting reloads it, and the frame lays it out once
+        // the player's list has been read.
+        View root = a.getWindow().getDecorView();
+        list.requestLayout();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        int before = asked("ewatchlist");
+        setting.getDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> asked("ewatchlist") > before && a.findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
+        Thread.sleep(800);
+        root.layout(0, 0, 1280, 800);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        c.newIntent(new Intent(a, ConfigActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, a.getFragmentManager().getFragments().stream().filter(f -> f instanceof ConfigFragment).count());
+    }
+
+    @Test
+    public void serverSettingsClosedWhileTheirSearchRunsLetItEndUnseen() throws Exception {
+        ConfigActivity a = open();
+        MyApplication.getInstance().mPref.edit().remove(Consts.SERVERLISTKEY).commit();
+        click(a.findViewById(R.id.btn_setting));
+        Dialog d = ((DialogFragment) a.getFragmentManager().findFragmentByTag("find Server")).getDialog();
+        click(d.findViewById(R.id.btnCancel));
+        waitFor(() -> MyApplication.getInstance().mPref.contains(Consts.SERVERLISTKEY));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isShowing());
     }
 }

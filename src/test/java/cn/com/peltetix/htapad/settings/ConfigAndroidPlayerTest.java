@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -21,6 +22,7 @@ import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.PlayerRule;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.ConfigActivity;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.utils.VV8Utils;
 
 /** The settings only the Android player has: movie auto-push, rescan and the NAS password. */
@@ -91,5 +93,19 @@ public class ConfigAndroidPlayerTest {
         String hash = VV8Utils.MD5Helper("secret99" + "NAS_SECRET_PLACEHOLDER");
         assertEquals(hash, player.player.table("nas_account").get(0).get("pass_hash"));
         assertEquals(hash, MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", ""));
+    }
+
+    @Test
+    public void nasPasswordChangeReachingNeitherThePlayerNorAFreshInternetAddressShowsTheFormAgain() throws Exception {
+        ConfigActivity a = open();
+        click(a.findViewById(R.id.nas_btn_chpass_setting));
+        ((EditText) a.findViewById(R.id.edt_oldpass)).setText("nas1234");
+        ((EditText) a.findViewById(R.id.edt_newpass)).setText("secret99");
+        NASFragment.lastGetWanIPTime = 0;
+        player.player.stop();
+        click(a.findViewById(R.id.nas_btn_chpass));
+        waitFor(() -> toast().equals("获取外网地址失败，请稍后重试"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nas_chapass_form).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.chpass_progress).getVisibility());
     }
 }
