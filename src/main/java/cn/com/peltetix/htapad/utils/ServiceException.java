@@ -39,7 +39,8 @@ public class ServiceException extends RuntimeException {
     }
 
     public String getErrorMsg() {
-        return (String) args[0];
+        // One built with only an error code has no message.
+        return args == null ? null : (String) args[0];
     }
 
 }
