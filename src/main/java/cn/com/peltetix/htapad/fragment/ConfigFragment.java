@@ -501,6 +501,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the settings were left meanwhile
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -516,6 +517,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             if (resultCode == 0) {
                                 Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                             } else {
@@ -530,6 +532,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -555,6 +558,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the settings were left meanwhile
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -570,6 +574,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             if (resultCode == 0) {
                                 Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                             } else {
@@ -584,6 +589,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -608,6 +614,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the settings were left meanwhile
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -726,6 +733,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
         //UI线程 处理
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // the settings were left meanwhile
             switch (msg.what) {
                 //判断标识
                 case CHPASS_FAIL: {
@@ -803,6 +811,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
         @Override
         protected void onPostExecute(BaseReturn result) {
+            if (getActivity() == null) return; // the settings were left meanwhile
             String serverIp = MyApplication.getInstance().mPref.getString(Consts.SERVERIPKEY, "");
             tvServerIp.setText(resourceStringHelper.format(R.string.fmt_server_ip, serverIp));
 

@@ -6,7 +6,9 @@ import static cn.com.peltetix.htapad.settings.ConfigActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltetix.htapad.MyApplication;
@@ -24,6 +27,7 @@ import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.ConfigActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.utils.VV8Utils;
+import standin.StandInPlayer;
 
 /** The settings only the Android player has: movie auto-push, rescan and the NAS password. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +111,21 @@ public class ConfigAndroidPlayerTest {
         waitFor(() -> toast().equals("获取外网地址失败，请稍后重试"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.nas_chapass_form).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.chpass_progress).getVisibility());
+    }
+
+    @Test
+    public void rescanAnsweredAfterTheSettingsWereLeftIsDropped() throws Exception {
+        StandInPlayer.Page rescan = player.player.page("/control/rescan_movfiles.php");
+        player.player.on("/control/rescan_movfiles.php", r -> {
+            Thread.sleep(500);
+            return rescan.answer(r);
+        });
+        ActivityController<ConfigActivity> c = ConfigActivityTest.opened();
+        click(c.get().findViewById(R.id.mov_btn_setting));
+        click(c.get().findViewById(R.id.btn_movie_rescan));
+        c.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked("GET /control/rescan_movfiles.php"));
     }
 }
