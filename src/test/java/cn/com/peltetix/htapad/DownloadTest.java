@@ -207,7 +207,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void detailInAnotherStateDoesWhatItsButtonSaysAndIsLetGoWhenLeft() throws Exception {
+    public void detailInAnotherStateDoesWhatItsButtonSaysAndIsLetGo() throws Exception {
         DownloadActivity a = openDownloads().get();
         waitUntil(() -> names(a).size() == 5);
         rows(a).performItemClick(null, 1, 0);

@@ -229,7 +229,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void favouritesAndHistoryPagesReachTheirListsOnTheMainThreadAndFavouritesRestartOnReturn() throws Exception {
+    public void favouritesAndHistoryPageOnTheMainThreadAndFavouritesRestartOnReturn() throws Exception {
         movies(10, 10);
         MyApplication.getInstance().loadGuide();
         ActivityController<HtMainActivity> c = Robolectric.buildActivity(HtMainActivity.class).setup();

@@ -189,7 +189,7 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void playersListReachesItsAdapterOnTheMainThreadAndANewIntentKeepsTheOnePage() throws Exception {
+    public void playersListChangesOnTheMainThreadAndANewIntentKeepsThePage() throws Exception {
         ActivityController<ConfigActivity> c = opened();
         ConfigActivity a = c.get();
         ListView list = (ListView) a.findViewById(R.id.listView);
@@ -197,23 +197,23 @@ public class ConfigActivityTest {
         player.player.table("ewatch").add(new HashMap<>(Map.of("id", "3", "name", "书房播放器", "sn", "HT2024000789")));
         StandInPlayer.Page players = player.player.page("/control/ewatchlist.php");
         player.player.on("/control/ewatchlist.php", r -> {
-            Thread.sleep(300);
+            Thread.sleep(500);
             return players.answer(r);
         });
         shadowOf(list).populateItems();
         click(list.getChildAt(1).findViewById(R.id.button));
         DialogFragment setting = (DialogFragment) a.getFragmentManager().findFragmentById(R.id.layoutMain)
                 .getChildFragmentManager().findFragmentByTag("setting");
-        // A frame measures the list, the saved setting reloads it, and the frame lays it out once
-        // the player's list has been read.
+        int before = asked("ewatchlist");
+        setting.getDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> asked("ewatchlist") > before && a.findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
+        // While the player answers the saved setting's reload, a frame measures the list; it lays
+        // the list out once the answer has been read.
         View root = a.getWindow().getDecorView();
         list.requestLayout();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        int before = asked("ewatchlist");
-        setting.getDialog().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> asked("ewatchlist") > before && a.findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
-        Thread.sleep(800);
+        Thread.sleep(1000);
         root.layout(0, 0, 1280, 800);
         waitFor(() -> list.getAdapter().getCount() == 3);
 
@@ -223,7 +223,7 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void serverSettingsClosedWhileTheirSearchRunsLetItEndUnseen() throws Exception {
+    public void serverSettingsClosedDuringTheirSearch() throws Exception {
         ConfigActivity a = open();
         MyApplication.getInstance().mPref.edit().remove(Consts.SERVERLISTKEY).commit();
         click(a.findViewById(R.id.btn_setting));

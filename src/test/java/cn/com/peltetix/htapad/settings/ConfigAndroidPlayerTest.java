@@ -100,7 +100,7 @@ public class ConfigAndroidPlayerTest {
     }
 
     @Test
-    public void nasPasswordChangeReachingNeitherThePlayerNorAFreshInternetAddressShowsTheFormAgain() throws Exception {
+    public void nasPasswordChangeWithNoWayToTheNasShowsTheFormAgain() throws Exception {
         ConfigActivity a = open();
         click(a.findViewById(R.id.nas_btn_chpass_setting));
         ((EditText) a.findViewById(R.id.edt_oldpass)).setText("nas1234");
@@ -114,7 +114,7 @@ public class ConfigAndroidPlayerTest {
     }
 
     @Test
-    public void rescanAnsweredAfterTheSettingsWereLeftIsDropped() throws Exception {
+    public void rescanAnsweredAfterLeaving() throws Exception {
         StandInPlayer.Page rescan = player.player.page("/control/rescan_movfiles.php");
         player.player.on("/control/rescan_movfiles.php", r -> {
             Thread.sleep(500);
