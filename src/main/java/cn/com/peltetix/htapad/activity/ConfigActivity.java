@@ -87,4 +87,11 @@ public class ConfigActivity extends BaseActivity {
         ft.commitAllowingStateLoss();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of the static handle, so the closed screen and its views can be freed.
+        mActivity = null;
+    }
+
 }

@@ -189,7 +189,7 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void playersListChangesOnTheMainThreadAndANewIntentKeepsThePage() throws Exception {
+    public void playersListChangesOnTheMainThreadANewIntentKeepsThePageAndLeavingLetsGo() throws Exception {
         ActivityController<ConfigActivity> c = opened();
         ConfigActivity a = c.get();
         ListView list = (ListView) a.findViewById(R.id.listView);
@@ -220,6 +220,8 @@ public class ConfigActivityTest {
         c.newIntent(new Intent(a, ConfigActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, a.getFragmentManager().getFragments().stream().filter(f -> f instanceof ConfigFragment).count());
+        c.pause().stop().destroy();
+        assertEquals(null, ConfigActivity.mActivity);
     }
 
     @Test
