@@ -79,9 +79,19 @@ public class ConfigActivity extends BaseActivity {
             configFragment = new ConfigFragment();
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.layoutMain, configFragment);
+        // The fragment onCreate added stays; only one not added yet goes in.
+        if (!configFragment.isAdded()) {
+            ft.add(R.id.layoutMain, configFragment);
+        }
         currentFragment = configFragment;
         ft.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of the static handle, so the closed screen and its views can be freed.
+        mActivity = null;
     }
 
 }

@@ -398,6 +398,8 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
     public void loadEwatchList() {
         new AsyncTask<Void, Void, Void>() {
+            /** Read apart from the adapter's list, which only changes on the main thread, in onPostExecute. */
+            List<Ewatch> ewatches;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -406,11 +408,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                             XMLDataGetter.doHttpRequest(MyApplication.getInstance().guide.getEwatchListUrl(), null, "GET");
                     if (baseReturn.getCode() == BaseReturn.SUCCESS) {
                         MyApplication.getInstance().xmlParser.parserEwatchList(baseReturn);
-                        List<Ewatch> ewatches = (List<Ewatch>) baseReturn.getOtherObject();
-                        if (ewatches != null) {
-                            list.clear();
-                            list.addAll(ewatches);
-                        }
+                        ewatches = (List<Ewatch>) baseReturn.getOtherObject();
                     }
                 }
                 return null;
@@ -418,6 +416,10 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (ewatches != null) {
+                    list.clear();
+                    list.addAll(ewatches);
+                }
                 if (mActivity.connectServer()) {
                     adapter.setDefaultPlayerId(MyApplication.getInstance().playerId, false);
                 }
@@ -499,6 +501,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the settings were left meanwhile
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -514,6 +517,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             if (resultCode == 0) {
                                 Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                             } else {
@@ -528,6 +532,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -553,6 +558,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the settings were left meanwhile
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -568,6 +574,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
                             if (resultCode == 0) {
                                 Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                             } else {
@@ -579,6 +586,13 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() == null) return; // the settings were left meanwhile
+                            Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -600,6 +614,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the settings were left meanwhile
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -637,6 +652,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
             if (System.currentTimeMillis() - NASFragment.lastGetWanIPTime < 1000 * 60 * 5) {
                 connectIp = NASFragment.internetIP;
             } else {
+                showProgress(false);
                 Toast.makeText(getActivity(), "获取外网地址失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -717,6 +733,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
         //UI线程 处理
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // the settings were left meanwhile
             switch (msg.what) {
                 //判断标识
                 case CHPASS_FAIL: {
@@ -794,6 +811,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
         @Override
         protected void onPostExecute(BaseReturn result) {
+            if (getActivity() == null) return; // the settings were left meanwhile
             String serverIp = MyApplication.getInstance().mPref.getString(Consts.SERVERIPKEY, "");
             tvServerIp.setText(resourceStringHelper.format(R.string.fmt_server_ip, serverIp));
 

@@ -6,7 +6,10 @@ import static cn.com.peltetix.htapad.settings.ConfigActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -15,13 +18,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.PlayerRule;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.ConfigActivity;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.utils.VV8Utils;
+import standin.StandInPlayer;
 
 /** The settings only the Android player has: movie auto-push, rescan and the NAS password. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +97,35 @@ public class ConfigAndroidPlayerTest {
         String hash = VV8Utils.MD5Helper("secret99" + "NAS_SECRET_PLACEHOLDER");
         assertEquals(hash, player.player.table("nas_account").get(0).get("pass_hash"));
         assertEquals(hash, MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", ""));
+    }
+
+    @Test
+    public void nasPasswordChangeWithNoWayToTheNasShowsTheFormAgain() throws Exception {
+        ConfigActivity a = open();
+        click(a.findViewById(R.id.nas_btn_chpass_setting));
+        ((EditText) a.findViewById(R.id.edt_oldpass)).setText("nas1234");
+        ((EditText) a.findViewById(R.id.edt_newpass)).setText("secret99");
+        NASFragment.lastGetWanIPTime = 0;
+        player.player.stop();
+        click(a.findViewById(R.id.nas_btn_chpass));
+        waitFor(() -> toast().equals("获取外网地址失败，请稍后重试"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nas_chapass_form).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.chpass_progress).getVisibility());
+    }
+
+    @Test
+    public void rescanAnsweredAfterLeaving() throws Exception {
+        StandInPlayer.Page rescan = player.player.page("/control/rescan_movfiles.php");
+        player.player.on("/control/rescan_movfiles.php", r -> {
+            Thread.sleep(500);
+            return rescan.answer(r);
+        });
+        ActivityController<ConfigActivity> c = ConfigActivityTest.opened();
+        click(c.get().findViewById(R.id.mov_btn_setting));
+        click(c.get().findViewById(R.id.btn_movie_rescan));
+        c.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked("GET /control/rescan_movfiles.php"));
     }
 }
