@@ -187,6 +187,7 @@ public class MovieActivity extends BaseActivity {
 		// used only after it.
 		setContentView(R.layout.activity_movie);
 		super.onCreate(savedInstanceState);
+		// Static handle to the newest instance, let go in onDestroy.
 		mActivity = this;
 		btBack = (ImageButton) findViewById(R.id.bt_downlist_back);
 		btBack.setOnClickListener(new View.OnClickListener() {
@@ -232,6 +233,13 @@ public class MovieActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Lets go of the static handle, so the closed screen, its views and poster can be freed.
+		mActivity = null;
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
@@ -249,7 +257,7 @@ public class MovieActivity extends BaseActivity {
 				BaseReturn http = null;
 				StringBuffer urlSB = new StringBuffer();
 				// 根据是否连接上了服务器，给出不同的url
-				if (mActivity.connectServer()) {
+				if (connectServer()) {
 					urlSB = new StringBuffer(MyApplication.getInstance().guide.getMovieUrl());
 				} else {
 					urlSB = new StringBuffer(MyApplication.getInstance().getInternetMovieUrl());
@@ -274,7 +282,7 @@ public class MovieActivity extends BaseActivity {
 						bigPosterBitmap = ImageDataGet.returnBitMap(movie.getBigPoster(), movie.getBigPosterHash());
 					}
 					// 没有连接上服务器时，不查询最近播放任务
-					if (!MyApplication.isAndroidServer && mActivity.connectServer()) {
+					if (!MyApplication.isAndroidServer && connectServer()) {
 						StringBuffer urlSB2 = new StringBuffer(MyApplication.getInstance().guide.getMovieLastPlayTaskUrl());
 						// Appended with "&", so this URL must already hold a query string. If this
 						// request fails, movieLastPlayTask is left unchanged and loading still
