@@ -91,7 +91,7 @@ public class WebwindTest {
     @Test
     public void configurationHelperReadsAClassPathFileOrNothing() {
         // "/name" is found by the class itself, a bare name only through ResourcesHelper.
-        for (String name : new String[] {"/area_j.properties", "area_j.properties"}) {
+        for (String name : new String[] {"/webwind.properties", "webwind.properties"}) {
             ConfigurationHelper config = new ConfigurationHelper(name);
             assertEquals("player", config.getValue("name", null));
             assertEquals("d", config.getValue("missing", "d"));

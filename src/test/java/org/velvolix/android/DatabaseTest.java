@@ -25,7 +25,7 @@ public class DatabaseTest {
 
     @Before
     public void runScript() {
-        helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "area_j.db", null, 1);
+        helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "movie.db", null, 1);
         helper.open();
         helper.executeSQL("CREATE TABLE movie (id INTEGER PRIMARY KEY, name TEXT);"
                 + "INSERT INTO movie (name) VALUES ('A');INSERT INTO movie (name) VALUES ('B');"
