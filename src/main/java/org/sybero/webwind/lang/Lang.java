@@ -20,10 +20,6 @@ import org.slf4j.LoggerFactory;
  */
 public class Lang {
 	static final Logger logger = LoggerFactory.getLogger(Lang.class);
-	/**
-	 * DEFAULT_INT_ARRAY below is one shared empty array handed out for every null input; it has no
-	 * elements, so nothing can be written into it.
-	 */
 	public static final BigDecimal DEFAULT_BIG_DECIMAL = new BigDecimal(0.00);
 	public static final Boolean DEFAULT_BOOLEAN = false;
 	public static final Double DEFAULT_DOUBLE = Double.valueOf(0.00);
@@ -35,6 +31,10 @@ public class Lang {
 	public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 	public static final String DEFAULT_TIME_FORMAT = "HH:mm:ss";
 	public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	/**
+	 * One shared empty array handed out for every null input; it has no elements, so nothing can
+	 * be written into it.
+	 */
 	public static final int[] DEFAULT_INT_ARRAY = new int[] {};
 	public static final double[] DEFAULT_DOUBLE_ARRAY = new double[] {};
 
@@ -278,15 +278,15 @@ public class Lang {
 		 * 列表中 是否有节点满足 compare 比较条件
 		 */
 		public static <T extends java.io.Serializable> boolean contain(List<T> items, T value, CompareListItem compare) {
-			boolean z = false;
+			boolean found = false;
 			// Returns true at the first item compare accepts; an empty list gives false.
 			for (T item : items) {
 				if (compare.compare(item)) {
-					z = true;
+					found = true;
 					break;
 				}
 			}
-			return z;
+			return found;
 		}
 
 		/** 将非重复特性元素加入到 list列表中 */
@@ -312,16 +312,16 @@ public class Lang {
 		public static final boolean in(Object v, Object[] array) {
 			// A null v, a null array or an empty array gives false. Matching uses v.equals, so
 			// null elements in array cause no error.
-			boolean z = false;
+			boolean found = false;
 			if (v == null || array == null || array.length == 0)
-				return z;
+				return found;
 			for (Object o : array) {
 				if (v.equals(o)) {
-					z = true;
+					found = true;
 					break;
 				}
 			}
-			return z;
+			return found;
 		}
 	}
 
@@ -335,13 +335,13 @@ public class Lang {
 			// "Id".
 			String[] parts = column_name.split("_");
 			StringBuilder strBuilder = new StringBuilder();
-			String str;
+			String part;
 			for (int i = 0; i < parts.length; i++) {
-				str = parts[i];
-				if (!"".equals(str) && i > 0) {
-					str = str.substring(0, 1).toUpperCase() + str.substring(1);
+				part = parts[i];
+				if (!"".equals(part) && i > 0) {
+					part = part.substring(0, 1).toUpperCase() + part.substring(1);
 				}
-				strBuilder.append(str);
+				strBuilder.append(part);
 			}
 			return strBuilder.toString();
 		}
@@ -363,14 +363,14 @@ public class Lang {
 			// "UserCode" -> "_user_code", "userID" -> "user_i_d".
 			char[] chars = property_name.toCharArray();
 			StringBuilder strBuilder = new StringBuilder();
-			char str;
+			char ch;
 			for (int i = 0; i < chars.length; i++) {
-				str = chars[i];
-				if (str >= 'A' && str <= 'Z') {
+				ch = chars[i];
+				if (ch >= 'A' && ch <= 'Z') {
 					strBuilder.append("_");
 				}
-				str = Character.toLowerCase(str);
-				strBuilder.append(str);
+				ch = Character.toLowerCase(ch);
+				strBuilder.append(ch);
 			}
 			return strBuilder.toString();
 		}
@@ -469,8 +469,7 @@ public class Lang {
 				i = defaultValue;
 			} else {
 				try {
-					Integer z = Integer.parseInt(v.trim());
-					i = z;
+					i = Integer.parseInt(v.trim());
 				} catch (Exception e) {
 					i = defaultValue;
 				}
@@ -627,8 +626,7 @@ public class Lang {
 				d = defaultValue;
 			} else {
 				try {
-					Double z = Double.parseDouble(v.trim());
-					d = z;
+					d = Double.parseDouble(v.trim());
 				} catch (Exception e) {
 					d = defaultValue;
 				}
