@@ -85,14 +85,14 @@ public class SqlQuery<T> {
 		this.open();
 		
 		List<T> list = new ArrayList<T>();
-		StringBuilder SQL = new StringBuilder(sql);
+		StringBuilder pagedSql = new StringBuilder(sql);
 		// pageIndex starts at 1. For example, pageIndex 3 with pageSize 20 appends "LIMIT 40,20".
 		// This is skipped when sql already contains " limit " in any case.
 		if (!sql.toLowerCase(Locale.US).contains(" limit ")) {
-			SQL.append(" LIMIT " + (pageIndex - 1) * pageSize + ","
+			pagedSql.append(" LIMIT " + (pageIndex - 1) * pageSize + ","
 					+ pageSize);
 		}
-		Cursor cursor = this.db.rawQuery(SQL.toString(), params);
+		Cursor cursor = this.db.rawQuery(pagedSql.toString(), params);
 		try {
 			if (cursor != null) {
 				int rowNum = 0;
@@ -122,10 +122,10 @@ public class SqlQuery<T> {
 	}
 	
 	public Object transaction(Transaction t){
-		Object obj = null;
+		Object result = null;
 		
 		if(t == null)
-			return obj;
+			return result;
 		
 		if (helper != null)
 			db = helper.getWritableDatabase();
@@ -134,10 +134,10 @@ public class SqlQuery<T> {
 		// reached, so endTransaction rolls it back.
 		db.beginTransaction();
 		try {
-			obj = t.execute(db);
+			result = t.execute(db);
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
-			obj = null;
+			result = null;
 		} finally {
 			db.endTransaction();
 
@@ -148,7 +148,7 @@ public class SqlQuery<T> {
 			}
 		}
 		
-		return obj;
+		return result;
 		
 	}
 }

@@ -137,8 +137,7 @@ public class Rest {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity resEntity = response.getEntity();
 				if (resEntity != null) {
-					InputStream inputStream = resEntity.getContent();
-					result = input2byte(inputStream);
+					result = input2byte(resEntity.getContent());
 				}
 				Header[] headers = response.getAllHeaders();
 				if (headers != null && headers.length > 0) {
@@ -195,8 +194,7 @@ public class Rest {
 		while ((rc = inStream.read(buff, 0, BUFFER_SIZE / 4)) > 0) {
 			swapStream.write(buff, 0, rc);
 		}
-		byte[] in2b = swapStream.toByteArray();
-		return in2b;
+		return swapStream.toByteArray();
 	}
 	
 	public static final Response request(Request request) {
@@ -218,16 +216,16 @@ public class Rest {
 	
 	private static final Response doRequest(Request request) {
 		Response response = new Response();
-		byte[] bos = null;
+		byte[] body = null;
 		try {
 			if ("GET".equalsIgnoreCase(request.getMethod())) {
-				bos = http_get(request, response);
+				body = http_get(request, response);
 			} else {
-				bos = http_post(request, response);
+				body = http_post(request, response);
 			}
 			// The server's status is kept; a thrown exception gives status 500 and an empty body.
 			// request retries any status but 200.
-			response.setBody(bos);
+			response.setBody(body);
 		} catch (Throwable e) {
 			System.err.println(e.getMessage());
 			response.setHttpStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
