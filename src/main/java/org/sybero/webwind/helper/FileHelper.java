@@ -98,21 +98,21 @@ public class FileHelper {
 	 * Lines are decoded with the platform default charset. Returns null after an IOException, so
 	 * callers must check for it.
 	 */
-	public static StringBuffer read(String file, String line) {
+	public static StringBuffer read(String file, String lineSeparator) {
 		StringBuffer sb = new StringBuffer();
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-			String tmp = null;
+			String line = null;
 			do {
-				tmp = br.readLine();
-				if (tmp != null) {
-					sb.append(tmp);
+				line = br.readLine();
+				if (line != null) {
 					sb.append(line);
+					sb.append(lineSeparator);
 				}
-			} while (tmp != null);
+			} while (line != null);
 		} catch (IOException ioe) {
-			logger.warn("read(" + file + "," + line + "):IOException-->" + ioe.getMessage());
+			logger.warn("read(" + file + "," + lineSeparator + "):IOException-->" + ioe.getMessage());
 			sb = null;
 		} finally {
 			try {
@@ -170,10 +170,9 @@ public class FileHelper {
 			if (f.getParentFile() != null && !f.getParentFile().exists()) {
 				f.getParentFile().mkdirs();
 			}
-			BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-			writer = fileWriter;
-			fileWriter.write(content);
-			fileWriter.flush();
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+			writer.write(content);
+			writer.flush();
 			return true;
 		} catch (IOException ioe) {
 			logger.error("write(" + file + "):IOException-->" + ioe.getMessage());

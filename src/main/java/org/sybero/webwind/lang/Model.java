@@ -69,14 +69,14 @@ public class Model extends HashMap<String, Object> implements Map<String, Object
 
 	public List<String> keyList() {
 		// Returns a new list on each call; changing it does not affect the map.
-		List<String> k = Lang.factory.list();
-		k.addAll(keySet());
-		return k;
+		List<String> keys = Lang.factory.list();
+		keys.addAll(keySet());
+		return keys;
 	}
 
 	public List<Object> valueList() {
-		List<Object> k = Lang.factory.list();
-		k.addAll(values());
-		return k;
+		List<Object> values = Lang.factory.list();
+		values.addAll(values());
+		return values;
 	}
 }
