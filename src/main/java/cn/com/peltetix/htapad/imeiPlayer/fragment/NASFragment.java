@@ -226,7 +226,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
     private Unbinder unbinder;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        NASFragment.this.okHttpClient = new OkHttpClient().newBuilder()
+        okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS)
@@ -324,7 +324,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                                     handler.sendEmptyMessageDelayed(START_LOGIN,1000);
                                 }else {
                                     if (msg.arg1 > 0) {
-                                        Toast.makeText(getActivity(), "登录失败 （" + (String) msg.obj + ")", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "登录失败 （" + msg.obj + ")", Toast.LENGTH_SHORT).show();
                                     }
                                }
                                 isLogin = false;
@@ -636,9 +636,9 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                         JSONArray jsonArray = jsonObject.getJSONArray("files");
                         if(jsonArray != null && jsonArray.length()>0){
                          for(int i = 0 ;i < jsonArray.length();i++){
-                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                             String fileName = jsonObject1.getString("name");
-                             String fileType = jsonObject1.getString("type");
+                             JSONObject fileJson = jsonArray.getJSONObject(i);
+                             String fileName = fileJson.getString("name");
+                             String fileType = fileJson.getString("type");
                              boolean isDir = false;
                              long filesize = 0;
                              long lastmodTime = 0;
@@ -650,18 +650,18 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                              boolean isCrypted = false;
                              String  thumbUrl="";
                                if(!isDir){
-                                   filesize = jsonObject1.getLong("size");
-                                   lastmodTime = jsonObject1.getLong("modtime");
+                                   filesize = fileJson.getLong("size");
+                                   lastmodTime = fileJson.getLong("modtime");
                                    isCrypted = false; //默认false
-                                   String s  = jsonObject1.getString("encrypted");
-                                   if(s != null && s.equals("1")) {
+                                   String encrypted  = fileJson.getString("encrypted");
+                                   if(encrypted != null && encrypted.equals("1")) {
                                                 isCrypted = true;
                                    }
 
-                                   thumbUrl = jsonObject1.getString("thumb-img");
+                                   thumbUrl = fileJson.getString("thumb-img");
                                }
 
-                             String fileUrl = jsonObject1.getString("url");
+                             String fileUrl = fileJson.getString("url");
                              fileItems.add(new NASFileItem(fileName,isDir,filesize,lastmodTime,fileUrl, isCrypted,thumbUrl));
                            }
                         }
@@ -743,20 +743,20 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
             progressDialog.hide();
     }
 
-    public  void upLoadVideoFilesToNAS(List<ChosenVideo> ls){
+    public  void upLoadVideoFilesToNAS(List<ChosenVideo> videos){
         if(videoThumbMap == null)
             videoThumbMap = new HashMap<>();
         else
             videoThumbMap.clear();
         upLoadList= new ArrayList<>();
-        for(ChosenVideo chosenVideo :ls ){
-            String s = chosenVideo.getOriginalPath();
+        for(ChosenVideo chosenVideo :videos ){
+            String path = chosenVideo.getOriginalPath();
             String thumbImgPath = chosenVideo.getPreviewThumbnailSmall();
             if(!TextUtils.isEmpty(thumbImgPath)) {
-                videoThumbMap.put(thumbImgPath, s.substring(s.lastIndexOf("/") + 1));
-                upLoadList.add(new NASFileItem(s.substring(s.lastIndexOf("/") + 1), false, 0,0, thumbImgPath,false,thumbImgPath ));
+                videoThumbMap.put(thumbImgPath, path.substring(path.lastIndexOf("/") + 1));
+                upLoadList.add(new NASFileItem(path.substring(path.lastIndexOf("/") + 1), false, 0,0, thumbImgPath,false,thumbImgPath ));
             }
-            upLoadList.add(new NASFileItem(s.substring(s.lastIndexOf("/") + 1),false,0,0,s,false,thumbImgPath ));
+            upLoadList.add(new NASFileItem(path.substring(path.lastIndexOf("/") + 1),false,0,0,path,false,thumbImgPath ));
 
         }
         batchUploadStatus.setAllParams(0,0,upLoadList.size(),0,true);
@@ -772,8 +772,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
             videoThumbMap.clear();
         upLoadList= new ArrayList<>();
         for(int i = 0; i < files.size();i++){
-            String s = files.get(i);
-            upLoadList.add(new NASFileItem(s.substring(s.lastIndexOf("/") + 1),false,0,0,s,false,"" ));
+            String path = files.get(i);
+            upLoadList.add(new NASFileItem(path.substring(path.lastIndexOf("/") + 1),false,0,0,path,false,"" ));
         }
         batchUploadStatus.setAllParams(0,0,upLoadList.size(),0,true);
         showProgressBar(NAS_OP_UPLOAD,upLoadList.size());
@@ -1211,15 +1211,15 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
             public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                     long id) {
                 try {
-                    NASFileListItem o = adapter.getItem(position);
-                    if(o.getImage().equalsIgnoreCase("directory_icon")||o.getImage().equalsIgnoreCase("directory_up")){ // Set up for the next level
-                         curNasDir = curNasDir + "/" + o.getName();
+                    NASFileListItem row = adapter.getItem(position);
+                    if(row.getImage().equalsIgnoreCase("directory_icon")||row.getImage().equalsIgnoreCase("directory_up")){ // Set up for the next level
+                         curNasDir = curNasDir + "/" + row.getName();
                          getNasDir(curNasDir);
                     }else{ //是文件的话 显示个缩图
-                        if (!TextUtils.isEmpty(o.getNasFileItem().getThumbImgUrl())) {
+                        if (!TextUtils.isEmpty(row.getNasFileItem().getThumbImgUrl())) {
                            String url =  HttpUrl.get("http://"+connectIp+NAS_GET_THUMB_IMG).newBuilder().addQueryParameter("token",token)
-                                   .addQueryParameter("thumb-url",o.getNasFileItem().getThumbImgUrl()).build().toString();
-                            if (imgPreview.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(o.getNasFileItem().getThumbImgUrl())) {
+                                   .addQueryParameter("thumb-url",row.getNasFileItem().getThumbImgUrl()).build().toString();
+                            if (imgPreview.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(row.getNasFileItem().getThumbImgUrl())) {
                                 Glide.with(getActivity()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgPreview);
                                 imgPreview.setVisibility(View.VISIBLE);
                             } else {
@@ -1328,23 +1328,23 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         List<NASFileListItem> dir = new ArrayList<NASFileListItem>();
         List<NASFileListItem> fls = new ArrayList<NASFileListItem>();
         try {
-                for(NASFileItem ff:dirs) {
-                 Date lastModDate = new Date(ff.getLastmodTime());
+                for(NASFileItem fileItem:dirs) {
+                 Date lastModDate = new Date(fileItem.getLastmodTime());
                  DateFormat formater = DateFormat.getDateTimeInstance();
                  String date_modify = formater.format(lastModDate);
-                 if(ff.isdirs()){
-                     dir.add(new NASFileListItem(ff.getFileName(), "", date_modify, ff.getFileUrl(), "directory_icon",ff));
+                 if(fileItem.isdirs()){
+                     dir.add(new NASFileListItem(fileItem.getFileName(), "", date_modify, fileItem.getFileUrl(), "directory_icon",fileItem));
                  }else{
                      String sSize = "";
-                     if (ff.getSize()>=1073741824L)
-                         sSize = String.format("%.2f",ff.getSize()/1073741824f) + " GB";
-                     else if(ff.getSize()>=1048576)
-                         sSize = String.format("%.2f",ff.getSize()/1048576f) + " MB";
-                     else  if(ff.getSize()>=1024)
-                         sSize = String.format("%.2f",ff.getSize()/1024f) + " KB";
+                     if (fileItem.getSize()>=1073741824L)
+                         sSize = String.format("%.2f",fileItem.getSize()/1073741824f) + " GB";
+                     else if(fileItem.getSize()>=1048576)
+                         sSize = String.format("%.2f",fileItem.getSize()/1048576f) + " MB";
+                     else  if(fileItem.getSize()>=1024)
+                         sSize = String.format("%.2f",fileItem.getSize()/1024f) + " KB";
                      else
-                         sSize = ff.getSize() + " B";
-                      fls.add(new NASFileListItem(ff.getFileName(), sSize, date_modify, ff.getFileUrl(), "file_icon",ff));
+                         sSize = fileItem.getSize() + " B";
+                      fls.add(new NASFileListItem(fileItem.getFileName(), sSize, date_modify, fileItem.getFileUrl(), "file_icon",fileItem));
                  }
                 }
             Collections.sort(dir);
@@ -1381,9 +1381,9 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                 });
         builder.setGetStringLs(new CustomDialog.ClickListen() {
             @Override
-            public void onStringGet(String str) {
-                if (!TextUtils.isEmpty(str)){
-                    nasMandir(curNasDir+"/"+str,1);
+            public void onStringGet(String dirName) {
+                if (!TextUtils.isEmpty(dirName)){
+                    nasMandir(curNasDir+"/"+dirName,NAS_OP_CREAT);
                 }
             }
         });
@@ -1417,16 +1417,16 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                 });
         builder.setGetStringLs(new CustomDialog.ClickListen() {
             @Override
-            public void onStringGet(String str) {
-                if (!TextUtils.isEmpty(str)){
+            public void onStringGet(String newName) {
+                if (!TextUtils.isEmpty(newName)){
                     if (!TextUtils.isEmpty(nasFileOldName)) {
                         String fileExt = "";
                         try {
                             String oldFileName = nasFileOldName.substring(nasFileOldName.lastIndexOf("/")+1);
                             fileExt =oldFileName.substring(oldFileName.lastIndexOf("."));
-                            nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + str + fileExt);
+                            nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + newName + fileExt);
                         } catch (Exception e) {
-                            nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + str + fileExt );
+                            nasReNameFile(nasFileOldName, nasFileOldName.substring(0, nasFileOldName.lastIndexOf("/")+1) + newName + fileExt );
                         }
                     }
                 }
@@ -1566,12 +1566,12 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                 e.printStackTrace();
             }
             for (NASFileItem fileItem : shareList) {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject fileJson = new JSONObject();
                 try {
-                    jsonObject1.put("name", fileItem.getFileName());
-                    jsonObject1.put("type", fileItem.isdirs() ? "D" : "F");
-                    jsonObject1.put("url", fileItem.getFileUrl());
-                    jsonarry.put(jsonObject1);
+                    fileJson.put("name", fileItem.getFileName());
+                    fileJson.put("type", fileItem.isdirs() ? "D" : "F");
+                    fileJson.put("url", fileItem.getFileUrl());
+                    jsonarry.put(fileJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1641,7 +1641,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
                     handler.sendEmptyMessage(DEL_NEXTFILE);
                 else {
                     if (delFileItem.isdirs())
-                        nasMandir(delFileItem.getFileUrl(), 2);
+                        nasMandir(delFileItem.getFileUrl(), NAS_OP_DELETE);
                     else
                         nasdelFile(delFileItem.getFileUrl());
                 }
@@ -1746,8 +1746,8 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
     }
 
     public static boolean internalIp(byte[] addr) {
-        final byte b0 = addr[0];
-        final byte b1 = addr[1];
+        final byte firstOctet = addr[0];
+        final byte secondOctet = addr[1];
         //10.x.x.x/8
         final byte SECTION_1 = 0x0A;
         //172.16.x.x/12
@@ -1757,16 +1757,16 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         //192.168.x.x/16
         final byte SECTION_5 = (byte) 0xC0;
         final byte SECTION_6 = (byte) 0xA8;
-        switch(b0) {
+        switch(firstOctet) {
             case SECTION_1:
                 return true;
             case SECTION_2:
-                if(b1 >= SECTION_3 && b1 <= SECTION_4) {
+                if(secondOctet >= SECTION_3 && secondOctet <= SECTION_4) {
                     return true;
                 }
                 return false;
             case SECTION_5:
-                switch(b1) {
+                switch(secondOctet) {
                     case SECTION_6:
                         return true;
                 }
