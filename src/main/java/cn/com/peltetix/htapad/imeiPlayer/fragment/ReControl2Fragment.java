@@ -167,7 +167,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
         // A stored 0 hides the extra remote tabs. Any other value, or no value (default 1), shows
         // them. This is read in onCreate because onCreateView and setupTabs depend on it to pick
         // the layout and page count.
-        isShowOtherRemote = MyApplication.getInstance().mPref.getInt("SW_SHOW_REMOTE_KEY", 1) == 0 ? false : true;
+        isShowOtherRemote = MyApplication.getInstance().mPref.getInt("SW_SHOW_REMOTE_KEY", 1) != 0;
         //初始化socket连接
         initSocket();
         //初始化语音库
@@ -353,7 +353,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
     }
 
     public void setParam() {
-        String lag;
+        String language;
         // 清空参数
         mIat.setParameter(SpeechConstant.PARAMS, null);
 
@@ -363,18 +363,18 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
         mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
 
-        lag = mSharedPreferences.getString("iat_language_preference",
+        language = mSharedPreferences.getString("iat_language_preference",
                 "mandarin");
         // Only "en_us" selects English. Any other stored value selects zh_cn and is passed on as
         // the accent, with "mandarin" as the default.
-        if (lag.equals("en_us")) {
+        if (language.equals("en_us")) {
             // 设置语言
             mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
         } else {
             // 设置语言
             mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             // 设置语言区域
-            mIat.setParameter(SpeechConstant.ACCENT, lag);
+            mIat.setParameter(SpeechConstant.ACCENT, language);
         }
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
@@ -565,13 +565,13 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
         builder.setGetStringLs(new CustomDialog.ClickListen() {
             @Override
-            public void onStringGet(String test) {
+            public void onStringGet(String name) {
                 // An empty name is ignored. Otherwise the button text changes at once, then the
                 // name is stored locally and sent to the server.
-                if(!TextUtils.isEmpty(test) ){
-                    ((Button) button).setText(test);
+                if(!TextUtils.isEmpty(name) ){
+                    ((Button) button).setText(name);
 
-                    upDateKeyname(Integer.parseInt("" + button.getTag()), test);
+                    upDateKeyname(Integer.parseInt("" + button.getTag()), name);
                 }
 
             }
@@ -664,22 +664,22 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
      */
     public void scaleView(View view) {
         Animation animation;
-        float startScale = (float) 0.9;
-        float endScale = (float) 1.3;
+        float startScale = 0.9f;
+        float endScale = 1.3f;
         // The view scales from 90% to 130% about its own centre over 300 ms. With fillAfter false
         // it snaps back to normal size when the animation ends.
-        animation = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        animation = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setFillAfter(false);
         animation.setDuration(300);
         view.startAnimation(animation);
     }
 
 
+    public static final String STUDY_KEY_INTENT = "cn.com.peltetix.htapad.studykeyintent";
+
     /**
      * 注册接受广播
      */
-    public static final String STUDY_KEY_INTENT = "cn.com.peltetix.htapad.studykeyintent";
-
     private void registerRecv() {
         studyKeyRecv = new StudyKeyRecv();
         IntentFilter intentFilter = new IntentFilter(STUDY_KEY_INTENT);
@@ -708,9 +708,9 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
     })
     public void onClick(View view) {
 
-        String str = (String) view.getTag();
+        String tag = (String) view.getTag();
         try {
-            int keyID = Integer.parseInt(str);
+            int keyID = Integer.parseInt(tag);
             if (keyID > 0) {
                 sendIRKeyToSTB(keyID);
             }
