@@ -14,6 +14,7 @@ import java.util.List;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.adapter.BaseItemAdapter;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.model.Photos;
 
 /**
@@ -33,7 +34,7 @@ public class PhotoListAdapter extends BaseItemAdapter<Photos> {
 		ImageView image = (ImageView) convertView.findViewById(R.id.iv_photo);
 		image.setImageResource(R.drawable.photo_placeholder);
 		if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(photo.getThumbUrl())) {
-			String url = "http://" + HomeFragment.connectIp + "/nas/get-thumb-img" + "?token=" + token
+			String url = "http://" + HomeFragment.connectIp + NASFragment.NAS_GET_THUMB_IMG + "?token=" + token
 					+ "&thumb-url=" + photo.getThumbUrl();
 			Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.placeholder(R.drawable.photo_placeholder).into(image);

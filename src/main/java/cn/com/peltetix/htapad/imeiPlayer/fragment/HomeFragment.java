@@ -214,7 +214,7 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 					int position, long id) {
 			}
 		});
-		String pass = MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY","");
+		String pass = MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY,"");
 		if(TextUtils.isEmpty(pass)){
 			tv_login.setText("马上登录");
 		}else{
@@ -224,8 +224,8 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 		tv_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				String pass = MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY","");
+			public void onClick(View v) {
+				String pass = MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY,"");
 				if(TextUtils.isEmpty(pass)){
 					String ip = "";
 					if (((BaseActivity) getActivity()).connectServer()) {
@@ -236,7 +236,7 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 					}
 					Intent i = new Intent(getActivity(),NASLoginActivity.class);
 					i.putExtra("ip", ip);
-					getActivity().startActivityForResult(i, 9200);
+					getActivity().startActivityForResult(i, NASFragment.LOGIN_REQUEST);
 				}else{
 					nasLogin(pass);
 				}
@@ -257,13 +257,13 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 	}
 
 	@Override
-	public void setPageNo(int PageNo) {
+	public void setPageNo(int pageNo) {
 	}
 
 	/** The host hands on the NAS login screen's result: log in with the password it saved. */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		nasLogin(MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", ""));
+		nasLogin(MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY, ""));
 	}
 
 	public static String internetIP = "";
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 		Calendar calendar = Calendar.getInstance();
 		long itime = calendar.getTimeInMillis();
 		String stime = String.valueOf(itime);
-		String url = "http://" + connectIp + "/nas/login";
+		String url = "http://" + connectIp + NASFragment.NAS_LOGIN_URL;
 		RequestBody body = new FormBody.Builder().add("time", stime)
 				.add("sign_key", VV8Utils.MD5Helper(stime + passwd)).build();
 		Request request = new Request.Builder().url(url).post(body).build();
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 						handler.sendMessage(msg);
 					} else {
 						SharedPreferences.Editor editor = MyApplication.getInstance().mPref.edit();
-						editor.putString("NASUSER_PASSKEY", "");
+						editor.putString(NASFragment.NASUSER_PASSKEY, "");
 						editor.commit();
 						Message msg = Message.obtain();
 						msg.what = LOGIN_FAIL;
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 	}
 	
 	public void refreshData(){
-		String pass = MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY","");
+		String pass = MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY,"");
 		if(TextUtils.isEmpty(pass)){
 			tv_login.setText("马上登录");
 		}else{
@@ -402,8 +402,7 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 				return baseReturn;
 			}
 
-			StringBuffer urlSB = new StringBuffer(homeUrl);
-			baseReturn = XMLDataGetter.doGetHttpRequest(urlSB.toString());
+			baseReturn = XMLDataGetter.doGetHttpRequest(homeUrl);
 
 			if (baseReturn.getCode() == BaseReturn.SUCCESS) {
 				try {

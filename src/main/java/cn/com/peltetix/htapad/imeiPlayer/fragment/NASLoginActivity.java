@@ -77,7 +77,7 @@ public class NASLoginActivity extends Activity {
                 .add("time", stime)
                 .add("sign_key", VV8Utils.MD5Helper(stime + pass))
                 .build();
-        Request request = new Request.Builder().url("http://" + ip + "/nas/login").post(body).build();
+        Request request = new Request.Builder().url("http://" + ip + NASFragment.NAS_LOGIN_URL).post(body).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -91,7 +91,7 @@ public class NASLoginActivity extends Activity {
                     int result = json.getInt("result");
                     if (result == 0) {
                         SharedPreferences.Editor edit = MyApplication.getInstance().mPref.edit();
-                        edit.putString("NASUSER_PASSKEY", pass);
+                        edit.putString(NASFragment.NASUSER_PASSKEY, pass);
                         edit.commit();
                         Intent data = new Intent();
                         data.putExtra("token", json.getString("token"));
