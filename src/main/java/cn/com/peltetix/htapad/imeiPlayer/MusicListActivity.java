@@ -78,8 +78,7 @@ public class MusicListActivity extends Activity {
 					final int position, long id) {
 				
 				AdcDownHelper.getPlayMusic(newAdapter.getItem(position).getSongId(), 0, type, path);
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MusicListActivity.this, "开始播放...", 0).show();
+				Toast.makeText(MusicListActivity.this, "开始播放...", Toast.LENGTH_SHORT).show();
 			}
 		});
 		gvNewMusic.startLoad();

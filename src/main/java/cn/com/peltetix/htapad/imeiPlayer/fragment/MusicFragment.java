@@ -172,13 +172,13 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //根据viewPage的item改变tab的显示
-                switch( i ){
+                switch( position ){
                     case 0:
                         radioNew.setChecked(true);
                         break;
@@ -195,7 +195,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
