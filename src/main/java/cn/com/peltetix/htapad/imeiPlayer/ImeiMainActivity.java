@@ -21,7 +21,6 @@ import cn.com.peltetix.htapad.imeiPlayer.fragment.MusicFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 import cn.com.peltetix.htapad.notify.NAS_FILE_SELECTED;
-import cn.com.peltetix.htapad.notify.NAS_KEYEVENT;
 import cn.com.peltetix.htapad.notify.OnFooterItemClick;
 import cn.com.peltetix.htapad.notify.ReloadNotify;
 import cn.com.peltetix.htapad.widget.UploadTypeChooser;
@@ -164,7 +163,7 @@ public class ImeiMainActivity extends BaseActivity implements OnFooterItemClick,
 	@Override
 	public void onBackPressed() {
 		NASFragment nas = nasFragment();
-		if (nas != null && nas.isVisible() && ((NAS_KEYEVENT) nas).OnReturnKeyPress()) {
+		if (nas != null && nas.isVisible() && nas.OnReturnKeyPress()) {
 			return;
 		}
 		super.onBackPressed();

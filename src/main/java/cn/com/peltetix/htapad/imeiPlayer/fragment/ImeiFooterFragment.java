@@ -156,7 +156,7 @@ public class ImeiFooterFragment extends BaseEmptyFragment implements ReloadNotif
 	}
 
 	@Override
-	public void setPageNo(int PageNo) {
+	public void setPageNo(int pageNo) {
 	}
 
 
