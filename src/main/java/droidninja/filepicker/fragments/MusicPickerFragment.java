@@ -33,7 +33,7 @@ public class MusicPickerFragment extends BaseFragment {
     /**
      * 1048576 bytes is 1024 * 1024, or 1 MB. Smaller files are dropped from both tabs.
      */
-    private final int MINX_MUSIC_SIZE = 1048576;
+    private final int MIN_MUSIC_SIZE = 1048576;
 
     /**
      * 10485760 bytes is 10 MB. This size decides which tab a wav file goes to.
@@ -51,9 +51,9 @@ public class MusicPickerFragment extends BaseFragment {
      * the fragment is built through this method.
      */
     public static MusicPickerFragment newInstance(ArrayList<String> selectedPaths) {
-        MusicPickerFragment docPickerFragment = new MusicPickerFragment();
-        docPickerFragment.selectedPaths = selectedPaths;
-        return docPickerFragment;
+        MusicPickerFragment musicPickerFragment = new MusicPickerFragment();
+        musicPickerFragment.selectedPaths = selectedPaths;
+        return musicPickerFragment;
     }
 
     @Override
@@ -93,14 +93,14 @@ public class MusicPickerFragment extends BaseFragment {
         SectionsPagerAdapter sectionsPagerAdapter = (SectionsPagerAdapter) viewPager.getAdapter();
         if (sectionsPagerAdapter != null) {
             for (int index = 0; index < sectionsPagerAdapter.getCount(); index++) {
-                MusicFragment docFragment = (MusicFragment) sectionsPagerAdapter.getItem(index);
-                if (docFragment != null) {
+                MusicFragment musicFragment = (MusicFragment) sectionsPagerAdapter.getItem(index);
+                if (musicFragment != null) {
                     // Indexes must match the order of addFragment in setUpViewPager: 0 is the
                     // lossy tab and 1 is the lossless tab.
                     if(index == 0){
-                        docFragment.updateList(filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE.LOSS,files));
+                        musicFragment.updateList(filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE.LOSS,files));
                     }else if(index == 1){
-                        docFragment.updateList(filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE.LOSSLESS,files));
+                        musicFragment.updateList(filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE.LOSSLESS,files));
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class MusicPickerFragment extends BaseFragment {
     筛选音乐 普通码率或无损
     */
     private ArrayList<MusicFile> filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE type, List<MusicFile> documents) {
-        ArrayList<MusicFile> MusicFileList = new ArrayList<>();
+        ArrayList<MusicFile> musicFiles = new ArrayList<>();
         // A null input gives null, not an empty list.
         if (documents == null) {
             return null;
@@ -142,28 +142,28 @@ public class MusicPickerFragment extends BaseFragment {
             } catch (Exception ex) {
                 //empty
             }
-            if (size < MINX_MUSIC_SIZE) { //大小小于指定值
+            if (size < MIN_MUSIC_SIZE) { //大小小于指定值
                 continue;
             }
             if (type == FilePickerConst.MUSIC_QUALITY_TYPE.LOSS) { //普通音乐
                 if ("mp3".equalsIgnoreCase(ext)) {
-                    MusicFileList.add(musicFile);
+                    musicFiles.add(musicFile);
                 }
                 if ("wav".equalsIgnoreCase(ext) &&  size < WAV_HIGHQUALITY_SIZE) { //小于10MB为wav低品质
-                    MusicFileList.add(musicFile);
+                    musicFiles.add(musicFile);
                 }
             } else if (type == FilePickerConst.MUSIC_QUALITY_TYPE.LOSSLESS) { //sq音乐
                 if ("ape".equalsIgnoreCase(ext)) {
-                    MusicFileList.add(musicFile);
+                    musicFiles.add(musicFile);
                 }
                 if ("flac".equalsIgnoreCase(ext)) {
-                    MusicFileList.add(musicFile);
+                    musicFiles.add(musicFile);
                 }
                 if ("wav".equalsIgnoreCase(ext) && size >= WAV_HIGHQUALITY_SIZE) { //不小于10MB为wav高品质
-                    MusicFileList.add(musicFile);
+                    musicFiles.add(musicFile);
                 }
             }
         }
-        return MusicFileList;
+        return musicFiles;
     }
 }
