@@ -902,9 +902,9 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
                         // Matching works only if the button's tag equals the key id as a string.
                         // contentView exists here because the receiver lives only between onStart
                         // and onStop.
-                        View findv = contentView.findViewWithTag("" + keyId);
-                        if (findv != null) {
-                            scaleView(findv);
+                        View keyView = contentView.findViewWithTag("" + keyId);
+                        if (keyView != null) {
+                            scaleView(keyView);
                         }
                     }
                 });
