@@ -122,7 +122,7 @@ public class StandInPlayer {
         pages.put(path, page);
     }
 
-    /** The page registered for a path, or null (lets a later area extend an earlier one's page). */
+    /** The page registered for a path, or null (lets a page or a test wrap the page it replaces). */
     public Page page(String path) {
         return pages.get(path);
     }

@@ -93,7 +93,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void manifestAllowsPlainHttpAndDeclaresThePermissionsTheJobsUse() throws Exception {
+    public void manifestAllowsPlainHttpAndDeclaresThePermissionsTheAppUses() throws Exception {
         PackageInfo info = MyApplication.getInstance().getPackageManager().getPackageInfo(
                 MyApplication.getInstance().getPackageName(), PackageManager.GET_PERMISSIONS);
         assertTrue((info.applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
