@@ -19,35 +19,33 @@ class LogArchiveTask extends LogManager.LogTask {
     final Date startDate;
     final boolean uploadNow;
 
-    LogArchiveTask(LogManager logManager, int i, Date date, Date date2, String str, String str2, boolean z) {
+    LogArchiveTask(LogManager logManager, int sizeLimit, Date startDate, Date endDate, String accountName, String deviceId, boolean uploadNow) {
         logManager.super();
         this.manager = logManager;
-        this.sizeLimit = i;
-        this.startDate = date;
-        this.endDate = date2;
-        this.accountName = str;
-        this.deviceId = str2;
-        this.uploadNow = z;
+        this.sizeLimit = sizeLimit;
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.accountName = accountName;
+        this.deviceId = deviceId;
+        this.uploadNow = uploadNow;
     }
 
     @Override
     public void packLogs() {
-        File file;
         if (StorageHelper.isExternalStorageAvailable()) {
             try {
                 // Any NullPointerException while packing leaves archive null, so publish queues
                 // nothing.
-                File file2 = new File(this.manager.context.getExternalFilesDir(null) + "/.logcache");
-                file2.mkdirs();
+                File cacheDir = new File(this.manager.context.getExternalFilesDir(null) + "/.logcache");
+                cacheDir.mkdirs();
                 // The mkdirs result is ignored; isDirectory also covers a directory that already
                 // existed.
-                if (file2.isDirectory()) {
+                if (cacheDir.isDirectory()) {
                     LogPacker logPacker = new LogPacker();
                     logPacker.setSizeLimit(this.sizeLimit);
-                    file = logPacker.createArchive(this.manager.context, this.startDate, this.endDate, file2);
-                    this.archive = file;
+                    this.archive = logPacker.createArchive(this.manager.context, this.startDate, this.endDate, cacheDir);
                 }
-            } catch (NullPointerException unused) {
+            } catch (NullPointerException e) {
             }
         }
     }
