@@ -38,7 +38,7 @@ public class UDPRecv2 implements Runnable {
     private static final String RSPDATA                         = "RSP-UBNNAME:htplayer2";
 
 
-    private Context            mcoContext;
+    private Context            context;
     static final int           RECEIVE_LENGTH                   = 1024;
     public final static int    SERVER_BROADCAST_TIMEOUT         = 18;
     public final static int    SERVER_INFO_BROADCAST_INTERVER   = 15;
@@ -48,55 +48,54 @@ public class UDPRecv2 implements Runnable {
 
     public UDPRecv2(Context context) {
         super();
-        mcoContext = context;
+        this.context = context;
     }
 
     @Override
     public void run() {
         Log.d(TAG, "Begin to Start UDP Server2...");
-        int port = localPort;
         long startTime = System.currentTimeMillis();
-        DatagramSocket ms;
+        DatagramSocket socket;
         try {
-            ms = new DatagramSocket(new InetSocketAddress(port));
+            socket = new DatagramSocket(new InetSocketAddress(localPort));
 
             try {
-                ms.setReuseAddress(true);
+                socket.setReuseAddress(true);
 
-                DatagramPacket datagramPacket = new DatagramPacket(REQHEAD.getBytes(), REQHEAD.getBytes().length,
+                DatagramPacket request = new DatagramPacket(REQHEAD.getBytes(), REQHEAD.getBytes().length,
                         new InetSocketAddress("", localPort));
-                ms.send(datagramPacket);
-                DatagramPacket dp = new DatagramPacket(new byte[RECEIVE_LENGTH], RECEIVE_LENGTH);
+                socket.send(request);
+                DatagramPacket firstPacket = new DatagramPacket(new byte[RECEIVE_LENGTH], RECEIVE_LENGTH);
 
-                ms.receive(dp);
-                String ppdata = new String(dp.getData()).trim();
-                Log.d(TAG, "udp server get data" + new String(dp.getData()).trim());
+                socket.receive(firstPacket);
+                String firstData = new String(firstPacket.getData()).trim();
+                Log.d(TAG, "udp server get data" + firstData);
 
                 long cycleStartTime = System.currentTimeMillis();
                 HashMap<String, String> serverList = new HashMap<String, String>();
-                ms.setSoTimeout(1000);
+                socket.setSoTimeout(1000);
                 // collect server replies for two seconds
                 while (System.currentTimeMillis() - cycleStartTime < 2 * 1000) {
                     Log.d(TAG, "new get serverlist");
-                    DatagramPacket dp1 = new DatagramPacket(new byte[RECEIVE_LENGTH], RECEIVE_LENGTH);
+                    DatagramPacket packet = new DatagramPacket(new byte[RECEIVE_LENGTH], RECEIVE_LENGTH);
                     try {
-                        ms.receive(dp1);
+                        socket.receive(packet);
                     } catch (Exception e) {
                         continue;
                     }
 
-                    String recvS2 = new String(dp1.getData());
-                    recvS2 = recvS2.trim();
-                    Log.d(TAG, "dpserverdata:" + recvS2);
-                    if (!TextUtils.isEmpty(recvS2)) {// check if like RSP-UBNNAME:htplayer|90266|976212
-                        String ipAddr = dp1.getAddress().getHostAddress();
-                        if (recvS2.startsWith("RSP-UBNNAME:htplayer2")) {
-                            String[] ret = recvS2.split("\\|");
-                            if (ret != null && ret.length == 1) {// no info like tape
+                    String reply = new String(packet.getData());
+                    reply = reply.trim();
+                    Log.d(TAG, "dpserverdata:" + reply);
+                    if (!TextUtils.isEmpty(reply)) {// check if like RSP-UBNNAME:htplayer|90266|976212
+                        String ipAddr = packet.getAddress().getHostAddress();
+                        if (reply.startsWith(RSPDATA)) {
+                            String[] fields = reply.split("\\|");
+                            if (fields != null && fields.length == 1) {// no info like tape
                                 serverList.put(ipAddr, "0");
                             }
-                            else if (ret != null && ret.length > 1) {
-                                serverList.put(ipAddr, ret[1]);
+                            else if (fields != null && fields.length > 1) {
+                                serverList.put(ipAddr, fields[1]);
                             }
                         }
                     }
@@ -109,12 +108,12 @@ public class UDPRecv2 implements Runnable {
                 MyApplication.getInstance().serverList = serverList;
                 Intent intent = new Intent(P2P_DISCOVER_SERVER_FINSH);
                 intent.putExtra("list", serverList);
-                mcoContext.sendBroadcast(intent);
+                context.sendBroadcast(intent);
 
             } catch (Exception e) {
                 Log.d(TAG, "UDP receive Error2");
             } finally {
-                ms.close();
+                socket.close();
             }
         } catch (Exception e) {
             Log.d(TAG, "MultiCastSocket Create Error");
