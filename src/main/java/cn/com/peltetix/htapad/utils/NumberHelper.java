@@ -19,7 +19,7 @@ public class NumberHelper {
     public static int getIntValue(Object in, int defaultValue) {
         if (in != null) {
             if (in instanceof BigDecimal) {
-                defaultValue = (int) ((BigDecimal) in).intValue();
+                defaultValue = ((BigDecimal) in).intValue();
             }
             else if (in instanceof Long) {
                 defaultValue = (int) ((Long) in).longValue();
@@ -37,13 +37,13 @@ public class NumberHelper {
                 defaultValue = (int) ((Float) in).floatValue();
             }
             else if (in instanceof BigInteger) {
-                defaultValue = (int) ((BigInteger) in).intValue();
+                defaultValue = ((BigInteger) in).intValue();
             }
         }
         return defaultValue;
     }
 
-    public static long getIntValue(Long in, long defaultValue) {
+    public static long getLongValue(Long in, long defaultValue) {
         if (in != null) {
             defaultValue = in;
         }
@@ -53,25 +53,25 @@ public class NumberHelper {
     public static long getLongValue(Object in, long defaultValue) {
         if (in != null) {
             if (in instanceof BigDecimal) {
-                defaultValue = (long) ((BigDecimal) in).longValue();
+                defaultValue = ((BigDecimal) in).longValue();
             }
             else if (in instanceof Long) {
                 defaultValue = (Long) in;
             }
             else if (in instanceof Integer) {
-                defaultValue = (int) ((Integer) in).longValue();
+                defaultValue = ((Integer) in).longValue();
             }
             else if (in instanceof String) {
                 defaultValue = (long) StringHelper.parseDouble((String) in, defaultValue);
             }
             else if (in instanceof Double) {
-                defaultValue = (long) ((Double) in).longValue();
+                defaultValue = ((Double) in).longValue();
             }
             else if (in instanceof Float) {
-                defaultValue = (long) ((Float) in).longValue();
+                defaultValue = ((Float) in).longValue();
             }
             else if (in instanceof BigInteger) {
-                defaultValue = (long) ((BigInteger) in).longValue();
+                defaultValue = ((BigInteger) in).longValue();
             }
         }
         return defaultValue;
@@ -80,13 +80,13 @@ public class NumberHelper {
     public static double getDoubleValue(Object in, double defaultValue) {
         if (in != null) {
             if (in instanceof BigDecimal) {
-                defaultValue = (double)((BigDecimal) in).doubleValue();
+                defaultValue = ((BigDecimal) in).doubleValue();
             }
             else if (in instanceof Long) {
                 defaultValue = (Long) in;
             }
             else if (in instanceof Integer) {
-                defaultValue = (int) ((Integer) in).doubleValue();
+                defaultValue = ((Integer) in).doubleValue();
             }
             else if (in instanceof String) {
                 defaultValue = StringHelper.parseDouble((String) in, defaultValue);
@@ -95,10 +95,10 @@ public class NumberHelper {
                 defaultValue = (Double) in;
             }
             else if (in instanceof Float) {
-                defaultValue = (double) ((Float) in).doubleValue();
+                defaultValue = ((Float) in).doubleValue();
             }
             else if (in instanceof BigInteger) {
-                defaultValue = (double) ((BigInteger) in).doubleValue();
+                defaultValue = ((BigInteger) in).doubleValue();
             }
         }
         return defaultValue;
@@ -107,25 +107,25 @@ public class NumberHelper {
     public static Float getFloatValue(Object in, float defaultValue) {
         if (in != null) {
             if (in instanceof BigDecimal) {
-                defaultValue = (float) ((BigDecimal) in).floatValue();
+                defaultValue = ((BigDecimal) in).floatValue();
             }
             else if (in instanceof Long) {
-                defaultValue = (float) ((Long) in).floatValue();
+                defaultValue = ((Long) in).floatValue();
             }
             else if (in instanceof Integer) {
-                defaultValue = (float) ((Integer) in).floatValue();
+                defaultValue = ((Integer) in).floatValue();
             }
             else if (in instanceof String) {
-                defaultValue = (float) StringHelper.parseFloat((String) in, defaultValue);
+                defaultValue = StringHelper.parseFloat((String) in, defaultValue);
             }
             else if (in instanceof Double) {
-                defaultValue = (float) ((Double) in).floatValue();
+                defaultValue = ((Double) in).floatValue();
             }
             else if (in instanceof Float) {
                 defaultValue = (Float) in;
             }
             else if (in instanceof BigInteger) {
-                defaultValue = (float) ((BigInteger) in).floatValue();
+                defaultValue = ((BigInteger) in).floatValue();
             }
         }
         return defaultValue;
