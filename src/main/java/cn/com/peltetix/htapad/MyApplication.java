@@ -286,7 +286,7 @@ public class MyApplication extends Application {
         });
     }
 
-    /** The Xiaomi push app id and key: not in the sources; the push stand-in takes any. */
+    /** The Xiaomi push app id and key, left blank here; the push stand-in takes any. */
     private static final String XIAOMI_APP_ID = "";
     private static final String XIAOMI_APP_KEY = "";
 

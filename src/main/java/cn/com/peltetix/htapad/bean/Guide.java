@@ -1,15 +1,11 @@
 package cn.com.peltetix.htapad.bean;
 
 /**
- * Holds service URLs and settings as plain fields with no checks. Every URL stays null until its
- * setter is called.
+ * The player's guide (guide.php): the URLs of its pages and its settings. Every URL stays null
+ * until its setter is called.
  */
 public class Guide {
 
-	/**
-	 * ver, stgId and releaseUrl are private, unlike the protected fields, so a subclass can reach
-	 * them only through the accessors.
-	 */
 	private int ver;
 	private String stgId;
 
@@ -40,10 +36,6 @@ public class Guide {
 		this.playTaskLogListUrl = playTaskLogListUrl;
 	}
 
-	/**
-	 * In Java, fields declared after their accessors behave the same as fields declared before
-	 * them.
-	 */
 	protected String playTaskLogListUrl;
 	protected String homeUrl;
 	

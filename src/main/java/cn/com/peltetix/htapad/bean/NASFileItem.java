@@ -36,9 +36,6 @@ public class NASFileItem {
      */
     private boolean isChecked = false;
 
-
-
-
     public boolean isCrypted() {
         return isCrypted;
     }
@@ -98,10 +95,6 @@ public class NASFileItem {
     public NASFileItem() {
     }
 
-    /**
-     * aliasName keeps its "" default here and isChecked starts false. A null passed for fileName,
-     * fileUrl or thumbImgUrl replaces the "" default with null.
-     */
     public NASFileItem(String fileName, boolean isdirs, long size, long lastmodTime, String fileUrl,boolean isCrypted, String thumbImgUrl) {
         this.fileName = fileName;
         this.isdirs = isdirs;

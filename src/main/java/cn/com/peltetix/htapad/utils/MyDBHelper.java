@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * This is the help of database
- * 
+ * The app's database: the down_list table of the movies whose download finished.
  */
 public class MyDBHelper extends SQLiteOpenHelper {
 
@@ -25,14 +24,14 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String dbDowmList = "create table down_list ("+
+        String createDownList = "create table down_list ("+
                 "id INTEGER PRIMARY KEY AUTOINCREMENT,"+
                 " mov_id INTEGER not null,"+
                 "mov_name varchar(50)," +
                 "down_time date " +
                 ")";
         Log.i(TAG, "create Database------------->");
-        db.execSQL(dbDowmList);
+        db.execSQL(createDownList);
     }
 
     @Override
