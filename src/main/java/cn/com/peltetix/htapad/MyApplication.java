@@ -180,7 +180,7 @@ public class MyApplication extends Application {
     }
 
     /** The URL a poster is loaded from: the player's URL as it is, a path on the player made whole. */
-    public String getRemoteRequestInfoGet(String poster) {
+    public String getPosterUrl(String poster) {
         if (TextUtils.isEmpty(poster) || poster.contains("://")) {
             return poster;
         }

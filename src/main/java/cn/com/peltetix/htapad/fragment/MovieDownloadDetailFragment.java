@@ -149,7 +149,7 @@ public class MovieDownloadDetailFragment extends Fragment {
             ivPoster.setImageBitmap(movieDownloadActivity.bigPosterBitmap);
         } else {
             ImageLoader.getInstance().displayImage(
-                    MyApplication.getInstance().getRemoteRequestInfoGet(
+                    MyApplication.getInstance().getPosterUrl(
                             movieDownloadActivity.movie.getBigPoster()),
                     ivPoster);
         }

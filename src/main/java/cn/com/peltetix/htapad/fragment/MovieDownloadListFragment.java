@@ -1299,7 +1299,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 // Entries without a movie id get a fixed drawable poster instead of a server
                 // image.
                 if (movieDownload.getMovieId() > 0) {
-                    ImageLoader.getInstance().displayImage(MyApplication.getInstance().getRemoteRequestInfoGet(movieDownload.getBigPoster()),
+                    ImageLoader.getInstance().displayImage(MyApplication.getInstance().getPosterUrl(movieDownload.getBigPoster()),
                             ivPoster, options);
                 } else {
                     ImageLoader.getInstance().displayImage("drawable://2130837809", ivPoster, options);

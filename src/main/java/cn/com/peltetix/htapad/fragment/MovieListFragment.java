@@ -213,7 +213,7 @@ public class MovieListFragment extends BaseEmptyFragment implements ReloadNotify
             Movie movie = movies.get(position);
             ((TextView) v.findViewById(R.id.txt_movie_name)).setText(movie.getName());
             ImageLoader.getInstance().displayImage(
-                    MyApplication.getInstance().getRemoteRequestInfoGet(movie.getBigPoster()),
+                    MyApplication.getInstance().getPosterUrl(movie.getBigPoster()),
                     (ImageView) v.findViewById(R.id.ivPoster));
             return v;
         }

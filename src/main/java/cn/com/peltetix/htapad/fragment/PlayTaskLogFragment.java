@@ -275,7 +275,7 @@ public class PlayTaskLogFragment extends BaseEmptyFragment implements
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							MyApplication.getInstance().getRemoteRequestInfoGet(
+							MyApplication.getInstance().getPosterUrl(
 									playTaskLog.getBigPoster()), poster,
 							options);
 			return convertView;

@@ -29,7 +29,7 @@ public class MovieListAdapter extends BaseItemAdapter<SimpleMovie> {
 		ImageView poster = (ImageView) convertView.findViewById(R.id.iv_poster);
 		poster.setImageResource(R.drawable.movie_poster);
 		if (!TextUtils.isEmpty(movie.getBigPoster())) {
-			Glide.with(context).load(MyApplication.getInstance().getRemoteRequestInfoGet(movie.getBigPoster())).placeholder(R.drawable.movie_poster).into(poster);
+			Glide.with(context).load(MyApplication.getInstance().getPosterUrl(movie.getBigPoster())).placeholder(R.drawable.movie_poster).into(poster);
 		}
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(movie.getName());
 	}
