@@ -268,17 +268,17 @@ public class XMLDataParser {
 		baseReturn.setOtherObject(list);
 		try {
 			for (Element e : items(baseReturn, "play_task_log")) {
-				PlayTaskLog l = new PlayTaskLog();
-				l.setId(integer(e, "id", 0));
-				l.setMovieId(integer(e, "movie_id", 0));
-				l.setName(text(e, "name"));
-				l.setShortDesc(text(e, "short_desc"));
-				l.setTimes(text(e, "times"));
-				l.setDirectors(text(e, "directors"));
-				l.setActors(text(e, "actors"));
-				l.setBigPoster(text(e, "big_poster"));
-				l.setCreateTime(dateTime(text(e, "create_time")));
-				list.add(l);
+				PlayTaskLog log = new PlayTaskLog();
+				log.setId(integer(e, "id", 0));
+				log.setMovieId(integer(e, "movie_id", 0));
+				log.setName(text(e, "name"));
+				log.setShortDesc(text(e, "short_desc"));
+				log.setTimes(text(e, "times"));
+				log.setDirectors(text(e, "directors"));
+				log.setActors(text(e, "actors"));
+				log.setBigPoster(text(e, "big_poster"));
+				log.setCreateTime(dateTime(text(e, "create_time")));
+				list.add(log);
 			}
 		} catch (Exception e) {
 			list.clear();

@@ -13,16 +13,16 @@ public class JsonParser {
      * the first candidate word of each ws entry, joined; "" when json is not of that form.
      */
     public static String parseIatResult(String json) {
-        StringBuilder ret = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         try {
             JSONArray words = new JSONObject(json).getJSONArray("ws");
             for (int i = 0; i < words.length(); i++) {
                 JSONArray items = words.getJSONObject(i).getJSONArray("cw");
-                ret.append(items.getJSONObject(0).getString("w"));
+                text.append(items.getJSONObject(0).getString("w"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret.toString();
+        return text.toString();
     }
 }
