@@ -69,7 +69,7 @@ public class AppStartTest {
     }
 
     /** Draws the screen into target/NAME, as the README's start command does. */
-    public static void screenshot(android.app.Activity activity, String name) throws Exception {
+    public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
