@@ -69,7 +69,7 @@ public class AppStartTest {
     }
 
     /** Draws the screen into target/NAME, as the README's start command does. */
-    public static void screenshot(android.app.Activity activity, String name) throws Exception {
+    public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -93,7 +93,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void manifestAllowsPlainHttpAndDeclaresThePermissionsTheJobsUse() throws Exception {
+    public void manifestAllowsPlainHttpAndDeclaresThePermissionsTheAppUses() throws Exception {
         PackageInfo info = MyApplication.getInstance().getPackageManager().getPackageInfo(
                 MyApplication.getInstance().getPackageName(), PackageManager.GET_PERMISSIONS);
         assertTrue((info.applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
