@@ -1302,7 +1302,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                     ImageLoader.getInstance().displayImage(MyApplication.getInstance().getRemoteRequestInfoGet(movieDownload.getBigPoster()),
                             ivPoster, options);
                 } else {
-                    ImageLoader.getInstance().displayImage("drawable://2130837809", ivPoster, options);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.movie_poster_default, ivPoster, options);
                 }
             }
 

@@ -201,10 +201,14 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
 
 
     // Resource ids of the remote control buttons that can be renamed or relearned
-    @OnLongClick({2131624106, 2131624107, 2131624104, 2131624108, 2131624109, 2131624110, 2131624111, 2131624113,
-            2131624112, 2131624116, 2131624117, 2131624118, 2131624119, 2131624120, 2131624121, 2131624122, 2131624123,
-            2131624124, 2131624125, 2131624127, 2131624128, 2131624129, 2131624130, 2131624131, 2131624132, 2131624133,
-            2131624134, 2131624135, 2131624136, 2131624126, 2131624105, 2131624103})
+    @OnLongClick({R.id.btn_menuchoice, R.id.btn_123choice, R.id.btn_voice, R.id.btn_funcpause,
+            R.id.btn_funcvolUP, R.id.btn_funcvoldown, R.id.btn_funcmute, R.id.gl_num,
+            R.id.btn_funcfastff, R.id.remote_num1, R.id.remote_num2, R.id.remote_num3,
+            R.id.remote_num4, R.id.remote_num5, R.id.remote_num6, R.id.remote_num7,
+            R.id.remote_num8, R.id.remote_num9, R.id.remote_num0, R.id.remote_btn_up,
+            R.id.remote_btn_down, R.id.remote_btn_left, R.id.remote_btn_right, R.id.remote_btn_ok,
+            R.id.remote_btn_menu, R.id.return_btn_return, R.id.btn_pageUp, R.id.btn_pageDown,
+            R.id.space_line1, R.id.cl_menu, R.id.ll_menu, R.id.cl_common})
     public boolean onLongClick(View view) {
         // The view tag holds the IR key index; only tagged keys get the popup menu
         int studykeyid = -1;
@@ -297,10 +301,13 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
 
 
     // Resource ids of all remote control buttons handled below
-    @OnClick({2131624106, 2131624107, 2131624104, 2131624108, 2131624109, 2131624110, 2131624111, 2131624112,
-            2131624116, 2131624117, 2131624118, 2131624119, 2131624120, 2131624121, 2131624122, 2131624123, 2131624124,
-            2131624125, 2131624127, 2131624128, 2131624129, 2131624130, 2131624131, 2131624132, 2131624133, 2131624134,
-            2131624135, 2131624136})
+    @OnClick({R.id.btn_menuchoice, R.id.btn_123choice, R.id.btn_voice, R.id.btn_funcpause,
+            R.id.btn_funcvolUP, R.id.btn_funcvoldown, R.id.btn_funcmute, R.id.btn_funcfastff,
+            R.id.remote_num1, R.id.remote_num2, R.id.remote_num3, R.id.remote_num4,
+            R.id.remote_num5, R.id.remote_num6, R.id.remote_num7, R.id.remote_num8,
+            R.id.remote_num9, R.id.remote_num0, R.id.remote_btn_up, R.id.remote_btn_down,
+            R.id.remote_btn_left, R.id.remote_btn_right, R.id.remote_btn_ok, R.id.remote_btn_menu,
+            R.id.return_btn_return, R.id.btn_pageUp, R.id.btn_pageDown, R.id.space_line1})
     public void onClick(View view) {
         // Panel switching happens first. Then, independently, any clicked view with a positive
         // numeric tag sends that IR index.
