@@ -135,16 +135,16 @@ public class MovieActivity extends BaseActivity {
 		new AsyncTask<Void, Void, BaseReturn>() {
 			@Override
 			protected BaseReturn doInBackground(Void... arg0) {
-				BaseReturn status = null;
+				BaseReturn result = null;
 				for (int i = 0; i < 3; i++) {
 					// 获取播放器状态
-					status = XMLDataGetter.doGetHttpRequest(MyApplication.getInstance().guide.getStatusUrl());
-					if (status.getCode() == BaseReturn.SUCCESS) {
-						MyApplication.getInstance().xmlParser.parserStatus(status);
-						cn.com.peltetix.htapad.bean.Status retStatus = (cn.com.peltetix.htapad.bean.Status) status.getOtherObject();
+					result = XMLDataGetter.doGetHttpRequest(MyApplication.getInstance().guide.getStatusUrl());
+					if (result.getCode() == BaseReturn.SUCCESS) {
+						MyApplication.getInstance().xmlParser.parserStatus(result);
+						cn.com.peltetix.htapad.bean.Status retStatus = (cn.com.peltetix.htapad.bean.Status) result.getOtherObject();
 						if (retStatus.getPlayStatus() != null && retStatus.getPlayStatus() == 1) {
 							MovieActivity.this.status = retStatus;
-							return status;
+							return result;
 						} else {
 							try {
 								Thread.sleep(1000);
@@ -160,7 +160,7 @@ public class MovieActivity extends BaseActivity {
 						}
 					}
 				}
-				return status;
+				return result;
 			}
 			
 			@Override
@@ -467,7 +467,7 @@ public class MovieActivity extends BaseActivity {
 				if (http.getCode() == BaseReturn.SUCCESS) {
 					msg.what = DELETE_MOVIE_SUCCESS;
 					// 发出电影已删除的事件
-					EventBus.getDefault().post(new MessageEvent(4, ""));
+					EventBus.getDefault().post(new MessageEvent(MessageEvent.MSG_RELOAD_MOVIELIST, ""));
 				} else {
 					msg.what = DELETE_MOVIE_FAILURE;
 					msg.getData().putString("message", http.getMessage());

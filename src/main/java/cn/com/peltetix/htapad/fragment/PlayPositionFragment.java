@@ -85,7 +85,7 @@ public class PlayPositionFragment extends Fragment {
 	public void updateView(Bitmap poster, Movie movie) {
 		ivPlayPoster.setImageBitmap(poster);
 		tvPlayName.setText(movie.getName());
-		int s = lastPosition(mActivity);
-		btnPlayFromLast.setText(String.format("从上次位置继续播放 (%d:%02d:%02d)", s / 3600, s / 60 % 60, s % 60));
+		int seconds = lastPosition(mActivity);
+		btnPlayFromLast.setText(String.format("从上次位置继续播放 (%d:%02d:%02d)", seconds / 3600, seconds / 60 % 60, seconds % 60));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.com.peltetix.htapad.R;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 
 import com.kbeanie.multipicker.api.VideoPicker;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
@@ -113,8 +114,7 @@ public class UploadTypeChooser extends Dialog {
                             // The list starts empty, so the selector opens with nothing
                             // preselected each time.
                             ArrayList<String> mResults = new ArrayList<>();
-                            // The result comes back to the Activity with request code 1236, so the
-                            // code that handles it must check that same value.
+                            // The result comes back to the Activity with NAS_SELECT_IMGFILE_REQUEST.
                             Intent intent = new Intent(context, ImagesSelectorActivity.class);
                             // max number of images to be selected
                             intent.putExtra("selector_max_image_number", PICK_MAX_COUNT);
@@ -125,7 +125,7 @@ public class UploadTypeChooser extends Dialog {
                             // pass current selected images as the initial value
                             intent.putStringArrayListExtra("selector_initial_selected_list", mResults);
                             // start the selector
-                            context.startActivityForResult(intent, 1236);
+                            context.startActivityForResult(intent, NASFragment.NAS_SELECT_IMGFILE_REQUEST);
                             break;
                         }
                         case R.id.img_upvideo: {
@@ -168,11 +168,10 @@ public class UploadTypeChooser extends Dialog {
                             break;
                         }
                         case R.id.img_upall: {
-                            // The result arrives with request code 1240, which must match the
-                            // Activity's handler.
+                            // The result arrives with NAS_SELECT_ANYFILE_REQUEST.
                             new MaterialFilePicker()
                                     .withActivity(context)
-                                    .withRequestCode(1240)
+                                    .withRequestCode(NASFragment.NAS_SELECT_ANYFILE_REQUEST)
                                     .withFilter(Pattern.compile(".*\\.*$")) // Filtering files and directories by file name using regexp
                                     .withFilterDirectories(false) // Don't filter directories
                                     .withHiddenFiles(true) // Show hidden files and folders
