@@ -82,18 +82,18 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
     SearchView mSearchView;
 
     /**
-     * Handler codes: REQUEST_THREE runs a status check, while REQUEST_PLAY and REQUEST_STOP set
+     * Handler codes: REQUEST_CHECK_STATUS runs a status check, while REQUEST_PLAY and REQUEST_STOP set
      * the badge on the footer item.
      */
     static final int REQUEST_DURATION = 1;
-    public static final int REQUEST_THREE = 3;
+    public static final int REQUEST_CHECK_STATUS = 3;
     public static final int REQUEST_PLAY = 5;
     public static final int REQUEST_STOP = 7;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REQUEST_THREE:
+                case REQUEST_CHECK_STATUS:
                     HtMainActivity.this.checkPlayStatus();
                     break;
                 case REQUEST_PLAY:
@@ -129,14 +129,14 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
                         baseReturn = new BaseReturn(BaseReturn.SUCCESS);
                     } else {
 
-                        StringBuilder s = new StringBuilder(MyApplication.getInstance()
+                        StringBuilder url = new StringBuilder(MyApplication.getInstance()
                                 .guide.getStatusUrl());
                         // The status id is appended only when the server is not the Android one.
                         if (!MyApplication.isAndroidServer) {
-                            s.append("&ewatch_status_id=").append(
+                            url.append("&ewatch_status_id=").append(
                                     MyApplication.getInstance().playerId);
                         }
-                        baseReturn = XMLDataGetter.doGetHttpRequest(s.toString());
+                        baseReturn = XMLDataGetter.doGetHttpRequest(url.toString());
                         if (baseReturn.getCode() == BaseReturn.SUCCESS) {
                             // Only a successful response is parsed; onPostExecute reads the Status
                             // from getOtherObject.
@@ -317,7 +317,7 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
         msgReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.com.peltetix.htapad.service");
-        // The service's broadcast triggers REQUEST_THREE, a status check. Unregistered in
+        // The service's broadcast triggers REQUEST_CHECK_STATUS. Unregistered in
         // onDestroy.
         registerReceiver(msgReceiver, intentFilter);
 
@@ -506,7 +506,6 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
 
     @Override
     public void onNotify(String tag, Bundle bundle) {
-        final boolean enable = bundle.getBoolean("enable", false);
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
@@ -581,7 +580,7 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
                 // dropped.
                 if (intent.getAction().equals("cn.com.peltetix.htapad.service")) {
                     Message msg = new Message();
-                    msg.what = REQUEST_THREE;
+                    msg.what = REQUEST_CHECK_STATUS;
                     handler.sendMessage(msg);
                 }
             } catch (Exception e) {
