@@ -255,12 +255,12 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
     private static final int CHPASS_OK = 8763;
     private static final int NETWORK_ERROR = 111;
 
-    private void setSw_push_btn_on(boolean b, boolean isSaveChange) {
+    private void setSw_push_btn_on(boolean checked, boolean silently) {
 
-        if (isSaveChange) {
+        if (silently) {
             isSkipSwPush = true;
         }
-        sw_push_btn.setChecked(b);
+        sw_push_btn.setChecked(checked);
 
         isSkipSwPush = false;
     }
@@ -491,8 +491,6 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
         String ip = MyApplication.getInstance().serverIp;
         ip = ip.replace(Consts.NASPORT, Consts.HTTPPORT);
         final String url = "http://" + ip + RESCAN_MOVFILES;
-        FormBody.Builder builder = new FormBody.Builder();
-        RequestBody body = builder.build();
         Request request = new Request.Builder().url(url).get().build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
 
@@ -548,8 +546,6 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
         String ip = MyApplication.getInstance().serverIp;
                 ip = ip.replace(Consts.NASPORT, Consts.HTTPPORT);
         final String url = "http://" + ip + SYSSET_TURNPUSHON + "?status=" + (isOn?"1":"0");
-        FormBody.Builder builder = new FormBody.Builder();
-        RequestBody body = builder.build();
         Request request = new Request.Builder().url(url).get().build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
 
@@ -604,8 +600,6 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
         String ip = MyApplication.getInstance().serverIp;
         ip = ip.replace(Consts.NASPORT, Consts.HTTPPORT);
         final String url = "http://" + ip + SYSSET_GETPUSHON;
-        FormBody.Builder builder = new FormBody.Builder();
-        RequestBody body = builder.build();
         Request request = new Request.Builder().url(url).get().build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
 
