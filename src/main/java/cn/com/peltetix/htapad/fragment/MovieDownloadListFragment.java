@@ -874,8 +874,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
             }
             urlSB.append("movie_id=").append(params[0].toString());
             urlSB.append("&sn=").append(MyApplication.getInstance().getSn());
-            BaseReturn baseReturn = XMLDataGetter.doHttpRequest(urlSB.toString(), null, "DELETE");
-            return baseReturn;
+            return XMLDataGetter.doHttpRequest(urlSB.toString(), null, "DELETE");
         }
 
         @Override
@@ -923,8 +922,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
             }
 
             urlSB.append("&sn=").append(MyApplication.getInstance().getSn());
-            BaseReturn baseReturn = XMLDataGetter.doHttpRequest(urlSB.toString(), null, "DELETE");
-            return baseReturn;
+            return XMLDataGetter.doHttpRequest(urlSB.toString(), null, "DELETE");
         }
 
         @Override
@@ -1079,7 +1077,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 TextView tvCreateTime = (TextView) view.findViewById(R.id.tvCreateTime);
                 tvName.setText(movieDownload.getName());
                 TextView tvDownType = (TextView) view.findViewById(R.id.tvDownType);
-                LinearLayout ll_spped = (LinearLayout) view.findViewById(R.id.ll_speed);
+                LinearLayout ll_speed = (LinearLayout) view.findViewById(R.id.ll_speed);
                 ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.downpro_bar);
                 final TextView tv_speed = (TextView) view.findViewById(R.id.tv_speedv);
                 TextView tv_state = (TextView) view.findViewById(R.id.tvfileState);
@@ -1095,9 +1093,9 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 if (fileStatus == FILE_STATUS_DOWNLOAD) {
                     // A download type of 2 is labelled manual; any other value is labelled auto
                     // push.
-                    boolean isAutoDown = movieDownload.getDownType() == 2 ? false : true;
+                    boolean isAutoDown = movieDownload.getDownType() != 2;
                     tvDownType.setText("类型:  " + (isAutoDown ? "自动推送" : "手动下载"));
-                    ll_spped.setVisibility(View.VISIBLE);
+                    ll_speed.setVisibility(View.VISIBLE);
                     if (fileSize > 0) {
                         // Progress is in tenths of a percent. For example, 512 of 2048 bytes
                         // downloaded gives 250. The product is computed in long so large byte
@@ -1127,7 +1125,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 } else {
                     tvCreateTime.setText("");
                     tvDownType.setText("");
-                    ll_spped.setVisibility(View.INVISIBLE);
+                    ll_speed.setVisibility(View.INVISIBLE);
                     if (fileStatus == FILE_STATUS_ALL) {
                         // stgFileStatus uses the same numbers as the constants: 0 downloading, 1
                         // finished, 2 available. Status 2 shows no label.
@@ -1264,14 +1262,14 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                                 // items are removed through deleteMovie, and status 2 offers a
                                 // download. This branch always uses the m_ dialog, whatever the
                                 // device type.
-                                int stauts = item.getStgFileStatus();
+                                int status = item.getStgFileStatus();
                                 String s = "";
                                 // 正在下载或已经下载完成的影片
-                                if (stauts == 0 || stauts == 1) {
+                                if (status == 0 || status == 1) {
                                     //正在下载
-                                    if (stauts == 0) {
+                                    if (status == 0) {
                                         s = "确实要删除正在下载的影片[" + item.getName() + "]吗？";
-                                    } else if (stauts == 1) {
+                                    } else if (status == 1) {
                                         s = "确实要删除已经下载完成的影片[" + item.getName() + "]吗？";
                                     }
                                     mActivity.m_showConfirmDialog(s, new View.OnClickListener() {
@@ -1282,7 +1280,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                                             mActivity.m_confirmDialog.dismiss();
                                         }
                                     });
-                                } else if (stauts == 2) {
+                                } else if (status == 2) {
                                     mActivity.m_showConfirmDialog("确实要下载影片[" + item.getName() + "]吗？", new View.OnClickListener() {
 
                                         @Override

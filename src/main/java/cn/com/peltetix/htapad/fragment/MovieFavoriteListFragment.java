@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -122,7 +121,6 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
         mStatusGroup = (RadioGroup) view.findViewById(R.id.status_radio_group);
 
-        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,30).weight = 1;
         favButton = (RadioButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.config_btn, mStatusGroup, false);
         favButton.setTextSize(groupTextSize);
@@ -196,7 +194,7 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
                     @Override
                     public void remove(Integer favoriteId) {
                         new RemoveFavoriteMovieTask()
-                                .execute(new Integer[]{favoriteId});
+                                .execute(favoriteId);
                     }
                 });
 
@@ -216,12 +214,12 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
         gvMovieFavoriteList.setOnScrollListener(listener);
         gvMovieFavoriteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, MovieActivity.class);
 
                 // The movie id is passed, not the favorite id. 256 is the request code returned to
                 // the host activity.
-                intent.putExtra("movieId", ((MovieFavoriteAdapter) gvMovieFavoriteList.getAdapter()).getItem(i).getMovieId());
+                intent.putExtra("movieId", ((MovieFavoriteAdapter) gvMovieFavoriteList.getAdapter()).getItem(position).getMovieId());
                 mActivity.startActivityForResult(intent, 256);
             }
         });
@@ -242,7 +240,7 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
     public void reload() {
         Log.d(TAG, "Reload data![" + pageNo+"]");
         new QueryMovieFavoriteListTask()
-                .execute(new Integer[]{pageNo});
+                .execute(pageNo);
 
     }
 
@@ -261,13 +259,13 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
         RemoveFavoriteItemNotify removeFavoriteItemNotify = null;
 
         public MovieFavoriteAdapter(LayoutInflater inflater,
-                                    RemoveFavoriteItemNotify r) {
+                                    RemoveFavoriteItemNotify notify) {
             this.mInflater = inflater;
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves poster
             // memory. Resetting before a load clears a recycled row's old poster.
             options = new DisplayImageOptions.Builder().resetViewBeforeLoading()
                     .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
-            removeFavoriteItemNotify = r;
+            removeFavoriteItemNotify = notify;
 
         }
 
