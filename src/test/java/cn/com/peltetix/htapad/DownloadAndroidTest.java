@@ -23,7 +23,7 @@ import cn.com.peltetix.htapad.imeiPlayer.DownloadActivity;
 import cn.com.peltetix.htapad.utils.Consts;
 import standin.StandInPlayer;
 
-/** Downloads (area H) on the Android player (newer, with categories) and offline. */
+/** Downloads on the Android player (newer, with categories) and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAndroidTest {
 

@@ -37,7 +37,7 @@ import cn.com.peltetix.htapad.bean.MovieDownload;
 import cn.com.peltetix.htapad.imeiPlayer.DownloadActivity;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 
-/** Downloads (area H): the list's views, its action icons and row taps, against the other player. */
+/** Downloads: the list's views, its action icons and row taps, against the other player. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -46,7 +46,7 @@ import cn.com.peltetix.htapad.fragment.FooterFragment;
 import cn.com.peltetix.htapad.Handler.PushHandler;
 import cn.com.peltetix.htapad.imeiPlayer.ImeiMainActivity;
 
-/** The movie library screen (area G), started directly in the host against the other player. */
+/** The movie library screen, started directly in the host against the other player. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
