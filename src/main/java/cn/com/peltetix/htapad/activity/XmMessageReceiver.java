@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.peltetix.htapad.Handler.PushHandler;
 import cn.com.peltetix.htapad.MyApplication;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -54,14 +55,14 @@ public class XmMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-		// Content is saved before the handler is told, so whatever reads it on message 3001 finds
-		// it stored.
+		// Content is saved before the handler is told, so whatever reads it on XIAOMI_PUSH_SUCCESS
+		// finds it stored.
 		Log.d(TAG," onNotificationMessageArrived=="+message.getContent());
 		// 保存到本地
 		MyApplication.getInstance().savePushMovie(message.getContent());
 
 		Message msg = Message.obtain();
-		msg.what = 3001;
+		msg.what = PushHandler.XIAOMI_PUSH_SUCCESS;
 
 		MyApplication.getPushHandler().sendMessage(msg);
 	}
