@@ -164,9 +164,9 @@ public class AMPRemotePageFragment extends BaseEmptyFragment {
         for (int bid:canModeNameids){
             Button btn = view.findViewById(bid);
             if (btn!=null){
-                String nKey = sp.getString("remoteKey"+btn.getTag(),"");
-            if (!TextUtils.isEmpty(nKey)&&!nKey.equalsIgnoreCase("null")){
-                btn.setText(nKey);
+                String name = sp.getString("remoteKey"+btn.getTag(),"");
+            if (!TextUtils.isEmpty(name)&&!name.equalsIgnoreCase("null")){
+                btn.setText(name);
                 }
             }
         }
@@ -230,14 +230,14 @@ public class AMPRemotePageFragment extends BaseEmptyFragment {
         // The tag holds the IR key id as text. A missing or non-numeric tag leaves -1, and any
         // value of 0 or less leaves the long press unconsumed with no menu shown.
         String keyID = "" +v.getTag();
-        int rightOrNot=-1;
+        int keyIndex=-1;
         try{
-            rightOrNot = Integer.parseInt(keyID);
+            keyIndex = Integer.parseInt(keyID);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-       if (rightOrNot<=0)
+       if (keyIndex<=0)
        {
            return false;
        }

@@ -136,11 +136,11 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
     private void reloadButtonName(View view){
         SharedPreferences pref = MyApplication.getInstance().mPref;
         for(int modeNameid : canModeNameids){
-            Button modkeyname = view.findViewById(modeNameid);
-            if(modkeyname!=null){
-                String modkeyna = pref.getString("remoteKey"+modkeyname.getTag(),"");
-                if(!TextUtils.isEmpty(modkeyna)&&!modkeyna.equalsIgnoreCase("null")){
-                    modkeyname.setText(modkeyna);
+            Button button = view.findViewById(modeNameid);
+            if(button!=null){
+                String name = pref.getString("remoteKey"+button.getTag(),"");
+                if(!TextUtils.isEmpty(name)&&!name.equalsIgnoreCase("null")){
+                    button.setText(name);
                 }
             }
         }
@@ -211,15 +211,15 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
             R.id.space_line1, R.id.cl_menu, R.id.ll_menu, R.id.cl_common})
     public boolean onLongClick(View view) {
         // The view tag holds the IR key index; only tagged keys get the popup menu
-        int studykeyid = -1;
+        int keyIndex = -1;
         // A null tag becomes "null" and fails to parse, leaving -1. Any result of 0 or less
         // returns false, so the long press is not consumed and no menu appears.
         try {
-            studykeyid = Integer.parseInt(""+view.getTag());
+            keyIndex = Integer.parseInt(""+view.getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(studykeyid<=0)
+        if(keyIndex<=0)
             return false;
         showPopMenu(view);
         return true;
@@ -311,7 +311,7 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
     public void onClick(View view) {
         // Panel switching happens first. Then, independently, any clicked view with a positive
         // numeric tag sends that IR index.
-        int studykeyid = -1;
+        int keyIndex = -1;
         switch (view.getId()) {
             case R.id.btn_menuchoice:
                 // Same rule as MovieRemotePageFragment: exactly one of clMenu and glNum stays
@@ -339,9 +339,9 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
         // String, so tags must be set as strings. A missing tag makes parseInt throw
         // NumberFormatException, which is caught, and nothing is sent.
         try {
-            studykeyid = Integer.parseInt((String) view.getTag());
-            if(studykeyid>0)
-            sendKeyIRKeySTB(studykeyid);
+            keyIndex = Integer.parseInt((String) view.getTag());
+            if(keyIndex>0)
+            sendKeyIRKeySTB(keyIndex);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
