@@ -261,14 +261,14 @@ public class MovieDownloadActivity extends BaseActivity {
 				urlSB.append("movie_id=" + movieId);
 				urlSB.append("&sn=").append(MyApplication.getInstance().getSn());
 				//获取电影详细
-				BaseReturn json = XMLDataGetter.doGetHttpRequest(urlSB.toString());
+				BaseReturn result = XMLDataGetter.doGetHttpRequest(urlSB.toString());
 				// On success the parser fills the result's other object with the Movie. The big
 				// poster is fetched only when its hash is non-empty; otherwise bigPosterBitmap
 				// keeps its previous value.
-				if (json.getCode() == BaseReturn.SUCCESS) {				
-					MyApplication.getInstance().xmlParser.parserMovie(json);
+				if (result.getCode() == BaseReturn.SUCCESS) {				
+					MyApplication.getInstance().xmlParser.parserMovie(result);
 					//设置电影内容
-					movie = (Movie)json.getOtherObject();
+					movie = (Movie)result.getOtherObject();
 					//获取大海报
 					if (!StringHelper.isEmpty(movie.getBigPosterHash()))
 						bigPosterBitmap = ImageDataGet.returnBitMap(movie.getBigPoster(), movie.getBigPosterHash());
@@ -277,7 +277,7 @@ public class MovieDownloadActivity extends BaseActivity {
 				} else {
 					Message msg = new Message();
 				    msg.what = GET_MOVIE_FAILURE;
-				    msg.getData().putString("message", json.getMessage());
+				    msg.getData().putString("message", result.getMessage());
 				    handler.sendMessage(msg);
 				}    
 			}
@@ -304,7 +304,7 @@ public class MovieDownloadActivity extends BaseActivity {
 				data.append("</movie_download>");
 				Message msg = new Message();
 
-				BaseReturn json = null;
+				BaseReturn result = null;
 				StringBuffer urlSB = new StringBuffer();
 				// There are two request shapes. Otherwise the XML is POSTed to the download URL
 				// with sn in the query. On an Android server it is a GET to the guide URL with
@@ -320,19 +320,19 @@ public class MovieDownloadActivity extends BaseActivity {
 				    else 
 				    	urlSB.append("&");
 					urlSB.append("sn=").append(MyApplication.getInstance().getSn());
-			    	json = XMLDataGetter.doHttpRequest(urlSB.toString(), data.toString(), "POST");
+			    	result = XMLDataGetter.doHttpRequest(urlSB.toString(), data.toString(), "POST");
 				}else{
 					urlSB.append(MyApplication.getInstance().guide.getMovieDownloadUrl()+"?movie_id="+movieId);
-					json = XMLDataGetter.doGetHttpRequest(urlSB.toString());
+					result = XMLDataGetter.doGetHttpRequest(urlSB.toString());
 				}
 								
-				if(json.getCode() == BaseReturn.SUCCESS) {				
+				if(result.getCode() == BaseReturn.SUCCESS) {				
 					//设置状态
 					status = FILE_STATUS_DOWNLOAD;
 				    msg.what = ADD_MOVIE_DOWNLOAD_SUCCESS;			 
 				} else {				
 				    msg.what = ADD_MOVIE_DOWNLOAD_FAILURE;
-				    msg.getData().putString("message", json.getMessage());
+				    msg.getData().putString("message", result.getMessage());
 				}
 				handler.sendMessage(msg);
 			}
@@ -363,14 +363,14 @@ public class MovieDownloadActivity extends BaseActivity {
 				
 				Message msg = new Message();
 				// DELETE sends no body; movie and device are identified only by the query.
-				BaseReturn json = XMLDataGetter.doHttpRequest(urlSB.toString(), null, "DELETE");			
-				if(json.getCode() == BaseReturn.SUCCESS) {				
+				BaseReturn result = XMLDataGetter.doHttpRequest(urlSB.toString(), null, "DELETE");			
+				if(result.getCode() == BaseReturn.SUCCESS) {				
 					//设置状态
 					status = FILE_STATUS_PREPARE;
 				    msg.what = DELETE_MOVIE_DOWNLOAD_SUCCESS;			 
 				} else {				
 				    msg.what = DELETE_MOVIE_DOWNLOAD_FAILURE;
-				    msg.getData().putString("message", json.getMessage());
+				    msg.getData().putString("message", result.getMessage());
 				}
 				handler.sendMessage(msg);
 			}

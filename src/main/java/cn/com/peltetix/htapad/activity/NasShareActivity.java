@@ -135,12 +135,12 @@ public class NasShareActivity extends AppCompatActivity {
     }
 
     private void shareToWX(boolean isSendToQuan){
-        String s = "";
+        String title = "";
         // Title and description both carry the file count, worded for a group or for one person.
         if(isSendToQuan){
-            s = "我给大家分享了"+NASFragment.lastShareNum+"个文件";
+            title = "我给大家分享了"+NASFragment.lastShareNum+"个文件";
         }else{
-            s = "我给你分享了"+NASFragment.lastShareNum+"个文件";
+            title = "我给你分享了"+NASFragment.lastShareNum+"个文件";
 
         }
 
@@ -148,18 +148,18 @@ public class NasShareActivity extends AppCompatActivity {
         wxWebpageObject.webpageUrl = NASFragment.lastgetShareUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(wxWebpageObject);
 
-        wxMediaMessage.title = s;
-        wxMediaMessage.description = s;
+        wxMediaMessage.title = title;
+        wxMediaMessage.description = title;
 
-        SendMessageToWX.Req reg = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The millisecond time gives each request its own transaction tag.
-        reg.transaction = String.valueOf(System.currentTimeMillis());
-        reg.message = wxMediaMessage;
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = wxMediaMessage;
         // true posts to Moments (timeline), false to a single chat (session).
-        reg.scene = isSendToQuan?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
+        req.scene = isSendToQuan?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 
 
-        iwxapi.sendReq(reg);
+        iwxapi.sendReq(req);
 
     }
 }

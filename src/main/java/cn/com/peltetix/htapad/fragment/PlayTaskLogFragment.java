@@ -299,17 +299,17 @@ public class PlayTaskLogFragment extends BaseEmptyFragment implements
 			if (!mActivity.connectServer()) {
 				baseReturn = new BaseReturn(BaseReturn.SUCCESS);
 			} else {
-				StringBuilder s = new StringBuilder();
-				s.append(MyApplication.getInstance().guide
+				StringBuilder url = new StringBuilder();
+				url.append(MyApplication.getInstance().guide
 						.getPlayTaskLogListUrl());
 				// The two URL forms differ only in the separator. Page 3 adds
 				// "&page_size=8&page_no=3" or "?page_size=8&page_no=3".
 				if (!MyApplication.isAndroidServer)
-					s.append("&page_size=8&page_no=" + pageNo);
+					url.append("&page_size=8&page_no=" + pageNo);
 				else
-					s.append("?page_size=8&page_no=" + pageNo);
-				Log.d("PlayTaskLogFragment", s.toString());
-				baseReturn = XMLDataGetter.doHttpRequest(s.toString(), null,
+					url.append("?page_size=8&page_no=" + pageNo);
+				Log.d("PlayTaskLogFragment", url.toString());
+				baseReturn = XMLDataGetter.doHttpRequest(url.toString(), null,
 						"GET");
 				if (baseReturn.getCode() == BaseReturn.SUCCESS) {
 					// Both parsers store their result in otherObject. page must be read here,
