@@ -260,7 +260,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
         // 自动加载页面
         mAutoLoadListener = new OnAutoLoad(new OnAutoLoad.OnAutoLoadCallBack() {
             @Override
-            public void execute(String url) {
+            public void execute(String event) {
                 // 当前加载页+1
                 pageNo++;
                 // 追加加载数据,不做清空数据处理
@@ -597,8 +597,8 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String s = response.body().string();
-                    JSONArray jsonArray = new JSONArray(s);
+                    String body = response.body().string();
+                    JSONArray jsonArray = new JSONArray(body);
                     int size = jsonArray.length();
                     // The map is cleared only after the whole body parses as a JSON array, so a
                     // bad body keeps the previous speeds. If an element fails midway, the map
@@ -1263,16 +1263,16 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                                 // download. This branch always uses the m_ dialog, whatever the
                                 // device type.
                                 int status = item.getStgFileStatus();
-                                String s = "";
+                                String question = "";
                                 // 正在下载或已经下载完成的影片
                                 if (status == 0 || status == 1) {
                                     //正在下载
                                     if (status == 0) {
-                                        s = "确实要删除正在下载的影片[" + item.getName() + "]吗？";
+                                        question = "确实要删除正在下载的影片[" + item.getName() + "]吗？";
                                     } else if (status == 1) {
-                                        s = "确实要删除已经下载完成的影片[" + item.getName() + "]吗？";
+                                        question = "确实要删除已经下载完成的影片[" + item.getName() + "]吗？";
                                     }
-                                    mActivity.m_showConfirmDialog(s, new View.OnClickListener() {
+                                    mActivity.m_showConfirmDialog(question, new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View arg0) {

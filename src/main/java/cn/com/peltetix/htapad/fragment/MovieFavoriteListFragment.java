@@ -472,8 +472,6 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
             if (clear)
                 movieFavoriteList.clear();
             if (pageRows != null) {
-                // Entries from a new page whose movie id is already listed are dropped, so the
-                // earlier entry stays.
                 // skip movies that are already in the list
                 Map<Integer,MovieFavorite> temp=new HashMap<Integer,MovieFavorite>();
                 for(MovieFavorite m:movieFavoriteList){

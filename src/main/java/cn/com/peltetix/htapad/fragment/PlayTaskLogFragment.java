@@ -76,7 +76,7 @@ public class PlayTaskLogFragment extends BaseEmptyFragment implements
 		autoLoadListener = new OnAutoLoad(new OnAutoLoad.OnAutoLoadCallBack() {
 
 			@Override
-			public void execute(String fragmentName) {
+			public void execute(String event) {
 				pageNo++;
 				clear = false;
 				reload();
