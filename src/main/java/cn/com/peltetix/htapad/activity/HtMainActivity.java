@@ -31,7 +31,6 @@ import cn.com.peltetix.htapad.Handler.PushHandler;
 import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.bean.BaseReturn;
-import cn.com.peltetix.htapad.bean.Status;
 import cn.com.peltetix.htapad.event.Notify;
 import cn.com.peltetix.htapad.fragment.FooterFragment;
 import cn.com.peltetix.htapad.fragment.MovieDownloadListFragment;

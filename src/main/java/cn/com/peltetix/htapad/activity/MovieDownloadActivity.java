@@ -44,7 +44,7 @@ public class MovieDownloadActivity extends BaseActivity {
 	static final Integer FILE_STATUS_PREPARE				= 2;
 	
 	/**
-	 * libThis
+	 * The open screen, null once it is destroyed.
 	 */
 	public static MovieDownloadActivity mActivity 			= null;
 

@@ -87,8 +87,8 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
             // into the old item.
             cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    NASFileListItems.get(position).getNasFileItem().setChecked(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    NASFileListItems.get(position).getNasFileItem().setChecked(isChecked);
                 }
             });
 

@@ -215,9 +215,9 @@ public class ServerSettingDialog extends DialogFragment {
 						tvIp1.setText(iplist[0]);
 						tvIp2.setText(iplist[1]);
 						tvIp3.setText(iplist[2]);
-						String[] s2 = iplist[3].split(":");
-						tvIp4.setText(s2[0]);
-						tvPort.setText(s2[1]);
+						String[] lastAndPort = iplist[3].split(":");
+						tvIp4.setText(lastAndPort[0]);
+						tvPort.setText(lastAndPort[1]);
 					}
 				}
 			}
