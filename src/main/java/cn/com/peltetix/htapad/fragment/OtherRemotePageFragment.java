@@ -136,11 +136,11 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
     private void reloadButtonName(View view){
         SharedPreferences pref = MyApplication.getInstance().mPref;
         for(int modeNameid : canModeNameids){
-            Button modkeyname = view.findViewById(modeNameid);
-            if(modkeyname!=null){
-                String modkeyna = pref.getString("remoteKey"+modkeyname.getTag(),"");
-                if(!TextUtils.isEmpty(modkeyna)&&!modkeyna.equalsIgnoreCase("null")){
-                    modkeyname.setText(modkeyna);
+            Button button = view.findViewById(modeNameid);
+            if(button!=null){
+                String name = pref.getString("remoteKey"+button.getTag(),"");
+                if(!TextUtils.isEmpty(name)&&!name.equalsIgnoreCase("null")){
+                    button.setText(name);
                 }
             }
         }
@@ -201,21 +201,25 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
 
 
     // Resource ids of the remote control buttons that can be renamed or relearned
-    @OnLongClick({2131624106, 2131624107, 2131624104, 2131624108, 2131624109, 2131624110, 2131624111, 2131624113,
-            2131624112, 2131624116, 2131624117, 2131624118, 2131624119, 2131624120, 2131624121, 2131624122, 2131624123,
-            2131624124, 2131624125, 2131624127, 2131624128, 2131624129, 2131624130, 2131624131, 2131624132, 2131624133,
-            2131624134, 2131624135, 2131624136, 2131624126, 2131624105, 2131624103})
+    @OnLongClick({R.id.btn_menuchoice, R.id.btn_123choice, R.id.btn_voice, R.id.btn_funcpause,
+            R.id.btn_funcvolUP, R.id.btn_funcvoldown, R.id.btn_funcmute, R.id.gl_num,
+            R.id.btn_funcfastff, R.id.remote_num1, R.id.remote_num2, R.id.remote_num3,
+            R.id.remote_num4, R.id.remote_num5, R.id.remote_num6, R.id.remote_num7,
+            R.id.remote_num8, R.id.remote_num9, R.id.remote_num0, R.id.remote_btn_up,
+            R.id.remote_btn_down, R.id.remote_btn_left, R.id.remote_btn_right, R.id.remote_btn_ok,
+            R.id.remote_btn_menu, R.id.return_btn_return, R.id.btn_pageUp, R.id.btn_pageDown,
+            R.id.space_line1, R.id.cl_menu, R.id.ll_menu, R.id.cl_common})
     public boolean onLongClick(View view) {
         // The view tag holds the IR key index; only tagged keys get the popup menu
-        int studykeyid = -1;
+        int keyIndex = -1;
         // A null tag becomes "null" and fails to parse, leaving -1. Any result of 0 or less
         // returns false, so the long press is not consumed and no menu appears.
         try {
-            studykeyid = Integer.parseInt(""+view.getTag());
+            keyIndex = Integer.parseInt(""+view.getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(studykeyid<=0)
+        if(keyIndex<=0)
             return false;
         showPopMenu(view);
         return true;
@@ -297,14 +301,17 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
 
 
     // Resource ids of all remote control buttons handled below
-    @OnClick({2131624106, 2131624107, 2131624104, 2131624108, 2131624109, 2131624110, 2131624111, 2131624112,
-            2131624116, 2131624117, 2131624118, 2131624119, 2131624120, 2131624121, 2131624122, 2131624123, 2131624124,
-            2131624125, 2131624127, 2131624128, 2131624129, 2131624130, 2131624131, 2131624132, 2131624133, 2131624134,
-            2131624135, 2131624136})
+    @OnClick({R.id.btn_menuchoice, R.id.btn_123choice, R.id.btn_voice, R.id.btn_funcpause,
+            R.id.btn_funcvolUP, R.id.btn_funcvoldown, R.id.btn_funcmute, R.id.btn_funcfastff,
+            R.id.remote_num1, R.id.remote_num2, R.id.remote_num3, R.id.remote_num4,
+            R.id.remote_num5, R.id.remote_num6, R.id.remote_num7, R.id.remote_num8,
+            R.id.remote_num9, R.id.remote_num0, R.id.remote_btn_up, R.id.remote_btn_down,
+            R.id.remote_btn_left, R.id.remote_btn_right, R.id.remote_btn_ok, R.id.remote_btn_menu,
+            R.id.return_btn_return, R.id.btn_pageUp, R.id.btn_pageDown, R.id.space_line1})
     public void onClick(View view) {
         // Panel switching happens first. Then, independently, any clicked view with a positive
         // numeric tag sends that IR index.
-        int studykeyid = -1;
+        int keyIndex = -1;
         switch (view.getId()) {
             case R.id.btn_menuchoice:
                 // Same rule as MovieRemotePageFragment: exactly one of clMenu and glNum stays
@@ -332,9 +339,9 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
         // String, so tags must be set as strings. A missing tag makes parseInt throw
         // NumberFormatException, which is caught, and nothing is sent.
         try {
-            studykeyid = Integer.parseInt((String) view.getTag());
-            if(studykeyid>0)
-            sendKeyIRKeySTB(studykeyid);
+            keyIndex = Integer.parseInt((String) view.getTag());
+            if(keyIndex>0)
+            sendKeyIRKeySTB(keyIndex);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
