@@ -315,7 +315,7 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
         //动态注册广播
         msgReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("cn.com.peltetix.htapad.service");
+        intentFilter.addAction(StatusService.ACTION);
         // The service's broadcast triggers REQUEST_CHECK_STATUS. Unregistered in
         // onDestroy.
         registerReceiver(msgReceiver, intentFilter);
@@ -577,7 +577,7 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
             try {
                 // Only the service action triggers a status check; any exception is logged and
                 // dropped.
-                if (intent.getAction().equals("cn.com.peltetix.htapad.service")) {
+                if (intent.getAction().equals(StatusService.ACTION)) {
                     Message msg = new Message();
                     msg.what = REQUEST_CHECK_STATUS;
                     handler.sendMessage(msg);

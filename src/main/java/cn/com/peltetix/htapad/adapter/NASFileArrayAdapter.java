@@ -123,7 +123,7 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
             // The drawable set above stays as the icon unless a thumbnail URL is present, in which
             // case Glide loads over it. SOURCE keeps the downloaded original in the disk cache.
             if(!TextUtils.isEmpty(NASFileListItems.get(position).getNasFileItem().getThumbImgUrl())) {
-                String url = HttpUrl.get("http://" + NASFragment.connectIp + "/nas/get-thumb-img").newBuilder().addQueryParameter("token", NASFragment.token)
+                String url = HttpUrl.get("http://" + NASFragment.connectIp + NASFragment.NAS_GET_THUMB_IMG).newBuilder().addQueryParameter("token", NASFragment.token)
                         .addQueryParameter("thumb-url", NASFileListItems.get(position).getNasFileItem().getThumbImgUrl()).build().toString();
                 Glide.with(context)
                         .load(url)

@@ -658,7 +658,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
         String stime = String.valueOf(itime);
 
 
-        String url = "http://" + connectIp + "/nas/chpass";
+        String url = "http://" + connectIp + NASFragment.NAS_CHPASS_PREFIX;
         String cryOldpass = CryptographyHelper.encrypt(COM, VV8Utils.MD5Helper(oldPass + COM));
         String cryNewpass = CryptographyHelper.encrypt(COM, VV8Utils.MD5Helper(newPass + COM));
         RequestBody body = new FormBody.Builder()
@@ -751,7 +751,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
                     showProgress(false);
                     if (cbxSavepass.isChecked()) {
                         SharedPreferences.Editor editor = MyApplication.getInstance().mPref.edit();
-                        editor.putString("NASUSER_PASSKEY", lastInputNewPass);
+                        editor.putString(NASFragment.NASUSER_PASSKEY, lastInputNewPass);
                         editor.commit();
                     }
 

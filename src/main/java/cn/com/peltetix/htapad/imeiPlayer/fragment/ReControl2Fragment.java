@@ -39,6 +39,7 @@ import cn.com.peltetix.htapad.MyApplication;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.fragment.AMPRemotePageFragment;
 import cn.com.peltetix.htapad.fragment.BaseEmptyFragment;
+import cn.com.peltetix.htapad.fragment.ConfigFragment;
 import cn.com.peltetix.htapad.fragment.MovieRemotePageFragment;
 import cn.com.peltetix.htapad.fragment.OtherRemotePageFragment;
 import cn.com.peltetix.htapad.fragment.TVRemotePageFragment;
@@ -167,7 +168,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
         // A stored 0 hides the extra remote tabs. Any other value, or no value (default 1), shows
         // them. This is read in onCreate because onCreateView and setupTabs depend on it to pick
         // the layout and page count.
-        isShowOtherRemote = MyApplication.getInstance().mPref.getInt("SW_SHOW_REMOTE_KEY", 1) != 0;
+        isShowOtherRemote = MyApplication.getInstance().mPref.getInt(ConfigFragment.SW_SHOW_REMOTE_KEY, 1) != 0;
         //初始化socket连接
         initSocket();
         //初始化语音库
