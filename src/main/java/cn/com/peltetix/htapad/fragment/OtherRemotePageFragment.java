@@ -247,11 +247,11 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
             });
             builder.setGetStringLs(new CustomDialog.ClickListen() {
                 @Override
-                public void onStringGet(String str) {
-                    if(!TextUtils.isEmpty(str)){
-                        ((Button)button).setText(str);
+                public void onStringGet(String name) {
+                    if(!TextUtils.isEmpty(name)){
+                        ((Button)button).setText(name);
                         if(subFragment != null)
-                            subFragment.upDateKeyname(Integer.parseInt(""+button.getTag()),str);
+                            subFragment.upDateKeyname(Integer.parseInt(""+button.getTag()),name);
                     }
                 }
             });

@@ -266,13 +266,13 @@ public class TVRemotePageFragment extends BaseEmptyFragment {
         builder.setGetStringLs(new CustomDialog.ClickListen() {
 
             @Override
-            public void onStringGet(String str) {
+            public void onStringGet(String name) {
                 // Empty input keeps the current label. A non-empty name is shown at once and, when
                 // subFragment exists, passed on with the key's numeric tag.
-                if (!TextUtils.isEmpty(str)) {
-                    ((Button) button).setText(str);
+                if (!TextUtils.isEmpty(name)) {
+                    ((Button) button).setText(name);
                     if (subFragment != null)
-                        subFragment.upDateKeyname(Integer.parseInt("" + button.getTag()), str);
+                        subFragment.upDateKeyname(Integer.parseInt("" + button.getTag()), name);
                 }
             }
         });
