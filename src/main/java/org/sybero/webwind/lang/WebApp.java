@@ -24,7 +24,7 @@ public class WebApp {
 
 	static final String WEB_INF_LIB = "WEB-INF/lib/";
 
-	static final String JAR_URL_SEPERATOR = "!/";
+	static final String JAR_URL_SEPARATOR = "!/";
 
 	public static String getWebInfDir() {
 		String path;
@@ -76,7 +76,7 @@ public class WebApp {
 		String root = getWebInfDir();
 		// The suffix uses File.separatorChar, so it is removed only when the separators from
 		// getWebInfDir match the platform's; otherwise the WEB-INF path comes back unchanged.
-		String suffix = new StringBuilder(String.valueOf(File.separatorChar)).append("WEB-INF").toString();
+		String suffix = File.separatorChar + "WEB-INF";
 		if (root != null && root.endsWith(suffix)) {
 			root = root.substring(0, root.length() - suffix.length());
 		}
@@ -87,7 +87,7 @@ public class WebApp {
 		String web_inf = getWebInfDir();
 		if (web_inf != null) {
 			// Returns null unless WEB-INF/classes exists as a directory.
-			String classesDir = new StringBuilder(String.valueOf(web_inf)).append(File.separator).append("classes").toString();
+			String classesDir = web_inf + File.separator + "classes";
 			File d = new File(classesDir);
 			if (d.exists() && d.isDirectory()) {
 				return d.getAbsolutePath();
@@ -105,7 +105,7 @@ public class WebApp {
 			// dir is appended directly to the root, so it must start with a separator, e.g.
 			// "/css/a.gif". For an existing file, its parent directory is returned; if nothing
 			// exists there, null.
-			String findDir = new StringBuilder(String.valueOf(root)).append(d).toString();
+			String findDir = root + d;
 			File f = new File(findDir);
 			if (f.exists()) {
 				return f.isDirectory() ? f.getAbsolutePath() : f.getParentFile().getAbsolutePath();
