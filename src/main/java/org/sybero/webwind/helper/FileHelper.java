@@ -29,10 +29,10 @@ public class FileHelper {
 	}
 	
 	/**
-	 * With child false, only files directly inside the directory are counted. A null or missing
+	 * With recursive false, only files directly inside the directory are counted. A null or missing
 	 * file gives 0.
 	 */
-	public static long getTotalSize(File file, boolean child) {
+	public static long getTotalSize(File file, boolean recursive) {
 		if (file == null || (!file.exists())) {
 			return 0;
 		}
@@ -44,7 +44,7 @@ public class FileHelper {
 			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isFile()) {
 					totalSize += files[i].length();
-				} else if (files[i].isDirectory() && child) {
+				} else if (files[i].isDirectory() && recursive) {
 					totalSize += getTotalSize(files[i], true);
 				}
 			}
@@ -52,9 +52,9 @@ public class FileHelper {
 		return totalSize;
 	}
 	
-	public static long getTotalSize(String path, boolean child) {
+	public static long getTotalSize(String path, boolean recursive) {
 		File file = new File(path);
-		return getTotalSize(file, child);
+		return getTotalSize(file, recursive);
 	}
 	
 	public static long getTotalSize(String path) {
@@ -72,9 +72,9 @@ public class FileHelper {
 		if (file.isFile()) {
 			file.delete();
 		} else if (file.isDirectory()) {
-			File[] childs = file.listFiles();
-			for (int i = 0; childs != null && i < childs.length; i++) {
-				delete(childs[i]);
+			File[] files = file.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				delete(files[i]);
 			}
 			file.delete();
 		}
@@ -132,17 +132,17 @@ public class FileHelper {
 	 */
 	public static byte[] read_file(File file) {
 		FileInputStream inputFileStream = null;
-		ByteArrayOutputStream outputFileStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		try {
 			inputFileStream = new FileInputStream(file);
 			byte[] buf = new byte[1024];
-			int readed;
+			int bytesRead;
 			do {
-				readed = inputFileStream.read(buf);
-				if (readed > 0) {
-					outputFileStream.write(buf, 0, readed);
+				bytesRead = inputFileStream.read(buf);
+				if (bytesRead > 0) {
+					content.write(buf, 0, bytesRead);
 				}
-			} while (readed != -1);
+			} while (bytesRead != -1);
 		} catch (FileNotFoundException e) {
 			logger.warn("ReadFile=" + file.getAbsolutePath() + " FileNotFoundException.", e);
 		} catch (IOException e) {
@@ -156,7 +156,7 @@ public class FileHelper {
 				logger.warn("ReadFile=" + file.getAbsolutePath() + " IOException.", e);
 			}
 		}
-		return outputFileStream.toByteArray();
+		return content.toByteArray();
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public class FileHelper {
 	}
 	
 	/**
-	 * getExtendName(default null)
+	 * Same as getExtendName(fileName, null).
 	 */
 	public static String getExtendName(String fileName) {
 		return getExtendName(fileName, null);
