@@ -24,7 +24,7 @@ public class Lang {
 	public static final Boolean DEFAULT_BOOLEAN = false;
 	public static final Double DEFAULT_DOUBLE = Double.valueOf(0.00);
 	public static final int DEFAULT_INT = 0;
-	public static final Integer DEFAULT_INTER = Integer.valueOf(DEFAULT_INT);
+	public static final Integer DEFAULT_INTEGER = Integer.valueOf(DEFAULT_INT);
 	public static final long DEFAULT_LONG = 0;
 	public static final Float DEFAULT_FLOAT = Float.valueOf(0.00f);
 	public static final String DEFAULT_STRING = "";

@@ -85,7 +85,7 @@ public class Rest {
 	}
 	
 	/**
-	 * getHttpPost - UrlEncodedFormEntity()
+	 * Builds a POST whose parameters go in a UrlEncodedFormEntity body.
 	 */
 	private static HttpPost getHttpPost(Request request) throws UnsupportedEncodingException {
 		HttpPost post = new HttpPost(request.getUrl());
