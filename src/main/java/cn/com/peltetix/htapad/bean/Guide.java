@@ -9,9 +9,6 @@ public class Guide {
 	private int ver;
 	private String stgId;
 
-	/**
-	 * brandCode and nas read 0 until set.
-	 */
 	protected int brandCode = 0;
 	protected String connectUrl;
 	protected String internetMovieDownloadListUrl;
@@ -131,10 +128,7 @@ public class Guide {
 
 	protected String ewatchListUrl;
 
-	/**
-	 * This is an Integer, so it can be null when unset. Unboxing it to int at that point throws
-	 * NullPointerException.
-	 */
+	/** The player (ewatch) requests name by default; null when the guide names none. */
 	protected Integer defaultEwatchStatusId;
 
 	protected String ewatchStatusUrl;
@@ -242,8 +236,5 @@ public class Guide {
 
 	public int getNas() { return nas; }
 	public void setNas(int value) { nas = value; }
-	/**
-	 * Like brandCode, this reads 0 when never set.
-	 */
 	protected int nas = 0;
 }
