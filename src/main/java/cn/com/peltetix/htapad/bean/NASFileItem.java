@@ -1,8 +1,8 @@
 package cn.com.peltetix.htapad.bean;
 
 /**
- * String fields start as "" and flags as false, so an item built with the no-argument constructor
- * has no null text.
+ * One file or folder of a NAS folder's listing. Its texts start as "", so an item built with the
+ * no-argument constructor has no null text.
  */
 public class NASFileItem {
     private String fileName = "";

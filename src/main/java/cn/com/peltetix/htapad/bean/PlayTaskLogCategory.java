@@ -1,7 +1,7 @@
 package cn.com.peltetix.htapad.bean;
 
 /**
- * Pairs a name with a play task log list URL; both stay null until set.
+ * Pairs a name with a play task log list URL.
  */
 public class PlayTaskLogCategory {
 

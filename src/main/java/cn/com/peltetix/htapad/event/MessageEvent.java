@@ -1,7 +1,7 @@
 package cn.com.peltetix.htapad.event;
 
 /**
- * Event pairing one of the MSG_ ids below with a text. Both fields are fixed once constructed.
+ * An EventBus event: one of the MSG_ ids below with a text.
  */
 public class MessageEvent {
     public static final int MSG_CHANGE_MAINIMG=0;
