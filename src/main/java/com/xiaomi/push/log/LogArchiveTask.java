@@ -38,8 +38,6 @@ class LogArchiveTask extends LogManager.LogTask {
                 // nothing.
                 File cacheDir = new File(this.manager.context.getExternalFilesDir(null) + "/.logcache");
                 cacheDir.mkdirs();
-                // The mkdirs result is ignored; isDirectory also covers a directory that already
-                // existed.
                 if (cacheDir.isDirectory()) {
                     LogPacker logPacker = new LogPacker();
                     logPacker.setSizeLimit(this.sizeLimit);
@@ -55,7 +53,6 @@ class LogArchiveTask extends LogManager.LogTask {
         if (this.archive != null && this.archive.exists()) {
             this.manager.uploads.add(this.manager.new UploadTask(this.accountName, this.deviceId, this.archive, this.uploadNow));
         }
-        // The next archive task is posted with zero delay whether or not an upload was queued.
         this.manager.postArchiveTask(0L);
     }
 }
