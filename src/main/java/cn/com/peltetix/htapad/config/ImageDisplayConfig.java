@@ -2,7 +2,7 @@ package cn.com.peltetix.htapad.config;
 
 public class ImageDisplayConfig {
 	/**
-	 * Both flags are fixed at false; no setting can change them at runtime.
+	 * Whether the lists' image loading pauses while a list scrolls, or flings: never.
 	 */
 	public final static boolean pauseOnScroll() {
 		return false; 
