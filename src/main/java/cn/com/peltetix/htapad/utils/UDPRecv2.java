@@ -54,7 +54,6 @@ public class UDPRecv2 implements Runnable {
     @Override
     public void run() {
         Log.d(TAG, "Begin to Start UDP Server2...");
-        long startTime = System.currentTimeMillis();
         DatagramSocket socket;
         try {
             socket = new DatagramSocket(new InetSocketAddress(localPort));
@@ -84,8 +83,7 @@ public class UDPRecv2 implements Runnable {
                         continue;
                     }
 
-                    String reply = new String(packet.getData());
-                    reply = reply.trim();
+                    String reply = new String(packet.getData()).trim();
                     Log.d(TAG, "dpserverdata:" + reply);
                     if (!TextUtils.isEmpty(reply)) {// check if like RSP-UBNNAME:htplayer|90266|976212
                         String ipAddr = packet.getAddress().getHostAddress();
@@ -102,7 +100,7 @@ public class UDPRecv2 implements Runnable {
                 }
 
                 for (Map.Entry<String, String> item : serverList.entrySet()) {
-                    Log.d(TAG, "find serverList" + "" + item.getKey() + "  ," + item.getValue());
+                    Log.d(TAG, "find serverList" + item.getKey() + "  ," + item.getValue());
                 }
                 // post an intent to refresh ui
                 MyApplication.getInstance().serverList = serverList;
