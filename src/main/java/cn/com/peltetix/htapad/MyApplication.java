@@ -351,7 +351,7 @@ public class MyApplication extends Application {
             m.setName(o.optString("movie_name"));
             m.setDownloadDate(new Date());
             pushMovies.add(m);
-            dbHelper.getWritableDatabase().execSQL("insert into " + MyDBHelper.TB_DOWNLIST + "(mov_id,mov_name,down_time) values(?,?,?)",
+            dbHelper.getWritableDatabase().execSQL("insert into down_list(mov_id,mov_name,down_time) values(?,?,?)",
                     new Object[]{m.getId(), m.getName(), m.getDownloadDate().getTime()});
         } catch (JSONException e) {
             Log.w(TAG, "bad push: " + content);

@@ -24,7 +24,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createDownList = "create table " + TB_DOWNLIST + " ("+
+        String createDownList = "create table down_list ("+
                 "id INTEGER PRIMARY KEY AUTOINCREMENT,"+
                 " mov_id INTEGER not null,"+
                 "mov_name varchar(50)," +
