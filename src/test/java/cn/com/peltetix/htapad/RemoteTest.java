@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.peltetix.htapad.fragment.AMPRemotePageFragment;
+import cn.com.peltetix.htapad.fragment.ConfigFragment;
 import cn.com.peltetix.htapad.fragment.MovieRemotePageFragment;
 import cn.com.peltetix.htapad.fragment.OtherRemotePageFragment;
 import cn.com.peltetix.htapad.fragment.TVRemotePageFragment;
@@ -239,7 +240,7 @@ public class RemoteTest {
 
     @Test
     public void showRemoteOffLeavesOnlyTheMoviePage() throws Exception {
-        MyApplication.getInstance().mPref.edit().putInt("SW_SHOW_REMOTE_KEY", 0).commit();
+        MyApplication.getInstance().mPref.edit().putInt(ConfigFragment.SW_SHOW_REMOTE_KEY, 0).commit();
         openRemoteTab();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager1);
         assertEquals(1, pager.getAdapter().getCount());

@@ -28,6 +28,7 @@ import cn.com.peltetix.htapad.PlayerRule;
 import cn.com.peltetix.htapad.R;
 import cn.com.peltetix.htapad.activity.MovieActivity;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.HomeFragment;
+import cn.com.peltetix.htapad.imeiPlayer.fragment.NASFragment;
 import cn.com.peltetix.htapad.imeiPlayer.fragment.NASLoginActivity;
 import cn.com.peltetix.htapad.utils.MyDBHelper;
 import cn.com.peltetix.htapad.utils.VV8Utils;
@@ -118,11 +119,11 @@ public class HomeTest {
 
     @Test
     public void loginTextLogsInWithASavedPassAndAWrongOneIsForgotten() throws Exception {
-        MyApplication.getInstance().mPref.edit().putString("NASUSER_PASSKEY", "wrong").commit();
+        MyApplication.getInstance().mPref.edit().putString(NASFragment.NASUSER_PASSKEY, "wrong").commit();
         HomeFragment home = openHome();
-        await(() -> MyApplication.getInstance().mPref.getString("NASUSER_PASSKEY", "").isEmpty());
+        await(() -> MyApplication.getInstance().mPref.getString(NASFragment.NASUSER_PASSKEY, "").isEmpty());
         assertEquals("马上登录", home.tv_login.getText().toString());
-        MyApplication.getInstance().mPref.edit().putString("NASUSER_PASSKEY", VV8Utils.MD5Helper("nas1234NAS_SECRET_PLACEHOLDER")).commit();
+        MyApplication.getInstance().mPref.edit().putString(NASFragment.NASUSER_PASSKEY, VV8Utils.MD5Helper("nas1234NAS_SECRET_PLACEHOLDER")).commit();
         home.tv_login.performClick();
         await(() -> "已登录".equals(home.tv_login.getText().toString()));
         assertEquals(player.player.table("nas_token").get(0).get("token"), home.photoListAdapter.token);
