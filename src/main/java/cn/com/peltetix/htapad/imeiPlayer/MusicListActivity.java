@@ -31,10 +31,10 @@ import java.util.List;
  */
 public class MusicListActivity extends Activity {
 	
-	public PageGridView gvNewMusic;
+	public PageGridView gvSongs;
 	public ImageView btBack;
-	public List<MusicInfo> newMusic = new ArrayList<MusicInfo>();
-	public MusicListAdapter newAdapter;
+	public List<MusicInfo> songs = new ArrayList<MusicInfo>();
+	public MusicListAdapter songAdapter;
 	private ProgressBar mProgressBar;
 	private int type = 1;
 	private String path;
@@ -66,23 +66,23 @@ public class MusicListActivity extends Activity {
 			}
 		});
 		
-		gvNewMusic = (PageGridView)findViewById(R.id.gv_music_list);
-		newAdapter = new MusicListAdapter(this, newMusic);
-		gvNewMusic.setAdapter(newAdapter);
-		gvNewMusic.setHorizontalSpacing(10);
-		gvNewMusic.setVerticalSpacing(10);
-		gvNewMusic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gvSongs = (PageGridView)findViewById(R.id.gv_music_list);
+		songAdapter = new MusicListAdapter(this, songs);
+		gvSongs.setAdapter(songAdapter);
+		gvSongs.setHorizontalSpacing(10);
+		gvSongs.setVerticalSpacing(10);
+		gvSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				
-				AdcDownHelper.getPlayMusic(newAdapter.getItem(position).getSongId(), 0, type, path);
+				AdcDownHelper.getPlayMusic(songAdapter.getItem(position).getSongId(), 0, type, path);
 				Toast.makeText(MusicListActivity.this, "开始播放...", Toast.LENGTH_SHORT).show();
 			}
 		});
-		gvNewMusic.startLoad();
-		gvNewMusic.setOnPageListener( new IPageList.OnPageListener() {
+		gvSongs.startLoad();
+		gvSongs.setOnPageListener( new IPageList.OnPageListener() {
 
 	            @Override
 	            public void onLoadMoreItems() {
@@ -92,7 +92,7 @@ public class MusicListActivity extends Activity {
 		               pageNo = pageNo + 1;
 		               new  QueryMusicListTask().execute();
 	               }else{
-	            	   gvNewMusic.finishLoading(true);
+	            	   gvSongs.finishLoading(true);
 	               }
 	            }
 	            
@@ -155,10 +155,10 @@ public class MusicListActivity extends Activity {
 		protected void onPostExecute(BaseReturn result) {
 			mProgressBar.setVisibility(View.INVISIBLE);
 			if (pageRows != null) {
-				newAdapter.list.addAll(pageRows);
+				songAdapter.list.addAll(pageRows);
 			}
-			if(newMusic.size() > 0){
-				newAdapter.notifyDataSetChanged();
+			if(songs.size() > 0){
+				songAdapter.notifyDataSetChanged();
 			}
 			
 		}

@@ -112,7 +112,7 @@ public class MusicTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MusicListActivity.class.getName(), intent.getComponent().getClassName());
         MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
-        await(() -> list.newMusic.size() > 0);
+        await(() -> list.songs.size() > 0);
         return list;
     }
 
@@ -121,9 +121,9 @@ public class MusicTest {
         ImeiMainActivity main = AppStartTest.start();
         MusicFragment music = openMusic(main);
         MusicListActivity album = openList(main, music.gvAlbumMusic, 1);
-        assertEquals(4, scrollToEnd(album.gvNewMusic));
-        assertEquals("Song 05", album.newMusic.get(0).getSongName());
-        album.gvNewMusic.performItemClick(null, 2, 2);
+        assertEquals(4, scrollToEnd(album.gvSongs));
+        assertEquals("Song 05", album.songs.get(0).getSongName());
+        album.gvSongs.performItemClick(null, 2, 2);
         await(() -> "7".equals(player.player.settings.get("play_song_id")));
         assertEquals("1", player.player.settings.get("play_music_type"));
         assertEquals("2", player.player.settings.get("play_music_path"));
@@ -131,14 +131,14 @@ public class MusicTest {
         assertTrue(album.isFinishing());
 
         MusicListActivity folder = openList(main, music.gvFolderMusic, 1);
-        assertEquals(3, folder.newMusic.size());
-        assertEquals("Song 23", folder.newMusic.get(0).getSongName());
-        folder.gvNewMusic.performItemClick(null, 2, 2);
+        assertEquals(3, folder.songs.size());
+        assertEquals("Song 23", folder.songs.get(0).getSongName());
+        folder.gvSongs.performItemClick(null, 2, 2);
         await(() -> "25".equals(player.player.settings.get("play_song_id")));
         assertEquals("/music/华语经典", player.player.settings.get("play_music_path"));
         folder = openList(main, music.gvFolderMusic, 0);
-        assertEquals(20, folder.newMusic.size());
-        assertEquals(22, scrollToEnd(folder.gvNewMusic));
+        assertEquals(20, folder.songs.size());
+        assertEquals(22, scrollToEnd(folder.gvSongs));
         folder.onBackPressed();
         assertTrue(folder.isFinishing());
     }
@@ -182,8 +182,8 @@ public class MusicTest {
         music.gvFolderMusic.performItemClick(null, 0, 0);
         MusicListActivity folder = Robolectric.buildActivity(MusicListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Thread.sleep(1000);
-        assertEquals(0, folder.newMusic.size());
-        await(() -> folder.newMusic.size() == 20);
+        assertEquals(0, folder.songs.size());
+        await(() -> folder.songs.size() == 20);
     }
 
     @Test
@@ -203,6 +203,6 @@ public class MusicTest {
         }
         ImeiMainActivity main = AppStartTest.start();
         MusicListActivity folder = openList(main, openMusic(main).gvFolderMusic, 0);
-        assertEquals(20, folder.newMusic.size());
+        assertEquals(20, folder.songs.size());
     }
 }
