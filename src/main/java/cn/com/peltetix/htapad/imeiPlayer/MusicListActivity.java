@@ -133,8 +133,7 @@ public class MusicListActivity extends Activity {
 			if (baseReturn.getCode() == BaseReturn.SUCCESS) {
 				try {
 					List<MusicInfo> list = MyApplication.getInstance().xmlParser.parserMusicList(baseReturn, "simple_music");
-					// An empty page leaves refresh as it was. With pageSize 20, a page of 20 keeps
-					// paging on, while a page of 13 stops it.
+					// An empty page leaves refresh as it was.
 					if(list.size() > 0){
 						// a full page means more items may follow
 						if (list.size() % pageSize == 0) {

@@ -141,17 +141,13 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
     public void loadData(){
         this.mProgressBar.setVisibility(View.VISIBLE);
 
-        QueryMusicListTask musicListTask = new QueryMusicListTask() ;
-        musicListTask.execute();
+        new QueryMusicListTask().execute();
 
-        QueryFavListTask favListTask = new QueryFavListTask() ;
-        favListTask.execute();
+        new QueryFavListTask().execute();
 
-        QueryAlbumListTask albumListTask = new QueryAlbumListTask() ;
-        albumListTask.execute() ;
+        new QueryAlbumListTask().execute();
 
-        QueryFolderListTask folderListTask =new QueryFolderListTask() ;
-        folderListTask.execute() ;
+        new QueryFolderListTask().execute();
 
         this.mProgressBar.setVisibility(View.INVISIBLE);
 
@@ -218,8 +214,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                         favoriteAdapter.notifyDataSetChanged();
                         pageNoFav = 1;
                         gvFavoriteMusic.startLoad();
-                        QueryFavListTask favListTask = new QueryFavListTask() ;
-                        favListTask.execute();
+                        new QueryFavListTask().execute();
                         break;
                     case R.id.radioFiles:
                         viewPager.setCurrentItem(3);
@@ -265,8 +260,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                     // further pages exist.
                     if (refresh) {//是否还有更多
                         pageNo = pageNo + 1;
-                        QueryMusicListTask musicListTask = new QueryMusicListTask() ;
-                        musicListTask.execute();
+                        new QueryMusicListTask().execute();
                     }else {
                         gvNewMusic.finishLoading(true);
                     }
@@ -301,8 +295,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                 public void onLoadMoreItems() {
                     if (refreshAlbum) {//是否还有更多
                         pageNoAlbum = pageNoAlbum + 1;
-                        QueryAlbumListTask albumListTask = new QueryAlbumListTask() ;
-                        albumListTask.execute() ;
+                        new QueryAlbumListTask().execute();
                     }else {
                         gvAlbumMusic.finishLoading(true);
                     }
@@ -320,8 +313,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                 public void onLoadMoreItems() {
                     if (refreshFav) {//是否还有更多
                         pageNoFav = pageNoFav + 1;
-                        QueryFavListTask favListTask = new QueryFavListTask() ;
-                        favListTask.execute();
+                        new QueryFavListTask().execute();
                     }else {
                         gvFavoriteMusic.finishLoading(true);
                     }
@@ -351,8 +343,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                 public void onLoadMoreItems() {
                     if (refreshFolder) {//是否还有更多
                         pageNoFolder = pageNoFolder + 1;
-                        QueryFolderListTask folderListTask = new QueryFolderListTask() ;
-                        folderListTask.execute();
+                        new QueryFolderListTask().execute();
                     }else {
                         gvFolderMusic.finishLoading(true);
                     }
@@ -482,8 +473,7 @@ public class MusicFragment extends BaseEmptyFragment implements ReloadNotify {
                         List<MusicInfo> list = MyApplication
                                 .getInstance().xmlParser.parserMusicList(returns,"simple_music");
                         if (list.size() > 0) {
-                            // Same full-page rule as the new-music task. With pageSize 6, a page
-                            // of 12 also counts as full, since 12 % 6 is 0.
+                            // Same full-page rule as the new-music task.
                             if ((list.size()%pageSize) == 0) {
                                 refreshFav = true ;
                             }else {
