@@ -30,14 +30,10 @@ public class MusicPickerFragment extends BaseFragment {
 
     private ProgressBar progressBar;
 
-    /**
-     * 1048576 bytes is 1024 * 1024, or 1 MB. Smaller files are dropped from both tabs.
-     */
+    /** Files smaller than this (1 MB) are dropped from both tabs. */
     private final int MIN_MUSIC_SIZE = 1048576;
 
-    /**
-     * 10485760 bytes is 10 MB. This size decides which tab a wav file goes to.
-     */
+    /** A wav file of at least this size (10 MB) goes to the lossless tab, a smaller one to the lossy tab. */
     private final int WAV_HIGHQUALITY_SIZE = 10485760;
 
     @Override
@@ -123,13 +119,12 @@ public class MusicPickerFragment extends BaseFragment {
     所有音乐文件的大小须不小于1MB
     筛选音乐 普通码率或无损
     */
-    private ArrayList<MusicFile> filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE type, List<MusicFile> documents) {
+    private ArrayList<MusicFile> filterMusic(FilePickerConst.MUSIC_QUALITY_TYPE type, List<MusicFile> files) {
         ArrayList<MusicFile> musicFiles = new ArrayList<>();
-        // A null input gives null, not an empty list.
-        if (documents == null) {
+        if (files == null) {
             return null;
         }
-        for (MusicFile musicFile : documents) {
+        for (MusicFile musicFile : files) {
             String path = musicFile.getPath();
             // The extension is the text after the last dot. A path with no dot yields the whole
             // path, which matches no extension, so the file is skipped.
