@@ -125,7 +125,7 @@ public class NasTabTest {
         openNasTab();
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(NASLoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(StandInPlayer.ADDRESS + ":9998", login.getStringExtra("ip"));
+        assertEquals(StandInPlayer.ADDRESS + ":" + StandInPlayer.NAS_PORT, login.getStringExtra("ip"));
 
         NASLoginActivity screen = Robolectric.buildActivity(NASLoginActivity.class, login).setup().get();
         TextView message = (TextView) screen.findViewById(R.id.tv_nas_login_msg);
@@ -347,29 +347,29 @@ public class NasTabTest {
         tap("docs");
         waitFor(() -> rows().equals(List.of("notes.txt")));
 
-        ImagesSelectorActivity images = picker(R.id.img_upimg, ImagesSelectorActivity.class, 1236);
+        ImagesSelectorActivity images = picker(R.id.img_upimg, ImagesSelectorActivity.class, NASFragment.NAS_SELECT_IMGFILE_REQUEST);
         ListView imageList = (ListView) images.findViewById(android.R.id.list);
         assertEquals(1, imageList.getAdapter().getCount());
         pickAndUpload(images, imageList, "cat.jpg", android.R.id.button1);
         assertEquals(120_000, nas("docs/cat.jpg").length());
 
-        VideoListActivity videos = picker(R.id.img_upvideo, VideoListActivity.class, 1238);
+        VideoListActivity videos = picker(R.id.img_upvideo, VideoListActivity.class, NASFragment.NAS_SELECT_VIDEOFILE_REQUEST);
         pickAndUpload(videos, (ListView) videos.findViewById(android.R.id.list), "clip.mp4", android.R.id.button1);
 
-        FilePickerActivity music = picker(R.id.img_upmusic, FilePickerActivity.class, 1239);
+        FilePickerActivity music = picker(R.id.img_upmusic, FilePickerActivity.class, NASFragment.NAS_SELECT_MUSICFILE_REQUEST);
         waitFor(() -> music.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         layout(music);
         Fragment tabs = music.getSupportFragmentManager().findFragmentById(R.id.picker_container);
         ListView lossy = (ListView) tabs.getChildFragmentManager().getFragments().get(0).getView();
         pickAndUpload(music, lossy, "song.mp3", R.id.picker_done);
 
-        FilePickerActivity docs = picker(R.id.img_updoc, FilePickerActivity.class, 1237);
+        FilePickerActivity docs = picker(R.id.img_updoc, FilePickerActivity.class, NASFragment.NAS_SELECT_DOCFILE_REQUEST);
         ListView docList = (ListView) docs.getSupportFragmentManager().findFragmentById(R.id.picker_container).getView();
         waitFor(() -> docList.getAdapter() != null && docList.getAdapter().getCount() == 1);
         pickAndUpload(docs, docList, "plan.pdf", R.id.picker_done);
 
         com.nbsp.materialfilepicker.ui.FilePickerActivity any =
-                picker(R.id.img_upall, com.nbsp.materialfilepicker.ui.FilePickerActivity.class, 1240);
+                picker(R.id.img_upall, com.nbsp.materialfilepicker.ui.FilePickerActivity.class, NASFragment.NAS_SELECT_ANYFILE_REQUEST);
         pickAndUpload(any, (ListView) any.findViewById(android.R.id.list), "data.bin", android.R.id.button1);
         assertEquals(List.of("cat.jpg", "clip.mp4", "data.bin", "notes.txt", "plan.pdf", "song.mp3"), rows());
     }
