@@ -277,9 +277,9 @@ public class HomeFragment extends BaseEmptyFragment implements ReloadNotify {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		List<Movie> lsMov = MyApplication.getInstance().getDownedMovie();
 		for (Movie mov : lsMov) {
-			NotificationItem no = new NotificationItem(mov.getName(), "影片《"
+			NotificationItem item = new NotificationItem(mov.getName(), "影片《"
 					+ mov.getName() + "》下载完成", sdf.format(mov.getDownloadDate()));
-			list.add(no);
+			list.add(item);
 		}
 
 		/**

@@ -163,7 +163,7 @@ public class ImeiFooterFragment extends BaseEmptyFragment implements ReloadNotif
 
 	@Override
 	public synchronized void reload() {
-		List<Movie> ms = MyApplication.getInstance().getPushMovie();
+		List<Movie> pushMovies = MyApplication.getInstance().getPushMovie();
 		footerList.clear();
 		int[] YELLOW = new int[]{R.drawable.tab_1_y, R.drawable.tab_2_y, R.drawable.tab_3_y, R.drawable.tab_4_y, R.drawable.tab_5_y};
 		int[] WHITE = new int[]{R.drawable.tab_1, R.drawable.tab_2, R.drawable.tab_3, R.drawable.tab_4, R.drawable.tab_5};
@@ -174,7 +174,7 @@ public class ImeiFooterFragment extends BaseEmptyFragment implements ReloadNotif
 			}else{
 				f.setWhite(WHITE[i]);
 				f.setYellow(YELLOW[i]);
-				f.setMsgCount(ms.size());
+				f.setMsgCount(pushMovies.size());
 				footerList.add(f);
 			}
 			

@@ -596,7 +596,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         return needs;
     }
 
-    private void getNasDir(String getDirs) {
+    private void getNasDir(String dir) {
         if(!isUseLocalNetWork)
             showProgressBar(NAS_OP_GETDIR,0);
         Calendar calendar = Calendar.getInstance();
@@ -607,7 +607,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         RequestBody body = new FormBody.Builder()
                 .add("time",stime)
                 .add("token", token)
-                .add("dir",getDirs)
+                .add("dir",dir)
                 .build();
         Request request = new Request.Builder().
                 url(url)

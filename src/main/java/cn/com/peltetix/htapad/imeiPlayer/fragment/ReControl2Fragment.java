@@ -234,10 +234,10 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
 
     }
 
-    private void showTip(final String str) {
+    private void showTip(final String tip) {
         // One Toast is reused so that successive tips replace each other instead of queueing. It
         // exists only after initVoice has run.
-        mToast.setText(str);
+        mToast.setText(tip);
         mToast.show();
     }
 
