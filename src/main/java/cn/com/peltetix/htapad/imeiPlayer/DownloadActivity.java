@@ -47,8 +47,8 @@ public class DownloadActivity extends BaseActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	// The layout is set before super.onCreate so the view lookups below find bt_downlist_back
-    	// and layoutMain.
+    	// The layout is set before super.onCreate, which finds layoutMain and the other shared
+    	// views in it.
     	super.setContentView(R.layout.activity_movie); // 电影页面
         super.onCreate(savedInstanceState);
         // Holds the most recently created instance; each new DownloadActivity overwrites it.
@@ -66,9 +66,7 @@ public class DownloadActivity extends BaseActivity  {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         movieDownloadListFragment = new MovieDownloadListFragment();
-            // Tag "0" lets the list fragment be looked up later through the fragment manager by
-            // tag.
-            ft.add(R.id.layoutMain, movieDownloadListFragment, "0");
+        ft.add(R.id.layoutMain, movieDownloadListFragment, "0");
         ft.show(movieDownloadListFragment);
         // Does not throw if state was already saved, but then the add may not survive a state
         // restore.
