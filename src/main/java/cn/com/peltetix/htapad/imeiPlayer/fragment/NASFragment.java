@@ -1324,11 +1324,11 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         unbinder.unbind();
     }
 
-    private void fill(List<NASFileItem> dirs) {
+    private void fill(List<NASFileItem> items) {
         List<NASFileListItem> dir = new ArrayList<NASFileListItem>();
         List<NASFileListItem> fls = new ArrayList<NASFileListItem>();
         try {
-                for(NASFileItem fileItem:dirs) {
+                for(NASFileItem fileItem:items) {
                  Date lastModDate = new Date(fileItem.getLastmodTime());
                  DateFormat formater = DateFormat.getDateTimeInstance();
                  String date_modify = formater.format(lastModDate);
