@@ -596,7 +596,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         return needs;
     }
 
-    private void getNasDir(String getDirs) {
+    private void getNasDir(String dir) {
         if(!isUseLocalNetWork)
             showProgressBar(NAS_OP_GETDIR,0);
         Calendar calendar = Calendar.getInstance();
@@ -607,7 +607,7 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         RequestBody body = new FormBody.Builder()
                 .add("time",stime)
                 .add("token", token)
-                .add("dir",getDirs)
+                .add("dir",dir)
                 .build();
         Request request = new Request.Builder().
                 url(url)
@@ -1324,11 +1324,11 @@ public class NASFragment extends BaseEmptyFragment implements ReloadNotify, NAS_
         unbinder.unbind();
     }
 
-    private void fill(List<NASFileItem> dirs) {
+    private void fill(List<NASFileItem> items) {
         List<NASFileListItem> dir = new ArrayList<NASFileListItem>();
         List<NASFileListItem> fls = new ArrayList<NASFileListItem>();
         try {
-                for(NASFileItem fileItem:dirs) {
+                for(NASFileItem fileItem:items) {
                  Date lastModDate = new Date(fileItem.getLastmodTime());
                  DateFormat formater = DateFormat.getDateTimeInstance();
                  String date_modify = formater.format(lastModDate);
