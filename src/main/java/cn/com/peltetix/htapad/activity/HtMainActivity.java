@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -203,8 +202,6 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
         });
         MyApplication.getInstance().mainActivity = this;
         xmlParser = XMLDataParser.getXmlParser();
-        Configuration config = getResources().getConfiguration();
-        int smallestScreenWidthDp = config.smallestScreenWidthDp;
         btnMenu = (ImageView) findViewById(R.id.btnMenu);
         mSearchView = (SearchView) findViewById(R.id.search);
         // Finds the SearchView's internal text field by its framework id so its text can be made
@@ -486,8 +483,8 @@ public class HtMainActivity extends BaseActivity implements OnFooterItemClick, N
         footerFragment.select(0);
         reloadFooter();
         // Covers tags 0..3 only, so the play log fragment tagged 6 is not reloaded.
-        final int pageNumber = 4;
-        for (int pos = 0; pos < pageNumber; pos++) {
+        final int tabCount = 4;
+        for (int pos = 0; pos < tabCount; pos++) {
             Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(pos));
             if (null != fragment) {
                 if (fragment instanceof ReloadNotify) {

@@ -93,10 +93,6 @@ public class NasShareActivity extends AppCompatActivity {
 
         regWX();
 
-        //get the dimensions of the screen
-        WindowManager m = getWindowManager();
-        m.getDefaultDisplay();
-
         //get the attributes of the root window
         WindowManager.LayoutParams p = getWindow().getAttributes();
         //width is half the screen height, height is 60% of the screen width

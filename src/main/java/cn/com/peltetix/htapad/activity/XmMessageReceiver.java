@@ -91,12 +91,12 @@ public class XmMessageReceiver extends PushMessageReceiver {
 		}
 		Log.d(TAG," mRegId=="+mRegId);
 
-		(MyApplication.getInstance()).setXiaomiSn(mRegId);
+		MyApplication.getInstance().setXiaomiSn(mRegId);
 		// 广播连接
 		if(!MyApplication.isAndroidServer) {
-			(MyApplication.getInstance()).putConnect();
+			MyApplication.getInstance().putConnect();
 		}else{
-			(MyApplication.getInstance()).putAdcConnect();
+			MyApplication.getInstance().putAdcConnect();
 		}
 	}
 }
