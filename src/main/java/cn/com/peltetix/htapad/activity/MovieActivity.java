@@ -349,16 +349,16 @@ public class MovieActivity extends BaseActivity {
 				// file_id 0. For an Android server the same data goes as GET query parameters.
 				if (!MyApplication.isAndroidServer) {
 					// 创建play_task资源播放电影
-					StringBuilder s = new StringBuilder();
-					s.append("xml=<?xml version=\"1.0\" encoding=\"gbk\" ?>");
-					s.append("<play_task>");
-					s.append("<movie_id>").append(movieId).append("</movie_id>");
-					s.append("<file_id>").append(0).append("</file_id>");
-					s.append("<play_position>").append(playPosition).append("</play_position>");
-					s.append("</play_task>");
+					StringBuilder data = new StringBuilder();
+					data.append("xml=<?xml version=\"1.0\" encoding=\"gbk\" ?>");
+					data.append("<play_task>");
+					data.append("<movie_id>").append(movieId).append("</movie_id>");
+					data.append("<file_id>").append(0).append("</file_id>");
+					data.append("<play_position>").append(playPosition).append("</play_position>");
+					data.append("</play_task>");
 					StringBuilder url = new StringBuilder(MyApplication.getInstance().guide.getPlayTaskUrl());
 					url.append("&ewatch_status_id=").append(MyApplication.getInstance().playerId);
-					http = XMLDataGetter.doHttpRequest(url.toString(), s.toString(), "POST");
+					http = XMLDataGetter.doHttpRequest(url.toString(), data.toString(), "POST");
 				} else {
 					StringBuilder url = new StringBuilder(MyApplication.getInstance().guide.getPlayTaskUrl());
 					url.append("?id=").append(movieId);
