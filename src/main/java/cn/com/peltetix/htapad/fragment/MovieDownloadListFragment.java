@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,7 +108,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
      * 下载影片状态
      */
     RadioGroup mStatusGroup;
-    RadioGroup mavailabelCatGroup;//-----分类标题按钮
+    RadioGroup mAvailableCatGroup;//-----分类标题按钮
 
     SearchView mSearchView;
     TextView textView;
@@ -318,14 +319,14 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
             }
         });
         mStatusGroup = (RadioGroup) view.findViewById(R.id.status_radio_group);
-        mavailabelCatGroup = (RadioGroup) view.findViewById(R.id.availableCat_group);
+        mAvailableCatGroup = (RadioGroup) view.findViewById(R.id.availableCat_group);
         // 查询按钮
         mSearchView = (SearchView) view.findViewById(R.id.search);
         // The SearchView's inner text field is found through the platform id
         // android:id/search_src_text so its text can be set to white.
         int id = mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         textView = (TextView) mSearchView.findViewById(id);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         mSearchView.setOnQueryTextListener(searchListener);
         mSearchView.setOnCloseListener(searchCloseListener);
         mSearchView.setOnClickListener(new View.OnClickListener() {
@@ -345,16 +346,16 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
         if (MyApplication.getInstance().availableDownCat != null && MyApplication.getInstance().availableDownCat.size() != 0) {
             initMovieCatData();
         } else {
-            mavailabelCatGroup.setVisibility(View.GONE);
-            mavailabelCatGroup.clearCheck();
+            mAvailableCatGroup.setVisibility(View.GONE);
+            mAvailableCatGroup.clearCheck();
         }
         //-------监听分类按钮事件
-        mavailabelCatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mAvailableCatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 try {
-                    int id = mavailabelCatGroup.getCheckedRadioButtonId();
-                    View radioButton = mavailabelCatGroup.findViewById(id);
+                    int id = mAvailableCatGroup.getCheckedRadioButtonId();
+                    View radioButton = mAvailableCatGroup.findViewById(id);
                     // Each category button's tag holds the category id. clearCheck fires this
                     // listener with no checked button, so findViewById returns null and the cast
                     // throws; the catch absorbs that case.
@@ -392,12 +393,12 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 mSearchView.setVisibility(View.VISIBLE);
                 if (MyApplication.getInstance().availableDownCat != null && MyApplication.getInstance().availableDownCat.size() != 0) {
                     //-------判断面片分类数据是否加载
-                    if (mavailabelCatGroup.getVisibility() == View.GONE && !isInitCatData) {
+                    if (mAvailableCatGroup.getVisibility() == View.GONE && !isInitCatData) {
                         initMovieCatData();//------加载数据
                     }
-                    mavailabelCatGroup.setVisibility(View.VISIBLE);
+                    mAvailableCatGroup.setVisibility(View.VISIBLE);
                 } else {
-                    mavailabelCatGroup.setVisibility(View.GONE);
+                    mAvailableCatGroup.setVisibility(View.GONE);
                 }
 
                 pageNo = 1;
@@ -419,7 +420,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 prepareButton.setChecked(false);
                 downloadButton.setChecked(true);
                 finishButton.setChecked(false);
-                mavailabelCatGroup.setVisibility(View.GONE);
+                mAvailableCatGroup.setVisibility(View.GONE);
                 mSearchView.setVisibility(View.GONE);
                 pageNo = 1;
 
@@ -442,7 +443,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 downloadButton.setChecked(false);
                 finishButton.setChecked(true);
                 mSearchView.setVisibility(View.GONE);
-                mavailabelCatGroup.setVisibility(View.GONE);
+                mAvailableCatGroup.setVisibility(View.GONE);
 
                 pageNo = 1;
 
@@ -501,7 +502,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                         int status = ((MovieDownloadAdapter) gvMovieDownloadList.getAdapter())
                                 .getItem(position).getStgFileStatus();
 
-                        if (status == 1) {
+                        if (status == FILE_STATUS_FINISH) {
                             Intent intent = new Intent(getActivity(), MovieActivity.class);
                             intent.putExtra("movieId", ((MovieDownloadAdapter) gvMovieDownloadList.getAdapter())
                                     .getItem(position).getMovieId());
@@ -534,16 +535,16 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
     private void initMovieCatData() {
         // Existing buttons are removed first so a repeat call does not duplicate categories.
         // clearCheck leaves none selected, so catId keeps its last value.
-        mavailabelCatGroup.removeAllViews();
+        mAvailableCatGroup.removeAllViews();
         for (Moviecat cat : MyApplication.getInstance().availableDownCat) {
-            RadioButton catBtn = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.available_catbtn, mavailabelCatGroup, false);
+            RadioButton catBtn = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.available_catbtn, mAvailableCatGroup, false);
             catBtn.setTextSize(14);
             catBtn.setText(cat.getName());
             catBtn.setTag(cat.getId());
-            mavailabelCatGroup.addView(catBtn);
+            mAvailableCatGroup.addView(catBtn);
         }
-        mavailabelCatGroup.setVisibility(View.VISIBLE);
-        mavailabelCatGroup.clearCheck();
+        mAvailableCatGroup.setVisibility(View.VISIBLE);
+        mAvailableCatGroup.clearCheck();
         isInitCatData = true;
     }
 
@@ -733,7 +734,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 // The category filter is sent only to an Android server, only in the combined
                 // view, and only while the category bar is shown. catId stays 0 until a category
                 // is picked.
-                if (MyApplication.isAndroidServer && fileStatus == FILE_STATUS_ALL && mavailabelCatGroup.getVisibility() == View.VISIBLE) {
+                if (MyApplication.isAndroidServer && fileStatus == FILE_STATUS_ALL && mAvailableCatGroup.getVisibility() == View.VISIBLE) {
                     urlSB.append("&cat=" + catId);
                 }
                 Log.e("-----urlSB1", urlSB.toString());
@@ -790,7 +791,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                 // Rows already on screen win over rows on the new page, so a row
                 // cannot appear twice. Downloading entries (status 0) are matched by
                 // hash; every other status is matched by movie id.
-                if (status == 0) {
+                if (status == FILE_STATUS_DOWNLOAD) {
                     Map<String, MovieDownload> map = new HashMap<>();
                     for (MovieDownload mf : movieDownloadList) {
                         map.put(mf.getHash(), mf);
@@ -1169,7 +1170,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                     }
                 } else {
                     int status = movieDownload.getStgFileStatus();
-                    if (status == 0 || status == 1) {
+                    if (status == FILE_STATUS_DOWNLOAD || status == FILE_STATUS_FINISH) {
                         img_download.setImageResource(R.drawable.qet_delete);
                     } else {
                         img_download.setImageResource(R.drawable.download);
@@ -1265,11 +1266,11 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                                 int status = item.getStgFileStatus();
                                 String question = "";
                                 // 正在下载或已经下载完成的影片
-                                if (status == 0 || status == 1) {
+                                if (status == FILE_STATUS_DOWNLOAD || status == FILE_STATUS_FINISH) {
                                     //正在下载
-                                    if (status == 0) {
+                                    if (status == FILE_STATUS_DOWNLOAD) {
                                         question = "确实要删除正在下载的影片[" + item.getName() + "]吗？";
-                                    } else if (status == 1) {
+                                    } else if (status == FILE_STATUS_FINISH) {
                                         question = "确实要删除已经下载完成的影片[" + item.getName() + "]吗？";
                                     }
                                     mActivity.m_showConfirmDialog(question, new View.OnClickListener() {
@@ -1280,7 +1281,7 @@ public class MovieDownloadListFragment extends BaseEmptyFragment implements Relo
                                             mActivity.m_confirmDialog.dismiss();
                                         }
                                     });
-                                } else if (status == 2) {
+                                } else if (status == FILE_STATUS_PREPARE) {
                                     mActivity.m_showConfirmDialog("确实要下载影片[" + item.getName() + "]吗？", new View.OnClickListener() {
 
                                         @Override
