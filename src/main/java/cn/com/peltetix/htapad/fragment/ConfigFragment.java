@@ -643,7 +643,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
             ip = ip.replace(Consts.HTTPPORT, Consts.NASPORT);
             connectIp = ip;
         } else {
-            if (System.currentTimeMillis() - NASFragment.lastGetWanIPTime < 1000 * 60 * 5) {
+            if (System.currentTimeMillis() - NASFragment.lastGetWanIPTime < NASFragment.GET_INTERNET_IP_LIVETIME) {
                 connectIp = NASFragment.internetIP;
             } else {
                 showProgress(false);
