@@ -24,8 +24,8 @@ import cn.com.peltetix.htapad.imeiPlayer.fragment.ReControl2Fragment;
 
 /**
  * Remote page whose keys are forwarded as Android KeyEvent codes to the ReControl2Fragment given
- * in the constructor, or to its parent fragment when the framework recreates it. Every helper checks subFragment for null, so without it the page still
- * toggles panels but sends nothing.
+ * in the constructor, or to its parent fragment when the framework recreates it. Every helper
+ * checks subFragment for null, so without it the page still toggles panels but sends nothing.
  */
 @SuppressLint("ValidFragment")
 public class MovieRemotePageFragment extends BaseEmptyFragment {
@@ -146,8 +146,7 @@ public class MovieRemotePageFragment extends BaseEmptyFragment {
         // getArguments() is null when the fragment was created without setArguments.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            int index = bundle.getInt("index");
-            fragmentIndex = index;
+            fragmentIndex = bundle.getInt("index");
         }
 
         View view = inflater.inflate(R.layout.movie_controlpanel, container, false);
