@@ -153,7 +153,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
     TextView tvFreeSpace;
 
     private Unbinder unbinder;
-    private boolean isInchpassPass = false;
+    private boolean isChangingPass = false;
     private String lastInputNewPass = "";
     private String internetIP = "";
     private boolean isTryConnectLocal = true;
@@ -268,7 +268,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
     private void attemptLogin() {
 
-        if (isInchpassPass) {
+        if (isChangingPass) {
             Toast.makeText(getActivity(), "请稍后...", Toast.LENGTH_LONG).show();
             return;
         }
@@ -544,7 +544,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
     private void setServerPushStatus(boolean isOn){
         String ip = MyApplication.getInstance().serverIp;
-                ip = ip.replace(Consts.NASPORT, Consts.HTTPPORT);
+        ip = ip.replace(Consts.NASPORT, Consts.HTTPPORT);
         final String url = "http://" + ip + SYSSET_TURNPUSHON + "?status=" + (isOn?"1":"0");
         Request request = new Request.Builder().url(url).get().build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -652,7 +652,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
             }
         }
 
-        isInchpassPass = true;
+        isChangingPass = true;
         Calendar calendar = Calendar.getInstance();
         long itime = calendar.getTimeInMillis();
         String stime = String.valueOf(itime);
@@ -674,7 +674,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                isInchpassPass = false;
+                isChangingPass = false;
                 Log.d(TAG, "onFailure: " + e.toString());
                 Message msg = Message.obtain();
                 msg.what = CHPASS_FAIL;
@@ -686,7 +686,7 @@ public class ConfigFragment extends Fragment implements ReloadNotify, Notify {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                isInchpassPass = false;
+                isChangingPass = false;
                 String res = response.body().string();
                 String othermsg = "";
                 Message msg = Message.obtain();
