@@ -473,13 +473,13 @@ public class MovieFavoriteListFragment extends BaseEmptyFragment implements
                 movieFavoriteList.clear();
             if (pageRows != null) {
                 // skip movies that are already in the list
-                Map<Integer,MovieFavorite> temp=new HashMap<Integer,MovieFavorite>();
+                Map<Integer,MovieFavorite> map=new HashMap<Integer,MovieFavorite>();
                 for(MovieFavorite m:movieFavoriteList){
-                    temp.put(m.getMovieId(),m);
+                    map.put(m.getMovieId(),m);
                 }
 
                 for(MovieFavorite m:pageRows){
-                    if(temp.get(m.getMovieId())==null){
+                    if(map.get(m.getMovieId())==null){
                         movieFavoriteList.add(m);
                     }
                 }
