@@ -306,9 +306,9 @@ public class MovieDownloadActivity extends BaseActivity {
 
 				BaseReturn result = null;
 				StringBuffer urlSB = new StringBuffer();
-				// There are two request shapes. Otherwise the XML is POSTed to the download URL
-				// with sn in the query. On an Android server it is a GET to the guide URL with
-				// movie_id, with no sn and "?" appended unconditionally.
+				// There are two request shapes. For a server that is not Android the XML is POSTed to
+				// the download URL with sn in the query. On an Android server it is a GET to the
+				// guide URL with movie_id, with no sn and "?" appended unconditionally.
 				if(!MyApplication.isAndroidServer){
 					if(connectServer()){
 						urlSB = new StringBuffer(MyApplication.getInstance().guide.getMovieDownloadUrl());
