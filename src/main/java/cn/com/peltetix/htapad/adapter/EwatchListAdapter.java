@@ -23,8 +23,8 @@ public class EwatchListAdapter extends BaseItemAdapter<Ewatch> {
         super(context, R.layout.item_ewatch, data);
     }
 
-    public void setOnClickListener(View.OnClickListener l) {
-        listener = l;
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -67,16 +67,16 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
             v = vi.inflate(id, null);
         }
 
-        final NASFileListItem o = NASFileListItems.get(position);// 得到当前显示块
+        final NASFileListItem item = NASFileListItems.get(position);// 得到当前显示块
         // A null entry returns the view without binding anything to it.
-        if (o != null) {
-            TextView t1 = (TextView) v.findViewById(R.id.tvname);
-            TextView t2 = (TextView) v.findViewById(R.id.tv_item);
-            TextView t3 = (TextView) v.findViewById(R.id.TextViewDate);
+        if (item != null) {
+            TextView tvName = (TextView) v.findViewById(R.id.tvname);
+            TextView tvData = (TextView) v.findViewById(R.id.tv_item);
+            TextView tvDate = (TextView) v.findViewById(R.id.TextViewDate);
             CheckBox cbx = (CheckBox)v.findViewById(R.id.chk_nasfile);
             final ImageView img_lock = (ImageView)v.findViewById(R.id.img_lock);
-            final ImageView img_shocbx = (ImageView)v.findViewById(R.id.img_showcbx);
-            img_shocbx.setOnClickListener(new View.OnClickListener() {
+            final ImageView img_showcbx = (ImageView)v.findViewById(R.id.img_showcbx);
+            img_showcbx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
@@ -110,16 +110,16 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
                     ((NAS_FILE_SELECTED)context).onFileSelected();
                 }
             });
-            ImageView imageCity = (ImageView) v.findViewById(R.id.fd_Icon1);
+            ImageView icon = (ImageView) v.findViewById(R.id.fd_Icon1);
             // getImage() must name an existing drawable. An unknown name resolves to 0, and
             // getDrawable then throws Resources.NotFoundException.
-            String uri = "drawable/" + o.getImage();
+            String uri = "drawable/" + item.getImage();
             int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());
             Drawable image =  context.getResources().getDrawable(imageResource);
             // A recycled view may still wait for the previous row's thumbnail; it is cancelled
             // first (clearing it empties the view), so it cannot land on this row later.
-            Glide.clear(imageCity);
-            imageCity.setImageDrawable(image);
+            Glide.clear(icon);
+            icon.setImageDrawable(image);
             // The drawable set above stays as the icon unless a thumbnail URL is present, in which
             // case Glide loads over it. SOURCE keeps the downloaded original in the disk cache.
             if(!TextUtils.isEmpty(NASFileListItems.get(position).getNasFileItem().getThumbImgUrl())) {
@@ -128,18 +128,18 @@ public class NASFileArrayAdapter extends ArrayAdapter<NASFileListItem> {
                 Glide.with(context)
                         .load(url)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .into(imageCity);
+                        .into(icon);
             }
 
             // Each text view is optional, so a layout without one of these ids still binds.
-            if (t1 != null) {
-                t1.setText(o.getName());
+            if (tvName != null) {
+                tvName.setText(item.getName());
             }
-            if (t2 != null) {
-                t2.setText(o.getData());
+            if (tvData != null) {
+                tvData.setText(item.getData());
             }
-            if (t3 != null) {
-                t3.setText(o.getDate());
+            if (tvDate != null) {
+                tvDate.setText(item.getDate());
             }
         }
         return v;

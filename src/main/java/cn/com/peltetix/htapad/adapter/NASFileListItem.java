@@ -21,13 +21,13 @@ public class NASFileListItem implements Comparable<NASFileListItem> {
         this.nasFileItem = nasFileItem;
     }
 
-    public NASFileListItem(String n, String d, String dt, String p, String img, NASFileItem nasFileItem) {
+    public NASFileListItem(String name, String data, String date, String path, String image, NASFileItem nasFileItem) {
 
-        name = n;
-        data = d;
-        date = dt;
-        path = p;
-        image = img;
+        this.name = name;
+        this.data = data;
+        this.date = date;
+        this.path = path;
+        this.image = image;
         this.nasFileItem = nasFileItem;
     }
 
