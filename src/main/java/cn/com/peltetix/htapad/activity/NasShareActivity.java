@@ -114,8 +114,8 @@ public class NasShareActivity extends AppCompatActivity {
             case R.id.img_share_link:
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 // 将文本内容放到系统剪贴板里。
-                ClipData mClipData = ClipData.newPlainText("Label",msgText);
-                cm.setPrimaryClip(mClipData);
+                ClipData clipData = ClipData.newPlainText("Label",msgText);
+                cm.setPrimaryClip(clipData);
                 Toast.makeText(this,"复制成功",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.img_share_weixin:
