@@ -112,7 +112,7 @@ public class AMPRemotePageFragment extends BaseEmptyFragment {
      * Only these buttons can be renamed. Their labels are loaded from preferences, and the rename
      * menu item is shown only for them.
      */
-    private final int[] canModeNameids = new int[]{
+    private final int[] renamableKeyIds = new int[]{
             R.id.btn_funcpause,
             R.id.btn_funcvolUP,
             R.id.btn_funcvoldown,
@@ -161,7 +161,7 @@ public class AMPRemotePageFragment extends BaseEmptyFragment {
      */
     private void reloadButtonName(View view){
         SharedPreferences sp = MyApplication.getInstance().mPref;
-        for (int bid:canModeNameids){
+        for (int bid:renamableKeyIds){
             Button btn = view.findViewById(bid);
             if (btn!=null){
                 String name = sp.getString("remoteKey"+btn.getTag(),"");
@@ -288,7 +288,7 @@ public class AMPRemotePageFragment extends BaseEmptyFragment {
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
         popupMenu.inflate(R.menu.remotekey_menu);
         Menu menu = popupMenu.getMenu();
-        for (int id:canModeNameids){
+        for (int id:renamableKeyIds){
             if (id == v.getId()){
                 menu.getItem(0).setVisible(true);
                 break;

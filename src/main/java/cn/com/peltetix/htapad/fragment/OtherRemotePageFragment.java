@@ -105,7 +105,7 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
      * Function buttons whose labels can be renamed and restored from preferences. Only these show
      * the first popup menu item.
      */
-    private final int[] canModeNameids = {R.id.btn_funcpause, R.id.btn_funcvolUP, R.id.btn_funcvoldown,
+    private final int[] renamableKeyIds = {R.id.btn_funcpause, R.id.btn_funcvolUP, R.id.btn_funcvoldown,
             R.id.btn_funcmute, R.id.btn_funcfastff,};
 
     private ReControl2Fragment subFragment;
@@ -135,8 +135,8 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
      */
     private void reloadButtonName(View view){
         SharedPreferences pref = MyApplication.getInstance().mPref;
-        for(int modeNameid : canModeNameids){
-            Button button = view.findViewById(modeNameid);
+        for(int renamableKeyId : renamableKeyIds){
+            Button button = view.findViewById(renamableKeyId);
             if(button!=null){
                 String name = pref.getString("remoteKey"+button.getTag(),"");
                 if(!TextUtils.isEmpty(name)&&!name.equalsIgnoreCase("null")){
@@ -267,8 +267,8 @@ public class OtherRemotePageFragment extends BaseEmptyFragment {
         PopupMenu popupMenu = new PopupMenu(getActivity(),v);
         popupMenu.inflate(R.menu.remotekey_menu);
         Menu menu  = popupMenu.getMenu();
-        for(int modeNameid : canModeNameids){
-            if(modeNameid == v.getId()){
+        for(int renamableKeyId : renamableKeyIds){
+            if(renamableKeyId == v.getId()){
                 // Assumes the rename entry is item 0 of remotekey_menu.
                 menu.getItem(0).setVisible(true);
                 break;

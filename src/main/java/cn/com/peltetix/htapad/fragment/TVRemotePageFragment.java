@@ -109,7 +109,7 @@ public class TVRemotePageFragment extends BaseEmptyFragment {
      * These are the keys whose label can be renamed. Their saved names are read under "remoteKey"
      * plus the button tag.
      */
-    private final int[] canModeNameids = new int[]{
+    private final int[] renamableKeyIds = new int[]{
             R.id.btn_funcpause,
             R.id.btn_funcvolUP,
             R.id.btn_funcvoldown,
@@ -165,7 +165,7 @@ public class TVRemotePageFragment extends BaseEmptyFragment {
 
     private void reloadButtonName(View view) {
         SharedPreferences pref = MyApplication.getInstance().mPref;
-        for (int id : canModeNameids) {
+        for (int id : renamableKeyIds) {
             Button button = (Button) view.findViewById(id);
             if (button != null) {
                 // Tag "5" reads the key "remoteKey5". An empty value or the literal text "null"
@@ -244,7 +244,7 @@ public class TVRemotePageFragment extends BaseEmptyFragment {
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setTitle("重命名");
         // The button is cast to Button here. The rename item is shown only for ids in
-        // canModeNameids, and those are bound as Buttons.
+        // renamableKeyIds, and those are bound as Buttons.
         builder.setMessage(((Button) button).getText().toString());
 
         builder.setPositiveButton("确定",
@@ -285,7 +285,7 @@ public class TVRemotePageFragment extends BaseEmptyFragment {
         popupMenu.inflate(R.menu.remotekey_menu);
         Menu menu = popupMenu.getMenu();
         // Renaming is offered only for the keys whose label can be changed
-        for (int id : canModeNameids) {
+        for (int id : renamableKeyIds) {
             if (id == v.getId()) {
                 menu.getItem(0).setVisible(true);
                 break;

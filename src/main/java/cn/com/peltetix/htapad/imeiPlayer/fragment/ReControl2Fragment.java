@@ -97,7 +97,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
     private OkHttpClient okHttpClient; //全局的client
     private Vibrator vibrator;  //振动
 
-    private int[] canModeNameids = new int[]{R.id.btn_func_l21, R.id.btn_func_l22, R.id.btn_func_l23, R.id.btn_func_l24, R.id.btn_func_l31, R.id.btn_func_l32, R.id.btn_func_l33, R.id.btn_func_l34,
+    private int[] renamableKeyIds = new int[]{R.id.btn_func_l21, R.id.btn_func_l22, R.id.btn_func_l23, R.id.btn_func_l24, R.id.btn_func_l31, R.id.btn_func_l32, R.id.btn_func_l33, R.id.btn_func_l34,
             R.id.btn_func_l41, R.id.btn_func_l42, R.id.btn_func_l43, R.id.btn_func_l44};
 
     private Toast mToast;
@@ -522,7 +522,7 @@ public class ReControl2Fragment extends BaseEmptyFragment implements ReloadNotif
         String buttonName = "";
         SharedPreferences mSharedPreferences = MyApplication.getInstance().mPref; //读取 本地存储的按钮名称
 
-        for (int id : canModeNameids
+        for (int id : renamableKeyIds
                 ) {
             Button button = (Button) view.findViewById(id);
             // Not every layout has all twelve buttons, so missing ones are skipped.
