@@ -128,7 +128,7 @@ public class Guide {
 
 	protected String ewatchListUrl;
 
-	/** The player (ewatch) requests name by default; null when the guide names none. */
+	/** The id of the player (ewatch) whose status is asked for by default; null when the guide names none. */
 	protected Integer defaultEwatchStatusId;
 
 	protected String ewatchStatusUrl;
